@@ -1,0 +1,8 @@
+package br.com.mv.checkin.activities.components;
+
+/**
+ * Generic Item to the ListView
+ */
+public interface ItemListView {
+
+}

@@ -1,0 +1,64 @@
+package br.com.mv.checkin.model;
+
+import android.content.SharedPreferences;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HospitalData  implements IData {
+
+    public static final String KEY = "HospitalData";
+
+    public String name;
+    public String imageURL;
+    public String address;
+    public String[] specialties;
+
+    public static HospitalData getHospitalDefault() {
+        HospitalData currentHospital = new HospitalData();
+        currentHospital.name = "Hopsital Esperança";
+        currentHospital.imageURL = "http://images.example/uploads/capa.jpg";
+        currentHospital.address = "Avenida Central, 100, Centro, Cidade - UF";
+        String []vector = {"Cardiologia", "Clínica Geral", "Neurologia", "Ortopedia"};
+        currentHospital.specialties = vector;
+
+        return currentHospital;
+    }
+
+
+    @Override
+    public void loadData(JSONObject json) {
+
+    }
+
+    @Override
+    public void save(SharedPreferences.Editor editor) {
+        editor.putString("firstName", this.name);
+        editor.putString("imageURL", this.imageURL);
+        editor.putString("address", this.address);
+        editor.putString("specialties", Arrays.toString(this.specialties));
+        editor.commit();
+    }
+
+    @Override
+    public JSONObject getJSON() {
+        JSONObject jsonObject = new JSONObject();
+        return jsonObject;
+    }
+
+    public static HospitalData getSaved(SharedPreferences preferences) {
+        HospitalData currentHospitalData = new HospitalData();
+        currentHospitalData.name = preferences.getString("firstName", "");
+        currentHospitalData.imageURL = preferences.getString("imageURL", "");
+        currentHospitalData.address = preferences.getString("address", "");
+        currentHospitalData.specialties = preferences.getString("specialties", "").split(",");
+        return currentHospitalData;
+    }
+
+    @Override
+    public JSONArray getStaticJSONArray() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package br.com.mv.checkin.model;
+
+public class QuestionOption {
+	String title;
+	String value;
+	String id;
+}

@@ -1,0 +1,5 @@
+package br.com.mv.checkin.observer;
+
+public interface IObserverEvent {
+    void dispatchApplicationEvent(String event);
+}

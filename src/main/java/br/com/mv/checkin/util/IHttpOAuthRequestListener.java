@@ -1,0 +1,7 @@
+package br.com.mv.checkin.util;
+
+public interface IHttpOAuthRequestListener {
+    void accessOAuthAuthorized(String accessToken);
+
+    void loginUnsuccess();
+}

@@ -1,0 +1,5 @@
+package br.com.mv.checkin.util;
+
+public interface IUploadImageTaskListener {
+    void uploadTaskFinish(String result, String personHealthPlanId);
+}
