@@ -422,7 +422,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 				final Context context = this;
 
 				ScheduleController.getInstance().getUserFromAgendaPrivado(
-						context, EVENT_LOAD_USER_FROM_AGENDA_PRIVADO, userLogin, this);
+						this, EVENT_LOAD_USER_FROM_AGENDA_PRIVADO, userLogin, context);
 
 			} catch (JSONException  e) {
 				e.printStackTrace();

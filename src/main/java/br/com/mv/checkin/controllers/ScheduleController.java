@@ -176,9 +176,9 @@ public class ScheduleController extends AbstractController {
     obj.addProperty("firstName", userData.firstName);
     obj.addProperty("phoneMobile", userData.phoneMobile);
     obj.addProperty("email", userData.email);
-    obj.addProperty("login", userData.login);
+    obj.addProperty("login", userData.email);
 
-    String jsonString = buildCredentialJson(userData.login);
+    String jsonString = buildCredentialJson(userData.email);
 
     RequestBody body = RequestBody.create(JSON, new Gson().toJson(jsonString));
     Request request = new Request.Builder()

@@ -297,9 +297,9 @@ public class LocalListActivity extends GeneralListScreenActivity {
 			infoListUnit.setVisibility(View.INVISIBLE);
 		}
 
-		// The raw cast is needed because List<ItemListView> cannot be cast straight to
-		// List<CompleteItemListView>; gerarLista adds only CompleteItemListView items.
-		lv.setAdapter(new AdapterCompleteListView(LocalListActivity.this, (List<CompleteItemListView>)(List)items));
+		// AdapterCompleteListView takes the List<ItemListView> as is; gerarLista adds only
+		// CompleteItemListView items, which its rows need.
+		lv.setAdapter(new AdapterCompleteListView(LocalListActivity.this, items));
 		lv.setMenuCreator(getLocalMenuCreator());
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -65,7 +65,7 @@ public class NotificationActivity  extends GeneralListScreenActivity {
 	 */
 	private void setAdapter(){
 
-		lv.setAdapter(new AdapterCompleteListView(this, (List<CompleteItemListView>)(List)items, true));
+		lv.setAdapter(new AdapterCompleteListView(this, items, true));
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

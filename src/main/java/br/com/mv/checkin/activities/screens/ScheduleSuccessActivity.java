@@ -112,12 +112,12 @@ public class ScheduleSuccessActivity extends GeneralMaintenanceScreenActivity {
 
         // The doctor name shown comes from the appointment. The doctor extra only decides whether
         // those fields stay visible.
-        setFields(pair(D_MAIN_MSG,mainMessage),pair(D_DOCTOR_NAME,appointment.nomePrestadorRecurso),
+        setFields(new Pair[]{pair(D_MAIN_MSG,mainMessage),pair(D_DOCTOR_NAME,appointment.nomePrestadorRecurso),
                 pair(D_UNIT_NAME,unit.getNome()),pair(D_SPECIALTY,appointment.especialidadeExame),
-                pair(D_DATE,appointmentDate), pair(D_ADVICE,advice), pair(D_PATIENT_NAME,patient));
+                pair(D_DATE,appointmentDate), pair(D_ADVICE,advice), pair(D_PATIENT_NAME,patient)});
 
         if(doctor==null){
-            hideViews(view(D_DOCTOR_NAME),view(D_DOCTOR_LABEL));
+            hideViews(new View[]{view(D_DOCTOR_NAME),view(D_DOCTOR_LABEL)});
         }
 
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import br.com.mv.checkin.MapsActivity;
+import br.com.mv.checkin.MapActivity;
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.activities.MenuActivity;
 import br.com.mv.checkin.activities.components.CompleteItemListView;
@@ -141,7 +141,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
                     case 1:
                         // A zero latitude or longitude is treated as no location.
                         if (item.getLa() != 0.0 && item.getLo() != 0.0) {
-                            Intent intent = new Intent(ScheduledEventsUnitOptionActivity.this, MapsActivity.class);
+                            Intent intent = new Intent(ScheduledEventsUnitOptionActivity.this, MapActivity.class);
                             intent.putExtra("item", item);
                             startActivity(intent);
                         } else {

@@ -151,7 +151,7 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 		// Searches always ask for page 0. Scroll events are handled by loadNextPage, so here they
 		// only show the not-found message, as does a missing controller or method name.
 		if (controller != null && controllerMethod != null && !event.equals(EVENT_SCROLL)) {
-			Reflector<IController> ref = new Reflector<>(controller.getClass(), controller);
+			Reflector<IController> ref = new Reflector<>((Class<IController>) controller.getClass(), controller);
 			ref.invokeMethod(methodName, paramsClasses, new Object[] { this, event, criteria, 0 });
 
 		} else {
@@ -164,7 +164,7 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 	 */
 	void loadNextPage(Integer page) {
 		if (controller != null && controllerMethod != null) {
-			Reflector<IController> ref = new Reflector<>(controller.getClass(), controller);
+			Reflector<IController> ref = new Reflector<>((Class<IController>) controller.getClass(), controller);
 			ref.invokeMethod(controllerMethod, paramsClasses, new Object[] { this, EVENT_SCROLL, "", page });
 		}
 	}
