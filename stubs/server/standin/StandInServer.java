@@ -73,7 +73,8 @@ public class StandInServer {
         if (started) {
             return;
         }
-        synchronized (System.getProperties()) {
+        // A string constant is one object in the whole JVM, whichever class loader asks.
+        synchronized ("standin.started") {
             if (System.getProperties().get("standin.started") == null) {
                 listen();
                 System.getProperties().put("standin.started", "true");
@@ -171,6 +172,7 @@ public class StandInServer {
                 CheckinApi.sendPin(user);
             }
         }
+        CheckinApi.init();
         SchedulingApi.init();
     }
 
@@ -340,7 +342,8 @@ public class StandInServer {
     /** A Spring-style error: status, error and the message the app shows. */
     static Res error(int status, String message, Req r) {
         String reason = status == 400 ? "Bad Request" : status == 401 ? "Unauthorized" : status == 404 ? "Not Found"
-                : status == 409 ? "Conflict" : status == 417 ? "Expectation Failed" : "Internal Server Error";
+                : status == 405 ? "Method Not Allowed" : status == 409 ? "Conflict" : status == 417 ? "Expectation Failed"
+                : "Internal Server Error";
         return json(status, obj("status", status, "error", reason, "message", message, "path", r.path));
     }
 

@@ -2,10 +2,14 @@
 package com.marcohc.robotocalendar;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -152,8 +156,7 @@ public class RobotoCalendarView extends LinearLayout {
         for (int i = 0; i < 7; i++) {
             TextView name = cell(context);
             name.setText(names[(firstDayOfWeek - 1 + i) % 7 + 1]);
-            name.setSingleLine(true);
-            name.setEllipsize(TextUtils.TruncateAt.END);
+            name.setMaxLines(1);
             weekDays.addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         addView(weekDays);
@@ -208,12 +211,41 @@ public class RobotoCalendarView extends LinearLayout {
         if (cell == null || mode == null) {
             return;
         }
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(mode == 1 ? MARK_COLOR_1 : MARK_COLOR_2);
-        cell.setBackground(circle);
+        cell.setBackground(new CircleDrawable(mode == 1 ? MARK_COLOR_1 : MARK_COLOR_2));
         cell.setTextColor(Color.WHITE);
         cell.setActivated(true);
+    }
+
+    /** A filled circle centred in the cell. */
+    private static class CircleDrawable extends Drawable {
+
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        CircleDrawable(int color) {
+            paint.setColor(color);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect bounds = getBounds();
+            canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(),
+                    Math.min(bounds.width(), bounds.height()) / 2f, paint);
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
     }
 
     private static TextView cell(Context context) {

@@ -125,7 +125,9 @@ public class LineChart extends View {
         if (data.getXVals() != null) {
             for (int i = 0; i < data.getXVals().size(); i++) {
                 String label = data.getXVals().get(i);
-                float x = xPosition(i, xCount, left, right) - textPaint.measureText(label) / 2;
+                float labelWidth = textPaint.measureText(label);
+                float x = xPosition(i, xCount, left, right) - labelWidth / 2;
+                x = Math.max(getPaddingLeft(), Math.min(x, getWidth() - getPaddingRight() - labelWidth));
                 canvas.drawText(label, x, bottom + 1.5f * textHeight, textPaint);
             }
         }
