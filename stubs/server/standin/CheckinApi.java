@@ -182,14 +182,13 @@ class CheckinApi {
     }
 
     /** Makes a new PIN for an account waiting for activation and "sends" it by SMS (printed). */
-    @SuppressWarnings("unchecked")
     static void sendPin(JsonObject u) {
         String pin;
         do {
             pin = String.format("%04d", RANDOM.nextInt(10000));
         } while (find(a("users"), "pin", pin) != null);
         u.addProperty("pin", pin);
-        ((Map<String, String>) System.getProperties().get("standin.pins")).put(str(u, "email").toLowerCase(Locale.ROOT), pin);
+        System.setProperty("standin.pin." + str(u, "email").toLowerCase(Locale.ROOT), pin);
         System.out.println("SMS to +55" + str(u, "phoneMobile") + ": Globalhealth: Seu código de ativação da conta no aplicativo é "
                 + pin);
     }

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Security;
 import java.text.Normalizer;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -41,7 +42,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -75,9 +75,9 @@ public class StandInServer {
         }
         // A string constant is one object in the whole JVM, whichever class loader asks.
         synchronized ("standin.started") {
-            if (System.getProperties().get("standin.started") == null) {
+            if (System.getProperty("standin.started") == null) {
                 listen();
-                System.getProperties().put("standin.started", "true");
+                System.setProperty("standin.started", "true");
             }
         }
         started = true;
@@ -90,11 +90,16 @@ public class StandInServer {
         new CountDownLatch(1).await();
     }
 
-    /** The last PIN made for a login (sent by "SMS"), or null. */
-    @SuppressWarnings("unchecked")
+    /** The last PIN made for a login (sent by "SMS"), or null. Kept in a system property, which every class loader sees. */
     public static String lastPin(String login) {
-        Map<String, String> pins = (Map<String, String>) System.getProperties().get("standin.pins");
-        return pins == null || login == null ? null : pins.get(login.toLowerCase(Locale.ROOT));
+        return login == null ? null : System.getProperty("standin.pin." + login.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** The login that an access token was issued to ("" for the application's token), or null if none was. */
+    public static String issuedTo(String token) {
+        synchronized (LOCK) {
+            return tokens.get(token);
+        }
     }
 
     // ------------------------------------------------------------------ listeners
@@ -142,15 +147,23 @@ public class StandInServer {
     }
 
     private static SSLContext sslContext() throws Exception {
+        // The JDK's TLS makes X25519 keys through the first provider; a test sandbox may later put Conscrypt first,
+        // whose keys it can't use, so it is kept to the NIST curves (which work either way).
+        if (System.getProperty("jdk.tls.namedGroups") == null) {
+            System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1,secp521r1");
+        }
         char[] password = System.getProperty("standin.keystorePassword", "changeit").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        KeyStore keyStore = Security.getProvider("SUN") != null ? KeyStore.getInstance("PKCS12", "SUN") : KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(file("standin.keystore", "stubs/server-keystore.p12"))) {
             keyStore.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
+        // The first TLS provider: where a test sandbox has put Conscrypt first, the JDK's own TLS no longer starts.
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        // Sets up the provider's TLS tables now, before a test sandbox may put another provider first.
+        context.createSSLEngine();
         return context;
     }
 
@@ -166,7 +179,6 @@ public class StandInServer {
                 StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
-        System.getProperties().put("standin.pins", new ConcurrentHashMap<String, String>());
         for (JsonObject user : list(a("users"))) {
             if (!bool(user, "activated")) {
                 CheckinApi.sendPin(user);
@@ -320,7 +332,8 @@ public class StandInServer {
         }
         if (p.startsWith("/rest/")) {
             String route = p.substring("/rest".length());
-            if (route.equals("/usuario/pub/obterCredencial") || r.authorized()) {
+            // The agenda's /usuario/pub/ routes are public: the app calls obterCredencial with no token at all.
+            if ((route.startsWith("/usuario/pub/") && r.header("Authorization") == null) || r.authorized()) {
                 return SchedulingApi.route(r, route);
             }
             return unauthorized(r);
