@@ -116,7 +116,7 @@ class SchedulingApi {
 
     static JsonObject unitJson(JsonObject u) {
         return obj("id", num(u, "id", 0), "nome", str(u, "nome"), "endereco", str(u, "endereco"), "idExterno", num(u, "idExterno", 0),
-                "cliente", clientJson(client(str(u, "clientId"))));
+                "ativo", str(u, "ativo") == null ? "S" : str(u, "ativo"), "cliente", clientJson(client(str(u, "clientId"))));
     }
 
     static JsonObject itemJson(JsonObject i) {

@@ -103,7 +103,7 @@ public class ConsultationScheduleData implements IData {
             try {
                 JSONObject currentObject = new JSONObject();
                 currentObject.put("id", "" + i);
-                currentObject.put("firstName", list[i]);
+                currentObject.put("name", list[i]);
                 result.put(currentObject);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -80,7 +80,7 @@ public class ExamScheduleData implements IData {
             try {
                 JSONObject currentObject = new JSONObject();
                 currentObject.put("id", "" + i);
-                currentObject.put("firstName", vector[i]);
+                currentObject.put("name", vector[i]);
                 list.put(currentObject);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -171,6 +171,7 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
         examImage = (ImageView) getView().findViewById(R.id.menu_exam_btn);
         attendanceImage = (ImageView) getView().findViewById(R.id.menu_attendance_btn);
 		cameraButton = (ImageView) getView().findViewById(R.id.icon_camera);
+		cameraButton.setOnClickListener(v -> { captureImageInitialization(); dialog.show(); });
 
         ImageView[] buttons = { checkinImage, findImage, scheduleImage, examImage, attendanceImage };
         // Only the five menu icons are tinted; the camera icon keeps its own colour.

@@ -1030,6 +1030,8 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
                 Log.i("SCHEDULE_RESPONSE", responseBody);
 
+                // On OkHttp's thread: the dialog and the next screen are touched on the UI thread.
+                runOnUiThread(() -> {
                 hideLoading();
 
                 if (errorMessage.isEmpty()) {
@@ -1037,6 +1039,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
                 } else {
                     showErrorMessage(errorMessage);
                 }
+                });
 
             }
         });

@@ -79,7 +79,7 @@ public class DetailExamActivity extends AppCompatActivity
                 ValuesExam value = examSummary.values.get(i);
                 // Values may use a comma as the decimal separator, so "5,4" becomes 5.4f. A value
                 // that is still not numeric makes Float.valueOf throw NumberFormatException.
-                entries.add(new Entry(Float.valueOf(value.value.replace(",", ".")), i));
+                entries.add(new Entry(Float.valueOf(value.value.replace(",", ".")), examSummary.values.size() - 1 - i));
 
                 // The first label appended (the last value) gets leading dots and spaces, and the
                 // last one appended (the first value) gets trailing ones. With three values the
@@ -187,7 +187,7 @@ public class DetailExamActivity extends AppCompatActivity
                 for (int i = examSummary.values.size() - 1; i >= 0; i--)
                 {
                     ValuesExam value = examSummary.values.get(i);
-                    entries.add(new Entry(Float.valueOf(value.value.replace(",", ".")), i));
+                    entries.add(new Entry(Float.valueOf(value.value.replace(",", ".")), examSummary.values.size() - 1 - i));
 
                     if ((i+1) == examSummary.values.size())
                     {

@@ -174,7 +174,7 @@ public class EventCalendarActivity extends GeneralScreenActivity implements Robo
 
         this.InsurancePlanId = 0;
 
-        InsurancePlan insurancePlan = null;
+        InsurancePlan insurancePlan = this.scheduleManager1.getCurrentPlan();
 
         if (insurancePlan != null) {
             this.InsurancePlanId = insurancePlan.getId();

@@ -91,6 +91,7 @@ public class EventListActivity extends GeneralListScreenActivity {
         currentDateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                showCalendarView();
             }
 
         });
@@ -133,7 +134,7 @@ public class EventListActivity extends GeneralListScreenActivity {
         }
 
         int insurancePlanId = 0;
-        InsurancePlan insurancePlan = null;
+        InsurancePlan insurancePlan = this.scheduleManager.getCurrentPlan();
         if (insurancePlan != null) {
             insurancePlanId = insurancePlan.getId();
         }
@@ -170,8 +171,11 @@ public class EventListActivity extends GeneralListScreenActivity {
                     String jsonBody = response.body().string();
                     scheduleManager.storeScheduleTimeOptions(jsonBody);
 
+                    // On OkHttp's thread: the list and the dialog are touched on the UI thread.
+                    runOnUiThread(() -> {
                     mountScheduleObjects();
                     hideLoading();
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

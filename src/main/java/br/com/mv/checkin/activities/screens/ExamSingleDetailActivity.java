@@ -179,7 +179,7 @@ public class ExamSingleDetailActivity extends AppCompatActivity {
         for (int i = examsChart.size() - 1; i >= 0; i--) {
 
             Exam value = examsChart.get(i);
-            entries.add(new Entry(Float.valueOf(value.resultValue.replace(",", ".")), i));
+            entries.add(new Entry(Float.valueOf(value.resultValue.replace(",", ".")), examsChart.size() - 1 - i));
 
 
             if ((i + 1) == examsChart.size())
@@ -247,7 +247,7 @@ public class ExamSingleDetailActivity extends AppCompatActivity {
                 for (int i = exams.size() - 1; i >= 0; i--) {
 
                     Exam value = exams.get(i);
-                    entries.add(new Entry(Float.valueOf(value.resultValue.replace(",", ".")), i));
+                    entries.add(new Entry(Float.valueOf(value.resultValue.replace(",", ".")), exams.size() - 1 - i));
 
 
                     if ((i + 1) == exams.size())

@@ -374,6 +374,8 @@ public class LocalListActivity extends GeneralListScreenActivity {
 				item = (CompleteItemListView) itemView;
 				String nameUnit = item.getTitle();
 				if (nameUnit.toLowerCase().contains(MenuActivity.URGENCY_SERVICE_CLIENT_NAME.toLowerCase())) {
+					selectedIndex = item.getId();
+					selectedName = item.getTitle();
 					urgencyServiceAppointmentManager.setCurrentUrgencyServiceUnit(item.getId());
 					// Closing this screen first keeps it off the back stack once the plan screen
 					// opens.

@@ -486,6 +486,9 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
 
         switch (requestCode) {
 
+            case 1:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) openCameraIntent();
+                break;
             case 123:
 
                 // Request code 123 continues to the camera check when its first permission was

@@ -360,7 +360,8 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
     }
 
     /**
-     * The response is only stored. A failed call leaves the stored insurance list as it was.
+     * The response is only stored, then the loading shown by loadHealthPlanByScheduleItem is
+     * hidden. A failed call leaves the stored insurance list as it was.
      */
     private okhttp3.Callback loadHealthPlanByScheduleItemCallback(){
         return new okhttp3.Callback() {
@@ -377,6 +378,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(() -> hideLoading());
             }
         };
     }
@@ -503,8 +505,8 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     e.printStackTrace();
                 } finally {
                     // Re-enables the rows even when parsing fails, so the screen is never left
-                    // locked.
-                    enableViews(true);
+                    // locked. This runs on OkHttp's thread, so the views are touched on the UI thread.
+                    runOnUiThread(() -> enableViews(true));
                 }
 
             }
@@ -569,9 +571,12 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
         it.putExtra("SelectOptionConfig",selectOptionConfig);
 
         listener = (IControllerListener) ctx;
+        // Called from OkHttp callbacks too: the dialog and the picker are touched on the UI thread.
+        runOnUiThread(() -> {
         listener.hideLoading();
 
         startActivityForResult(it, reqCode);
+        });
     }
 
     @Override

@@ -360,6 +360,8 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Hides the loading shown by loadHealthPlanByScheduleItem.
+                runOnUiThread(() -> hideLoading());
             }
         };
     }
@@ -476,14 +478,17 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
 
     /**
      * ctx must implement IControllerListener or the cast throws. Loading is hidden before the
-     * picker opens, and the picker answers to onActivityResult with reqCode.
+     * picker opens, and the picker answers to onActivityResult with reqCode. Both run on the UI
+     * thread, since OkHttp callbacks call this too.
      */
     private void parseAndLoadResponseData(Context ctx, String data, SelectOptionConfig selectOptionConfig, int reqCode) {
         Intent intent = new Intent(ctx, SelectOptionActivity.class);
         intent.putExtra("DATA_VARIABLE", data);
         intent.putExtra(SelectOptionConfig.class.getSimpleName(), selectOptionConfig);
+        runOnUiThread(() -> {
         ((IControllerListener) ctx).hideLoading();
         startActivityForResult(intent, reqCode);
+        });
     }
 
     @Override

@@ -308,8 +308,8 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 
 	/**
 	 * activeItemKey[0] is the JSON field and activeItemKey[1] the string that means active. A
-	 * missing or null field counts as active. When the field is present, the inactive-message
-	 * field must also be present, or the exception reaches the parsing loop.
+	 * missing or null field counts as active. A missing inactive-message field, or none configured,
+	 * gives an empty message.
 	 */
 	void setupInactiveItem(SimpleItemListView item, JSONObject obj) throws JSONException {
 		boolean active;
@@ -319,7 +319,7 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 			String activeProp = obj.getString(config.getActiveItemKey()[0]);
 			String positiveVal = config.getActiveItemKey()[1];
 			active = activeProp.equals(positiveVal);
-			item.setInactiveMessage(obj.getString(config.getInactiveMessageProp()));
+			item.setInactiveMessage(obj.optString(config.getInactiveMessageProp()));
 			item.setActive(active);
 		}
 	}

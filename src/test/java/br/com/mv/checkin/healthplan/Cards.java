@@ -1,0 +1,155 @@
+package br.com.mv.checkin.healthplan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import br.com.mv.checkin.R;
+import br.com.mv.checkin.Session;
+import br.com.mv.checkin.activities.MenuActivity;
+import br.com.mv.checkin.activities.screens.ListPersonHealthPlanActivity;
+import br.com.mv.checkin.start.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the card screens as a person would, reads their lists, and reads or makes the demo user's cards on the server. */
+class Cards {
+
+    private static final String API = "https://checkin-api.example/checkin/api/person_health_plans/";
+    private static long made = System.currentTimeMillis() % 100000;
+
+    /** Opens "my cards" from the menu's health-plan entry (the demo user logged in before). */
+    static ActivityController<ListPersonHealthPlanActivity> openMyCards() {
+        MenuActivity menu = Host.start(MenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_health_plan, 0);
+        return next(menu, ListPersonHealthPlanActivity.class);
+    }
+
+    /** Creates and resumes the activity that the app started from this one, keeping its controller. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        ActivityController<T> next = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+        Host.settle();
+        return next;
+    }
+
+    /** The texts that the row at this position shows. */
+    static List<String> row(AdapterView<?> list, int position) {
+        List<String> texts = new ArrayList<>();
+        collect(list.getAdapter().getView(position, null, list), texts);
+        return texts;
+    }
+
+    /** Position of the first row that shows the text, or -1. */
+    static int rowOf(AdapterView<?> list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (row(list, i).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Types the text into an autocomplete field and picks the suggestion that starts with it. */
+    static void pick(AutoCompleteTextView field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        Host.settle();
+        if (!field.isPopupShowing()) {
+            field.showDropDown();
+        }
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (((TextView) field.getAdapter().getView(i, null, null).findViewById(R.id.txt_item_simple)).getText().toString()
+                    .startsWith(text)) {
+                field.setListSelection(i);
+                Host.settle();
+                System.out.println("== pick " + i + " showing " + field.isPopupShowing() + " " + field.getListSelection());
+                field.performCompletion();
+                System.out.println("== picked " + field.getText());
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no suggestion " + text);
+    }
+
+    /** A card number of this length that no other card has. */
+    static String number(int length) {
+        String digits = "9" + (++made) + System.nanoTime();
+        return digits.substring(0, length);
+    }
+
+    /** The demo user's cards as the server holds them. */
+    static JSONArray onServer() throws Exception {
+        return new JSONArray(call("GET", "byLogin/x?login=" + Session.DEMO_LOGIN, null));
+    }
+
+    /** The demo user's card with this number on the server, or null. */
+    static JSONObject onServer(String number) throws Exception {
+        JSONArray cards = onServer();
+        for (int i = 0; i < cards.length(); i++) {
+            if (number.equals(cards.getJSONObject(i).getString("cardNumber"))) {
+                return cards.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Makes a card of the demo user on the server (a dependent's when kinship is given) and gives its number. */
+    static String create(String typeAnsCode, int length, String name, String kinshipKey) throws Exception {
+        JSONObject card = new JSONObject().put("login", Session.DEMO_LOGIN).put("healthPlanTypeAnsCode", typeAnsCode)
+                .put("cardNumber", number(length)).put("healthPlanCardName", name).put("expirationDate", "2031-05-31");
+        if (kinshipKey != null) {
+            card.put("kinshipKey", kinshipKey).put("kinshipName", "Filho(a)").put("birthDate", "2012-03-04").put("gender", "F");
+        }
+        call("POST", kinshipKey == null ? "create" : "createDependent", card.toString());
+        return card.getString("cardNumber");
+    }
+
+    private static String call(String method, String path, String body) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(API + path).openConnection();
+        con.setRequestMethod(method);
+        con.setRequestProperty("Authorization", "bearer " + RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ApplicationData", 0).getString("accessToken", ""));
+        con.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            con.setDoOutput(true);
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (con.getResponseCode() >= 300) {
+            throw new IllegalStateException(method + " " + path + " -> " + con.getResponseCode());
+        }
+        try (Scanner in = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}

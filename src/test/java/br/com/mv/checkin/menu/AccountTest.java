@@ -1,0 +1,181 @@
+package br.com.mv.checkin.menu;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import br.com.mv.checkin.R;
+import br.com.mv.checkin.Session;
+import br.com.mv.checkin.activities.LoginActivity;
+import br.com.mv.checkin.activities.MenuActivity;
+import br.com.mv.checkin.activities.screens.CheckinWithPaginationScreenActivity;
+import br.com.mv.checkin.start.Host;
+import br.com.mv.checkin.start.Launcher;
+import com.google.gson.JsonObject;
+import standin.StandInServer;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Test
+    public void settingsSaveTheTutorialSwitchAndReadItBack() throws Exception {
+        MenuActivity menu = (MenuActivity) Launcher.launch();
+        shadowOf(menu).clickMenuItem(R.id.action_settings);
+        CheckBox tutorial = tutorialSwitch(Host.next(menu));
+        assertFalse(tutorial.isChecked());
+
+        tutorial.performClick();
+
+        assertTrue(menu.getSharedPreferences("ApplicationData", 0).getBoolean("canShowTutorial", false));
+        shadowOf(menu).clickMenuItem(R.id.action_settings);
+        assertTrue(tutorialSwitch(Host.next(menu)).isChecked());
+    }
+
+    private static CheckBox tutorialSwitch(Activity settings) {
+        return ((ListView) settings.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.config_option);
+    }
+
+    @Test
+    public void changePasswordRefusesBadInputAndChangesItForTheLogin() throws Exception {
+        Launcher.launch();
+        String login = Server.freshAccount();
+        Session.login(login, Server.PASSWORD);
+        MenuActivity menu = MenuTest.menu();
+        shadowOf(menu).clickMenuItem(R.id.action_change_password);
+        Activity screen = Host.next(menu);
+
+        List<String> refused = new ArrayList<>();
+        for (String[] attempt : new String[][]{{"", "novaSenha1", "novaSenha1"}, {Server.PASSWORD, "novaSenha1", "novaSenha2"},
+                {Server.PASSWORD, "nova", "nova"}, {"errada", "novaSenha1", "novaSenha1"}}) {
+            changePassword(screen, attempt);
+            refused.add(message());
+        }
+        assertEquals(Arrays.asList(screen.getString(R.string.error_required_all_fields),
+                screen.getString(R.string.error_new_and_confirm_password_incorrect),
+                screen.getString(R.string.password_least_five_characters), "A senha atual não confere."), refused);
+        assertFalse(screen.isFinishing());
+
+        changePassword(screen, Server.PASSWORD, "novaSenha1", "novaSenha1");
+        assertTrue(screen.isFinishing());
+        Session.login(login, "novaSenha1");
+        assertEquals(login, StandInServer.issuedTo(menu.getSharedPreferences("ApplicationData", 0).getString("accessToken", "")));
+    }
+
+    private static void changePassword(Activity screen, String... values) {
+        int[] fields = {R.id.old_password_field, R.id.new_password_field, R.id.confirm_new_password_field};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) screen.findViewById(fields[i])).setText(values[i]);
+        }
+        screen.findViewById(R.id.changepassword_action_button).performClick();
+        Host.settle();
+    }
+
+    /** The message of the dialog shown last. */
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aScreenThatNeedsALoginAsksForItAndGoesOnAfterIt() throws Exception {
+        MenuActivity menu = (MenuActivity) Launcher.launch();
+        String login = Server.freshAccount();
+        Server.openCheckin(login);
+        menu.findViewById(R.id.menu_checkin).performClick();
+        ActivityController<CheckinWithPaginationScreenActivity> gate = Robolectric
+                .buildActivity(CheckinWithPaginationScreenActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.alert_not_logged), message());
+        assertEquals(menu.getString(R.string.alert_register), ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        Intent toLogin = shadowOf(gate.get()).getNextStartedActivity();
+        LoginActivity screen = Host.start(LoginActivity.class, toLogin);
+        ((EditText) screen.findViewById(R.id.login_email_field)).setText(login);
+        ((EditText) screen.findViewById(R.id.login_password_field)).setText(Server.PASSWORD);
+        screen.findViewById(R.id.login_entry_button).performClick();
+        Host.until(screen::isFinishing);
+        gate.pause();
+        shadowOf(gate.get()).receiveResult(toLogin, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        gate.resume();
+        Host.settle();
+
+        assertFalse(gate.get().isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.texts(gate.get()).toString(), Host.texts(gate.get()).contains("Hospital Central"));
+    }
+
+    @Test
+    public void personalDataLoadsLooksUpTheCepAndSavesWithTheNewPhoto() throws Exception {
+        Launcher.launch();
+        String login = Server.freshAccount();
+        Session.login(login, Server.PASSWORD);
+        MenuActivity menu = MenuTest.menu();
+        menu.findViewById(R.id.name_mymenu).performClick();
+        Activity screen = Host.next(menu);
+        assertEquals("Ana Teste", text(screen, R.id.register_name_field));
+        assertEquals(login, text(screen, R.id.email_data_screen));
+
+        ((EditText) screen.findViewById(R.id.address_zip)).setText("01310100");
+        screen.findViewById(R.id.search_cep_button).performClick();
+        Host.settle();
+        assertEquals("Avenida Paulista", text(screen, R.id.address_text));
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        MediaScanner.install();
+        app.grantPermissions(READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.front_card_image).performClick();
+        screen.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
+        app.grantPermissions(CAMERA);
+        screen.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
+        MenuTest.takeAndCropPhoto(screen);
+
+        ((EditText) screen.findViewById(R.id.register_name_field)).setText("Ana");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        assertEquals(screen.getString(R.string.message_fields_errors), message());
+        assertEquals(screen.getString(R.string.message_error_subtitle_fullname), text(screen, R.id.register_name_field_subtitle));
+
+        ((EditText) screen.findViewById(R.id.register_name_field)).setText("Ana Teste Lima");
+        ((EditText) screen.findViewById(R.id.address_number)).setText("1000");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        Host.settle();
+
+        assertEquals(screen.getString(R.string.update_performed), message());
+        JsonObject person = Server.person(login);
+        assertEquals(Arrays.asList("Ana Teste Lima", "Avenida Paulista", "1000", "01310100"),
+                Arrays.asList(person.getAsJsonObject("user").get("firstName").getAsString(), person.get("address").getAsString(),
+                        person.get("addressNumber").getAsString(), person.get("zipCode").getAsString()));
+        assertTrue(person.getAsJsonObject("user").get("picture").getAsString().startsWith("http://images.example/uploads/"));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,53 @@
+package br.com.mv.checkin.schedule;
+
+import android.app.Activity;
+
+import com.marcohc.robotocalendar.RobotoCalendarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import br.com.mv.checkin.R;
+import br.com.mv.checkin.activities.screens.ConfirmConsultationActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimesTest {
+
+    @Test
+    public void freeTimesGoByDayAndByCalendarAndATimeOpensTheReview() throws Exception {
+        Activity list = Steps.freeTimes(Steps.consultation("Cardiologia"));
+        SimpleDateFormat header = new SimpleDateFormat("EEEE, dd 'de' MMMM 'de' yyyy");
+        Calendar day = Calendar.getInstance();
+        String rows = Steps.rows(list).toString();
+        assertFalse(Steps.loading());
+        assertTrue(rows, rows.contains("Hospital Central - Paulista") && rows.contains("Hospital Central - Vila Mariana"));
+
+        list.findViewById(R.id.prev_date_button).performClick();
+        assertEquals(header.format(day.getTime()), Steps.text(list, R.id.current_date_textview));
+        list.findViewById(R.id.next_date_button).performClick();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(header.format(day.getTime()), Steps.text(list, R.id.current_date_textview));
+
+        list.findViewById(R.id.current_date_textview).performClick();
+        Activity calendar = Steps.picker(list);
+        RobotoCalendarView month = calendar.findViewById(R.id.robotoCalendarPicker);
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            month.getRightButtonView().performClick();
+        }
+        assertTrue(month.getDayView(day.get(Calendar.DAY_OF_MONTH)).isActivated());
+        month.getDayView(day.get(Calendar.DAY_OF_MONTH)).performClick();
+        Steps.back(list, calendar);
+        assertEquals(header.format(day.getTime()), Steps.text(list, R.id.current_date_textview));
+
+        assertEquals(ConfirmConsultationActivity.class, Steps.firstTime(list).getClass());
+    }
+}
