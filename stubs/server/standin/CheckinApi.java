@@ -101,6 +101,7 @@ class CheckinApi {
             case "PUT /event/cancel":
                 return cancelCheckin(r);
             case "GET /event/urgency/hasOpenedCheckin":
+                return openedWithCard(r);
             case "GET /event/urgency/allOpenedByLogin":
                 return checkins(r, "SCHEDULED", false);
             case "GET /event/urgency/allExceptOpenedByLogin":
@@ -174,7 +175,7 @@ class CheckinApi {
                 "lastName", name.contains(" ") ? name.substring(name.lastIndexOf(' ') + 1) : "",
                 "email", login.trim(), "password", str(b, "password"), "cpf", digits(str(b, "cpf")),
                 "gender", str(b, "gender").substring(0, 1).toUpperCase(Locale.ROOT), "birthDate", birth,
-                "phoneMobile", digits(str(b, "phoneMobile")), "activated", false, "picture", str(b, "picture"),
+                "phoneMobile", phone(str(b, "phoneMobile")), "activated", false, "picture", str(b, "picture"),
                 "motherName", str(b, "motherName"), "fatherName", str(b, "fatherName"));
         a("users").add(u);
         sendPin(u);
@@ -324,10 +325,11 @@ class CheckinApi {
 
     // ------------------------------------------------------------------ person and address
 
-    /** The person record: its address and documents, with the user inside (birth date in milliseconds). */
+    /** The person record: its address and documents, with the user inside (birth date in milliseconds of its midnight UTC). */
     static JsonObject personJson(JsonObject u) {
         JsonObject user = userJson(u);
-        user.addProperty("birthDate", str(u, "birthDate") == null ? null : String.valueOf(millis(str(u, "birthDate"))));
+        user.addProperty("birthDate", str(u, "birthDate") == null ? null
+                : String.valueOf(LocalDate.parse(str(u, "birthDate")).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()));
         user.addProperty("phoneMobile", "55" + str(u, "phoneMobile"));
         return obj("id", str(u, "id"), "user", user, "cns", str(u, "cns"), "motherName", str(u, "motherName"),
                 "fatherName", str(u, "fatherName"), "address", str(u, "address"), "addressNumber", str(u, "addressNumber"),
@@ -725,6 +727,9 @@ class CheckinApi {
                 "status", str(c, "status"), "statusMessage", statusMessage(str(c, "status")), "locator", str(c, "locator"),
                 "healthPlanName", str(c, "healthPlanName"), "healthPlanTypeName", str(c, "healthPlanTypeName"),
                 "payment", payment, "healthPlanCardName", str(c, "healthPlanCardName"),
+                "healthPlan", str(c, "healthPlanName") != null ? str(c, "healthPlanName") : payment,
+                "address", obj("address", str(unit, "address"), "district", str(unit, "district"),
+                        "cityId", str(find(a("addresses"), "zipCode", str(unit, "zipCode")), "cityId"), "zipCode", str(unit, "zipCode")),
                 "creationDate", time(created).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm")),
                 "creationDateMillis", String.valueOf(created), "latitude", str(unit, "latitude"), "longitude", str(unit, "longitude"),
                 "specialty", str(service, "name"), "attendanceCentral", str(unit, "name"), "urgencyService", serviceJson(service),
@@ -793,8 +798,9 @@ class CheckinApi {
             return error(400, "Esta unidade ainda não recebe check-in pelo aplicativo.", r);
         }
         for (JsonObject other : list(a("checkins"))) {
-            if (str(u, "email").equalsIgnoreCase(str(other, "login")) && "SCHEDULED".equals(str(other, "status"))) {
-                return error(409, "Você já possui um check-in em aberto.", r);
+            if (str(u, "email").equalsIgnoreCase(str(other, "login")) && "SCHEDULED".equals(str(other, "status"))
+                    && sameCard(other, str(b, "healthPlanTypeAnsCode"), str(b, "cardNumber"))) {
+                return error(409, "Você já possui um check-in em aberto com este cartão.", r);
             }
         }
         long id = nextId(a("checkins"));
@@ -828,6 +834,29 @@ class CheckinApi {
         c.addProperty("status", "CANCELED");
         c.addProperty("canceled", now());
         return ok(checkinJson(c));
+    }
+
+    /** Whether the check-in was made with the card: the same plan type (none for private) and card number. */
+    static boolean sameCard(JsonObject c, String typeAnsCode, String cardNumber) {
+        return code(str(c, "healthPlanTypeAnsCode")).equals(code(typeAnsCode)) && code(str(c, "cardNumber")).equals(code(cardNumber));
+    }
+
+    /** A plan code or card number as digits ("" for none). */
+    static String code(String s) {
+        return blank(s) ? "" : digits(s);
+    }
+
+    /** The login's open check-ins made with the card that the query names (the app offers to cancel them first). */
+    static Res openedWithCard(Req r) {
+        String login = login(r, null);
+        JsonArray reply = new JsonArray();
+        for (JsonObject c : list(a("checkins"))) {
+            if (login != null && login.equalsIgnoreCase(str(c, "login")) && "SCHEDULED".equals(str(c, "status"))
+                    && sameCard(c, r.q("healthPlanTypeAnsCode"), r.q("cardNumber"))) {
+                reply.add(checkinJson(c));
+            }
+        }
+        return ok(reply);
     }
 
     /** A login's check-ins with (or, except, without) a status, newest first unless order=ASC. */

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZonedDateTime;
@@ -372,7 +373,10 @@ class SchedulingApi {
         JsonArray reply = new JsonArray();
         for (JsonObject a : requests) {
             String problem = problem(a);
-            if (problem != null) {
+            if (problem != null && validateOnly) {
+                // The app shows the body of a refused validation as it is, so it is the message alone.
+                return new Res(409, problem.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+            } else if (problem != null) {
                 JsonArray failed = new JsonArray();
                 failed.add(obj("agendamento", null, "status", 409, "message", problem, "mensagens", messages(problem)));
                 return json(409, failed);

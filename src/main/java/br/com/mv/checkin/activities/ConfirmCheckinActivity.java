@@ -8,8 +8,11 @@ import android.widget.TextView;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.activities.screens.GeneralScreenActivity;
+import br.com.mv.checkin.controllers.CheckinController;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.json.JSONArray;
 
 /**
  * Shows check-in confirmation text and closes when confirmed.
@@ -33,8 +36,25 @@ public class ConfirmCheckinActivity extends GeneralScreenActivity {
         initScreen();
         cancelCheckin = (Button) findViewById(R.id.cancel_checkin);
         description = (TextView) findViewById(R.id.confirm_description_text);
+        // The place, the position panel and the cancel button show the user's open check-in.
+        CheckinController.getInstance().listScheduledEvents(this, EVENT_HAS_SCHEDULED_EVENT, this);
+        close();
+    }
 
-
+    @Override
+    public void callbackControllerListener(String event, JSONArray result) {
+        super.callbackControllerListener(event, result);
+        if (event.equals(EVENT_HAS_SCHEDULED_EVENT) && checkinData != null) {
+            getIntent().putExtra("local", checkinData.unitName);
+            loadLocal();
+            loadLocalPositionFragment();
+            cancelCheckin.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    askCancelEvent(checkinData);
+                }
+            });
+        }
     }
 
     private void loadLocal() {

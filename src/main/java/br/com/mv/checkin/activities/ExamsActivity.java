@@ -327,10 +327,10 @@ public class ExamsActivity extends AppCompatActivity {
                                 lvOrderExams.setAdapter(adapter);
                             }
 
-                            txtInfoExams.setHeight(0);
+                            txtInfoExams.getLayoutParams().height = 0;
                             txtInfoExams.setVisibility(View.INVISIBLE);
 
-                            txtInfoCollectExams.setHeight(0);
+                            txtInfoCollectExams.getLayoutParams().height = 0;
                             txtInfoCollectExams.setVisibility(View.INVISIBLE);
                         } else {
                             txtInfoExams.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -340,10 +340,13 @@ public class ExamsActivity extends AppCompatActivity {
                             txtInfoCollectExams.setVisibility(View.VISIBLE);
 
                             lvOrderExams.setAdapter(null);
+                            lvHistoricExams.setAdapter(null);
+                            lvExams.setAdapter(null);
+                            exams = null;
                         }
 
                         if (exams != null && exams.size() > 0) {
-                            txtInfoExamHistoric.setHeight(0);
+                            txtInfoExamHistoric.getLayoutParams().height = 0;
                             txtInfoExamHistoric.setVisibility(View.INVISIBLE);
                         } else {
                             txtInfoExamHistoric.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -508,7 +511,7 @@ public class ExamsActivity extends AppCompatActivity {
                     if (tabIdentification == null && query != null && !query.isEmpty()) {
                         filterHistoric(query);
                     }else{
-                        loadExamsSolicitation();
+                        loadExams();
                     }
                 }
             }

@@ -73,6 +73,7 @@ public class CheckinData implements IData {
             this.unitLogo = unitJson.getString("logo");
             this.unitLat = unitJson.getString("latitude");
             this.unitLon = unitJson.getString("longitude");
+            this.unitPhone = unitJson.getJSONObject("contact").getString("phone");
 
             //Pegar o endereco completo
             JSONObject addressJson = json.getJSONObject("address");

@@ -691,10 +691,9 @@ public class Util {
         if (data != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(data);
-
+            cal.add(Calendar.DATE, 1);
 
             String dia = cal.get(Calendar.DATE) + "";
-            dia = Integer.parseInt(dia) + 1 + "";
             if (dia.length() == 1) {
                 dia = "0" + dia;
             }

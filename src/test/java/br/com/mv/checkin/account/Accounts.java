@@ -89,6 +89,7 @@ class Accounts {
     /** Taps OK on the dialog shown last. */
     static void ok() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Host.settle();
     }
 
     /** The stand-in server's record of a login's account (read, not changed). */

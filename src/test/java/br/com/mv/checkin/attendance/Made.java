@@ -24,6 +24,7 @@ import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.mv.checkin.Session;
+import br.com.mv.checkin.activities.components.AttendanceItemListView;
 import br.com.mv.checkin.manager.ScheduleManager;
 import br.com.mv.checkin.start.Host;
 
@@ -36,11 +37,21 @@ class Made {
     static final String API = "http://api-gateway.example/checkin/api";
     static final String AGENDA = "https://scheduling.example/rest";
 
-    /** An open check-in of the demo user at Pronto Atendimento Vila Mariana for the card, paid privately if card is null. */
+    /** A new open check-in of the demo user at Pronto Atendimento Vila Mariana with the card (null: paid privately). */
     static JSONObject checkin(String typeAnsCode, String card) throws Exception {
+        JSONArray open = opened(typeAnsCode, card);
+        for (int i = 0; i < open.length(); i++) {
+            call("PUT", API + "/event/cancel", new JSONObject().put("qrCode", open.getJSONObject(i).getString("qrCode")).toString());
+        }
         JSONObject body = new JSONObject().put("login", Session.DEMO_LOGIN).put("unitId", 2).put("urgencyServiceId", 1)
                 .put("healthPlanTypeAnsCode", typeAnsCode).put("cardNumber", card);
         return new JSONObject(call("POST", API + "/event/urgency/create", body.toString()));
+    }
+
+    /** The demo user's open check-ins with the card, as the check-in screen asks the server for them. */
+    static JSONArray opened(String typeAnsCode, String card) throws Exception {
+        return new JSONArray(call("GET", API + "/event/urgency/hasOpenedCheckin?cardNumber=" + card + "&healthPlanTypeAnsCode="
+                + typeAnsCode + "&login=" + Session.DEMO_LOGIN, null));
     }
 
     /** A booked Clínica Médica appointment of the demo user at the last free time of its agenda. */
@@ -95,6 +106,16 @@ class Made {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** The position of the attendance row with the id (of a check-in or an appointment), or -1. */
+    static int row(ListView list, long id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(id).equals(((AttendanceItemListView) list.getAdapter().getItem(i)).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Taps the first row of the list that shows the text. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,6 +28,7 @@ import java.util.Scanner;
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.MenuActivity;
+import br.com.mv.checkin.activities.screens.DependentHealthPlanActivity;
 import br.com.mv.checkin.activities.screens.ListPersonHealthPlanActivity;
 import br.com.mv.checkin.start.Host;
 
@@ -49,6 +52,14 @@ class Cards {
         ActivityController<T> next = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
         Host.settle();
         return next;
+    }
+
+    /** Taps the row of the card with this number in "my cards" and gives the card screen that opens. */
+    static DependentHealthPlanActivity open(ListPersonHealthPlanActivity cards, String number) {
+        ListView list = cards.findViewById(R.id.lv_health_plan_list);
+        int row = rowOf(list, number);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        return next(cards, DependentHealthPlanActivity.class).get();
     }
 
     /** The texts that the row at this position shows. */
@@ -79,11 +90,9 @@ class Cards {
         for (int i = 0; i < field.getAdapter().getCount(); i++) {
             if (((TextView) field.getAdapter().getView(i, null, null).findViewById(R.id.txt_item_simple)).getText().toString()
                     .startsWith(text)) {
-                field.setListSelection(i);
-                Host.settle();
-                System.out.println("== pick " + i + " showing " + field.isPopupShowing() + " " + field.getListSelection());
-                field.performCompletion();
-                System.out.println("== picked " + field.getText());
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                System.out.println("== children " + ShadowListPopupWindow.getLatestListPopupWindow().getListView().getChildCount());
+                ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(i);
                 Host.settle();
                 return;
             }

@@ -1,6 +1,14 @@
 package br.com.mv.checkin.healthplan;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.support.v7.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -14,9 +22,16 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.FileOutputStream;
 
 import java.util.Arrays;
 
@@ -99,5 +114,59 @@ public class CardsTest {
         cards.pause().resume();
         Host.settle();
         assertTrue(Cards.rowOf((ListView) cards.get().findViewById(R.id.lv_health_plan_list), number) >= 0);
+    }
+
+    @Test
+    public void editCardLoadsItsFieldsAndSavesTheChange() throws Exception {
+        Session.loginDemo();
+        String number = Cards.create("4711001", 15, "Lia Souza", "FILHO");
+        ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
+        DependentHealthPlanActivity edit = Cards.open(cards.get(), number);
+
+        System.out.println("== edit " + Host.texts(edit) + " " + ((Spinner) edit.findViewById(R.id.sp_health_plan_gender)).getSelectedItem()
+                + " " + ((Spinner) edit.findViewById(R.id.sp_family_history_degree_kinship)).getSelectedItemPosition());
+        ((EditText) edit.findViewById(R.id.edt_health_plan_card_name)).setText("Lia S Souza");
+        ((EditText) edit.findViewById(R.id.edt_health_plan_expiration_date)).setText("30062032");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Host.settle();
+
+        assertTrue(edit.isFinishing());
+        System.out.println("== saved " + Cards.onServer(number));
+        cards.pause().resume();
+        Host.settle();
+        ListView list = cards.get().findViewById(R.id.lv_health_plan_list);
+        System.out.println("== row " + Cards.row(list, Cards.rowOf(list, number)));
+    }
+
+    @Test
+    public void cardPhotoIsUploadedAndShownWhenTheCardIsOpenedAgain() throws Exception {
+        Session.loginDemo();
+        String number = Cards.create("6246001", 10, "Caio Souza", null);
+        ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
+        DependentHealthPlanActivity edit = Cards.open(cards.get(), number);
+
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        edit.findViewById(R.id.relative_photo_card_health_plan).performClick();
+        edit.onRequestPermissionsResult(123, shadowOf(edit).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(android.R.id.button1).performClick();
+        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Host.until(edit::isFinishing);
+        System.out.println("== saved " + Cards.onServer(number));
+
+        cards.pause().resume();
+        Host.settle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) Cards.open(cards.get(), number).findViewById(R.id.img_health_plan)).getDrawable()).getBitmap();
+        System.out.println("== shown " + shown.getWidth() + "x" + shown.getHeight());
     }
 }

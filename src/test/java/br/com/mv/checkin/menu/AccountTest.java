@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,12 +29,8 @@ import br.com.mv.checkin.activities.MenuActivity;
 import br.com.mv.checkin.activities.screens.CheckinWithPaginationScreenActivity;
 import br.com.mv.checkin.start.Host;
 import br.com.mv.checkin.start.Launcher;
-import com.google.gson.JsonObject;
 import standin.StandInServer;
 
-import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,50 +127,4 @@ public class AccountTest {
         assertTrue(Host.texts(gate.get()).toString(), Host.texts(gate.get()).contains("Hospital Central"));
     }
 
-    @Test
-    public void personalDataLoadsLooksUpTheCepAndSavesWithTheNewPhoto() throws Exception {
-        Launcher.launch();
-        String login = Server.freshAccount();
-        Session.login(login, Server.PASSWORD);
-        MenuActivity menu = MenuTest.menu();
-        menu.findViewById(R.id.name_mymenu).performClick();
-        Activity screen = Host.next(menu);
-        assertEquals("Ana Teste", text(screen, R.id.register_name_field));
-        assertEquals(login, text(screen, R.id.email_data_screen));
-
-        ((EditText) screen.findViewById(R.id.address_zip)).setText("01310100");
-        screen.findViewById(R.id.search_cep_button).performClick();
-        Host.settle();
-        assertEquals("Avenida Paulista", text(screen, R.id.address_text));
-
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        MediaScanner.install();
-        app.grantPermissions(READ_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.front_card_image).performClick();
-        screen.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
-        app.grantPermissions(CAMERA);
-        screen.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
-        MenuTest.takeAndCropPhoto(screen);
-
-        ((EditText) screen.findViewById(R.id.register_name_field)).setText("Ana");
-        shadowOf(screen).clickMenuItem(R.id.action_confirm);
-        assertEquals(screen.getString(R.string.message_fields_errors), message());
-        assertEquals(screen.getString(R.string.message_error_subtitle_fullname), text(screen, R.id.register_name_field_subtitle));
-
-        ((EditText) screen.findViewById(R.id.register_name_field)).setText("Ana Teste Lima");
-        ((EditText) screen.findViewById(R.id.address_number)).setText("1000");
-        shadowOf(screen).clickMenuItem(R.id.action_confirm);
-        Host.settle();
-
-        assertEquals(screen.getString(R.string.update_performed), message());
-        JsonObject person = Server.person(login);
-        assertEquals(Arrays.asList("Ana Teste Lima", "Avenida Paulista", "1000", "01310100"),
-                Arrays.asList(person.getAsJsonObject("user").get("firstName").getAsString(), person.get("address").getAsString(),
-                        person.get("addressNumber").getAsString(), person.get("zipCode").getAsString()));
-        assertTrue(person.getAsJsonObject("user").get("picture").getAsString().startsWith("http://images.example/uploads/"));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -2,6 +2,7 @@ package br.com.mv.checkin.menu;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,9 +10,11 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+
 /**
  * The device's media provider as far as a camera request needs it: Android hands a file EXTRA_OUTPUT of an app
- * that targets API < 30 to the media scanner, which answers here with the file's own Uri.
+ * that targets API < 30 to the media scanner, which answers here (for scan_file) with the file's own Uri.
  */
 public class MediaScanner extends ContentProvider {
 
@@ -20,8 +23,10 @@ public class MediaScanner extends ContentProvider {
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-        return extras;
+    public Bundle call(String method, String path, Bundle extras) {
+        Bundle scanned = new Bundle();
+        scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        return scanned;
     }
 
     @Override

@@ -33,7 +33,7 @@ final class Server {
         user.addProperty("password", PASSWORD);
         user.addProperty("cpf", n);
         user.addProperty("gender", "F");
-        user.addProperty("birthDate", "1990-05-20");
+        user.addProperty("birthDate", "1990-03-01");
         user.addProperty("phoneMobile", "119" + n.substring(3));
         call("POST", API + "/users/create", user);
         call("GET", API + "/account/activate?key=" + StandInServer.lastPin(login), null);

@@ -47,13 +47,8 @@ public class ChoicesTest {
 
     @Test
     public void examTakesTypeExamCardAndUnit() throws Exception {
-        Activity exam = Host.next(Steps.fromMenu(R.id.menu_agenda));
-        Steps.choose(exam, R.id.menu_exam, "Ultrassonografia");
-        Activity items = Steps.picker(exam);
-        Steps.tapRow(items, "Ultrassonografia de abdome total");
-        Steps.back(exam, items);
+        Activity exam = Steps.exam();
         assertFalse(Steps.loading());
-        Steps.choose(exam, R.id.menu_healthplan, "Unimed Paulistana");
         Steps.choose(exam, R.id.menu_unit, "Hospital Central - Paulista");
 
         assertEquals(Arrays.asList("Hospital Central", "Ultrassonografia de abdome total", "Unimed Paulistana",

@@ -9,10 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +24,7 @@ import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.MenuActivity;
 import br.com.mv.checkin.start.Host;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +68,18 @@ final class Steps {
     }
 
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The answer button showing the text. */
+    static View radio(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewById(R.id.questions_layout).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     /** Taps the scheduling screen's search and returns the list of free times it opens. */
@@ -91,9 +107,35 @@ final class Steps {
         return Host.next(list);
     }
 
+    /** The hospital's exam screen with the abdomen ultrasound (through its exam type) and the holder's Unimed card chosen. */
+    static Activity exam() throws Exception {
+        Activity exam = Host.next(fromMenu(R.id.menu_agenda));
+        choose(exam, R.id.menu_exam, "Ultrassonografia");
+        Activity items = picker(exam);
+        tapRow(items, "Ultrassonografia de abdome total");
+        back(exam, items);
+        choose(exam, R.id.menu_healthplan, "Unimed Paulistana");
+        return exam;
+    }
+
+    /** Sets whether a hospital of the stand-in's seed offers scheduling, as its staff would on the server. */
+    static void offersScheduling(String key, boolean offers) throws Exception {
+        Field data = StandInServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        for (JsonElement client : ((JsonObject) data.get(null)).getAsJsonObject("scheduling").getAsJsonArray("clients")) {
+            if (key.equals(client.getAsJsonObject().get("key").getAsString())) {
+                client.getAsJsonObject().addProperty("ativo", offers ? "S" : "N");
+            }
+        }
+    }
+
     /** The texts of each row of the screen's list, one string per row. */
     static List<String> rows(Activity screen) {
-        ListView list = screen.findViewById(R.id.listView);
+        return rows(screen, R.id.listView);
+    }
+
+    static List<String> rows(Activity screen, int id) {
+        ListView list = screen.findViewById(id);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             rows.add(texts(list.getAdapter().getView(i, null, list)));

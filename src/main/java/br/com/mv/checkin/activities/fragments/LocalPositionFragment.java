@@ -27,6 +27,10 @@ public class LocalPositionFragment extends Fragment {
     public LocalPositionFragment() {
     }
 
+    public void setData(CheckinData data) {
+        this.data = data;
+    }
+
     @Override
     public void onStart() {
         super.onStart();

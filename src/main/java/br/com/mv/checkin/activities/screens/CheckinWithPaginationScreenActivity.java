@@ -415,6 +415,9 @@ public class CheckinWithPaginationScreenActivity extends GeneralScreenActivity {
                         noEventsToCurrentLogin();
                     }else{
                         initViewPager(this, items);
+                        if (!currentId.isEmpty()) {
+                            showItemById(currentId);
+                        }
                     }
                 }
             }

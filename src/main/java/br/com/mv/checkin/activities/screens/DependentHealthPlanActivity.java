@@ -569,6 +569,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                 default:
                     txtErrorGender.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorGender.getLayoutParams().width, Util.dpToPx(0)));
+                    isGender = false;
                     break;
             }
         }

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public abstract class GeneralScreenActivity extends AppCompatActivity  implements IControllerListener {
 
     public static final String EVENT_LOAD_USER = "EVENT_LOAD_USER";
-    private static final String EVENT_HAS_SCHEDULED_EVENT = "EVENT_HAS_SCHEDULED_EVENT";
+    protected static final String EVENT_HAS_SCHEDULED_EVENT = "EVENT_HAS_SCHEDULED_EVENT";
     private static final String EVENT_CANCEL_EVENT = "EVENT_CANCEL_EVENT";
 
     /**
@@ -81,6 +81,8 @@ public abstract class GeneralScreenActivity extends AppCompatActivity  implement
      * Subclasses set this to true to ask for the login prompt in onResume.
      */
     protected boolean needLogin;
+    /** The user's open check-in, read from the EVENT_HAS_SCHEDULED_EVENT reply. */
+    protected CheckinData checkinData;
 
     /**
      * Taken when the instance is built, so it holds whatever default handler was set at that
@@ -147,7 +149,7 @@ public abstract class GeneralScreenActivity extends AppCompatActivity  implement
         if (event.equals(EVENT_HAS_SCHEDULED_EVENT)) {
             // A null or empty result is ignored. Only the first entry is read.
             if ((result != null) && (result.length() > 0)) {
-                CheckinData checkinData = new CheckinData();
+                checkinData = new CheckinData();
                 try {
                     checkinData.loadCompleteData((JSONObject) result.get(0));
                 } catch (JSONException e) {
@@ -560,7 +562,8 @@ public abstract class GeneralScreenActivity extends AppCompatActivity  implement
     }
 
     protected void loadLocalPositionFragment() {
-        Fragment currentFragment = new LocalPositionFragment();
+        LocalPositionFragment currentFragment = new LocalPositionFragment();
+        currentFragment.setData(checkinData);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Replaces whatever fragment is in frame_content_fragment.

@@ -164,7 +164,7 @@ public class HealthPlanScreenActivity extends GeneralListScreenActivity {
                         // Ids must be decimal strings; parseLong throws on anything else.
                         Long itemId = Long.parseLong(personHealthPlanData.getId());
                         itemsList.add(new HealthPlanListView(itemId,
-                                1L,
+                                Long.parseLong(personHealthPlanData.getHealthPlan().id),
                                 personHealthPlanData.getHealthPlan().name,
                                 personHealthPlanData.getHealthPlanType().getName(),
                                 personHealthPlanData.getCardNumber(),

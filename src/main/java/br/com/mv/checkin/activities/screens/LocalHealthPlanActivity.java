@@ -195,6 +195,8 @@ public class LocalHealthPlanActivity extends GeneralListScreenActivity {
                 CardHealthPlanItemListView item = (CardHealthPlanItemListView) items.get(position);
 				cardNumber = item.getCardNumeber();
                 healthPlanTypeAnsCode = item.getHealthPlanTypeAnsCode();
+                // A new check-in starts here, so the answers of an earlier one are not sent with it.
+                LocalCheckinActivity.answers = null;
 
                 // The register entry's id is the "ans" string, not an ANS code. It opens the
                 // dependent plan screen whatever the mode.

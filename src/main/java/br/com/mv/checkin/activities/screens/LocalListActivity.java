@@ -191,6 +191,8 @@ public class LocalListActivity extends GeneralListScreenActivity {
 		// onResume also runs right after onCreate, so the first page of units is requested each
 		// time the screen comes to the front.
 		pag = 0;
+		// The filter may have been changed on ConfigurationUnitListActivity meanwhile.
+		loadConfigurationFilter();
 		loadUnitsByFilter();
 	}
 

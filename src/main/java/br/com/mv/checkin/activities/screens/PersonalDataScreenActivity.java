@@ -240,7 +240,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Log.i("UPLOAD SUCCESS!", res);
-                hideLoading();
+                runOnUiThread(activity::hideLoading);
                 // The alert appears only when the upload followed a profile update. On failure the
                 // error is only logged.
                 if (isAfterUpdate) {

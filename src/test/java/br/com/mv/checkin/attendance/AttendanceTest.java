@@ -1,0 +1,61 @@
+package br.com.mv.checkin.attendance;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.mv.checkin.R;
+import br.com.mv.checkin.Session;
+import br.com.mv.checkin.activities.screens.AttendanceActivity;
+import br.com.mv.checkin.activities.screens.CheckinWithPaginationScreenActivity;
+import br.com.mv.checkin.start.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+
+    @Test
+    public void cancelsACheckinAndAnAppointmentFromTheSwipeMenuAndOpensDetails() throws Exception {
+        Session.loginDemo();
+        long checkin = Made.checkin(null, null).getLong("id");
+        long appointment = Made.appointment().getLong("id");
+        AttendanceActivity screen = Host.start(AttendanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AttendanceActivity.class));
+        SwipeMenuListView open = screen.findViewById(R.id.listViewScheduled);
+        System.out.println("OPEN rows " + open.getAdapter().getCount() + " " + Made.row(open, checkin) + " " + Made.row(open, appointment));
+
+        open.performItemClick(null, Made.row(open, appointment), 0);
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CheckinWithPaginationScreenActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(String.valueOf(appointment), details.getStringExtra("CURRENT_CHECKIN_VARIABLE"));
+
+        open.smoothOpenMenu(Made.row(open, checkin));
+        open.getOpenMenuView().getChildAt(0).performClick();
+        Made.answer(DialogInterface.BUTTON_POSITIVE);
+        open = screen.findViewById(R.id.listViewScheduled);
+        open.smoothOpenMenu(Made.row(open, appointment));
+        open.getOpenMenuView().getChildAt(0).performClick();
+        Host.settle();
+
+        open = screen.findViewById(R.id.listViewScheduled);
+        assertEquals(-1, Made.row(open, checkin));
+        assertEquals(-1, Made.row(open, appointment));
+        assertEquals("CANCELED", Made.checkinStatus(checkin));
+        assertEquals("CANCELADO", Made.appointmentStatus(appointment));
+        ((TabHost) screen.findViewById(R.id.tabHost)).setCurrentTab(1);
+        Host.settle();
+        ListView finished = screen.findViewById(R.id.listViewCanceled);
+        assertTrue(Made.row(finished, checkin) >= 0 && Made.row(finished, appointment) >= 0);
+    }
+}

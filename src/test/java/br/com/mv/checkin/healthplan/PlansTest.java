@@ -1,0 +1,85 @@
+package br.com.mv.checkin.healthplan;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.mv.checkin.R;
+import br.com.mv.checkin.Session;
+import br.com.mv.checkin.activities.screens.HealthPlanCardScreenActivity;
+import br.com.mv.checkin.activities.screens.HealthPlanScreenActivity;
+import br.com.mv.checkin.start.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlansTest {
+
+    @Test
+    public void cardScreenReturnsTheFrontAndBackImagesTaken() {
+        HealthPlanCardScreenActivity screen = Host.start(HealthPlanCardScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HealthPlanCardScreenActivity.class));
+
+        screen.findViewById(R.id.take_front_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///front.jpg")));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("file:///front.jpg", crop.intent.getDataString());
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(720, 516, Bitmap.Config.ARGB_8888)));
+        screen.findViewById(R.id.back_card_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(360, 258, Bitmap.Config.ARGB_8888)));
+        System.out.println("== card " + Host.texts(screen));
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+
+        assertEquals(1, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(720, ((Bitmap) result.getParcelableExtra("cardImageFront")).getWidth());
+        assertEquals(360, ((Bitmap) result.getParcelableExtra("cardImageBack")).getWidth());
+    }
+
+    @Test
+    public void plansScreenListsDeletesAndOpensAPlanForItsOwnPlan() throws Exception {
+        Session.loginDemo();
+        String gone = Cards.create("6246002", 11, "Gil Souza", null);
+        String kept = Cards.create("3263051", 9, "Eva Souza", null);
+        HealthPlanScreenActivity screen = Host.start(HealthPlanScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HealthPlanScreenActivity.class));
+        SwipeMenuListView list = screen.findViewById(R.id.listView);
+        System.out.println("== row " + Cards.row(list, Cards.rowOf(list, kept)));
+
+        list.smoothOpenMenu(Cards.rowOf(list, gone));
+        list.getOpenMenuView().getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.until(() -> Cards.rowOf(list, gone) == -1));
+        assertNull(Cards.onServer(gone));
+
+        int row = Cards.rowOf(list, kept);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        assertEquals("4", shadowOf(screen).peekNextStartedActivity().getStringExtra("healthPlanId"));
+        Activity maintenance = Host.next(screen);
+        System.out.println("== maintenance " + Host.texts(maintenance));
+        assertEquals(kept, ((EditText) maintenance.findViewById(R.id.health_plan_card_number_field)).getText().toString());
+    }
+}

@@ -1,0 +1,128 @@
+package br.com.mv.checkin.menu;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import br.com.mv.checkin.R;
+import br.com.mv.checkin.Session;
+import br.com.mv.checkin.activities.MenuActivity;
+import br.com.mv.checkin.start.Host;
+import br.com.mv.checkin.start.Launcher;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static br.com.mv.checkin.menu.AccountTest.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The personal data screen, on a device in Brazil (the app reads the server's UTC birth dates in Brazil's time zone). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalDataTest {
+
+    private final TimeZone hostZone = TimeZone.getDefault();
+
+    @Before
+    public void deviceInBrazil() {
+        Host.boot();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+    }
+
+    @After
+    public void hostZoneAgain() {
+        TimeZone.setDefault(hostZone);
+    }
+
+    @Test
+    public void personalDataLoadsLooksUpTheCepAndSavesWithTheNewPhoto() throws Exception {
+        Launcher.launch();
+        String login = Server.freshAccount();
+        Session.login(login, Server.PASSWORD);
+        Activity screen = open();
+        assertEquals(Arrays.asList("Ana Teste", "01/03/1990", login), Arrays.asList(text(screen, R.id.register_name_field),
+                text(screen, R.id.register_born_field), text(screen, R.id.email_data_screen)));
+
+        set(screen, R.id.address_zip, "01310100");
+        screen.findViewById(R.id.search_cep_button).performClick();
+        Host.settle();
+        assertEquals("Avenida Paulista", text(screen, R.id.address_text));
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        MediaScanner.install();
+        app.grantPermissions(READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.front_card_image).performClick();
+        screen.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
+        app.grantPermissions(CAMERA);
+        screen.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
+        MenuTest.takeAndCropPhoto(screen);
+
+        set(screen, R.id.register_name_field, "Ana Teste Lima");
+        set(screen, R.id.address_number, "1000");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        Host.settle();
+
+        assertEquals(screen.getString(R.string.update_performed), message());
+        JsonObject person = Server.person(login);
+        JsonObject user = person.getAsJsonObject("user");
+        assertEquals(Arrays.asList("Ana Teste Lima", "01/03/1990", "Avenida Paulista", "1000", "01310100"),
+                Arrays.asList(user.get("firstName").getAsString(), Server.user(login).get("birthDate").getAsString(),
+                        person.get("address").getAsString(), person.get("addressNumber").getAsString(),
+                        person.get("zipCode").getAsString()));
+        assertTrue(user.get("picture").getAsString().startsWith("http://images.example/uploads/"));
+    }
+
+    @Test
+    public void personalDataRefusesInvalidFieldsAndAnUnknownCep() throws Exception {
+        Session.loginDemo();
+        Activity screen = open();
+
+        set(screen, R.id.register_name_field, "Maria");
+        set(screen, R.id.register_born_field, "31/02/1985");
+        set(screen, R.id.register_phone_field, "1198765");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        assertEquals(screen.getString(R.string.message_fields_errors), message());
+        set(screen, R.id.register_born_field, "01/01/" + Calendar.getInstance().get(Calendar.YEAR));
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        assertEquals(Arrays.asList(screen.getString(R.string.message_error_subtitle_fullname),
+                screen.getString(R.string.message_error_subtitle_born_min), screen.getString(R.string.message_error_subtitle_phone)),
+                Arrays.asList(text(screen, R.id.register_name_field_subtitle), text(screen, R.id.register_born_field_subtitle),
+                        text(screen, R.id.register_phone_field_subtitle)));
+
+        set(screen, R.id.address_zip, "99999999");
+        screen.findViewById(R.id.search_cep_button).performClick();
+        Host.settle();
+        assertEquals("CEP 99999999 não encontrado.", message());
+        assertEquals("", text(screen, R.id.address_text));
+    }
+
+    /** Opens the personal data screen from the drawer header of the menu of the user logged in. */
+    private static Activity open() {
+        MenuActivity menu = MenuTest.menu();
+        menu.findViewById(R.id.name_mymenu).performClick();
+        return Host.next(menu);
+    }
+
+    private static void set(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
