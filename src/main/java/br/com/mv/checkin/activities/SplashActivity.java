@@ -45,6 +45,12 @@ public class SplashActivity extends GeneralScreenActivity implements IHttpOAuthR
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(TutorialActivity.SHOWED_TUTORIAL_VARAIBLE, showedTutorial);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // onResume runs on every return to this screen, so the choice below is made again each

@@ -12,8 +12,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,6 +57,18 @@ public class LaunchTest {
         assertEquals("", saved().accessToken);
         // The notice is shown once per 100 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void splashTurnedWhileTheTokenLoadsStillOpensTheMenu() {
+        Host.boot();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class).putExtra(TutorialActivity.SHOWED_TUTORIAL_VARAIBLE, true)).setup();
+
+        splash.recreate();
+        Host.settle();
+
+        assertEquals(MenuActivity.class, Host.next(splash.get()).getClass());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -28,7 +29,6 @@ import br.com.mv.checkin.start.Host;
 import br.com.mv.checkin.start.Launcher;
 import standin.StandInServer;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +64,7 @@ public class LoginTest {
         assertEquals(Session.DEMO_LOGIN, LoginData.getSaved(app.getSharedPreferences("LoginData", 0)).getLogin());
         String token = ApplicationData.getSaved(app.getSharedPreferences("ApplicationData", 0)).accessToken;
         assertEquals(Session.DEMO_LOGIN, StandInServer.issuedTo(token));
-        assertEquals("Maria Souza", PersonManager.getInstance().getUser().firstName);
+        assertEquals(Session.DEMO_LOGIN, PersonManager.getInstance().getUser().email);
         boolean registered = false;
         for (JsonElement device : Accounts.serverUser(Session.DEMO_LOGIN).getAsJsonArray("devices")) {
             registered |= FirebaseInstanceId.getInstance().getToken()

@@ -33,7 +33,6 @@ public class AttendanceTest {
         AttendanceActivity screen = Host.start(AttendanceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AttendanceActivity.class));
         SwipeMenuListView open = screen.findViewById(R.id.listViewScheduled);
-        System.out.println("OPEN rows " + open.getAdapter().getCount() + " " + Made.row(open, checkin) + " " + Made.row(open, appointment));
 
         open.performItemClick(null, Made.row(open, appointment), 0);
         Intent details = shadowOf(screen).getNextStartedActivity();

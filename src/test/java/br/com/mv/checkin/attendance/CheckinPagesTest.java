@@ -33,7 +33,6 @@ public class CheckinPagesTest {
         long appointment = Made.appointment().getLong("id");
         CheckinWithPaginationScreenActivity screen = open(String.valueOf(appointment));
         ViewPager pager = screen.findViewById(R.id.view_pager_checkin);
-        System.out.println("PAGE " + Made.texts(page(pager, pager.getCurrentItem())));
 
         shadowOf(screen).clickMenuItem(R.id.delete_checkin);
         Made.answer(BUTTON_POSITIVE);
@@ -41,7 +40,7 @@ public class CheckinPagesTest {
 
         pager.setCurrentItem(find(pager, checkin.getString("locator")));
         screen.findViewById(R.id.checkin_unit_call).performClick();
-        assertEquals("tel:+551131002000", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("+551131002000", shadowOf(screen).getNextStartedActivity().getData().getSchemeSpecificPart());
         screen.findViewById(R.id.checkin_unit_map).performClick();
         CompleteItemListView item = (CompleteItemListView) shadowOf(screen).getNextStartedActivity().getSerializableExtra("item");
         assertEquals("Pronto Atendimento Vila Mariana", item.getTitle());

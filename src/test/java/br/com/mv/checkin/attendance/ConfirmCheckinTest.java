@@ -1,6 +1,6 @@
 package br.com.mv.checkin.attendance;
 
-import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -15,11 +15,14 @@ import java.time.Duration;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
+import br.com.mv.checkin.activities.ConfirmCheckinActivity;
 import br.com.mv.checkin.activities.informations.FilterUnitsByHealthPlanInformationActivity;
 import br.com.mv.checkin.activities.screens.MakeCheckinActivity;
 import br.com.mv.checkin.start.Host;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,26 +30,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConfirmCheckinTest {
 
     @Test
-    public void confirmScreenShowsTheOpenCheckinsPlaceCallsMapsAndCancelsIt() throws Exception {
+    public void confirmationShowsTheOpenCheckinsPlaceCallsAndMapsItsUnitCancelsItAndCloses() throws Exception {
         Session.loginDemo();
         long checkin = Made.checkin(null, null).getLong("id");
         MakeCheckinActivity make = Host.start(MakeCheckinActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MakeCheckinActivity.class));
-        System.out.println("MAKE " + Host.texts(make) + " " + ((BitmapDrawable) ((ImageView) make.findViewById(R.id.userImage)).getDrawable()).getBitmap().getWidth());
+        assertEquals(200, ((BitmapDrawable) ((ImageView) make.findViewById(R.id.userImage)).getDrawable()).getBitmap().getWidth());
         make.findViewById(R.id.current_qrcode).performClick();
-        android.app.Activity confirm = Host.next(make);
-        System.out.println("CONFIRM " + confirm + " " + Host.texts(confirm));
+        Activity confirm = Host.next(make);
+        assertEquals(ConfirmCheckinActivity.class, confirm.getClass());
+        assertTrue(Host.texts(confirm).contains("Pronto Atendimento Vila Mariana"));
+
         confirm.findViewById(R.id.goto_calling_btn).performClick();
-        System.out.println("CALL " + shadowOf(confirm).getNextStartedActivity());
+        assertEquals("+551131002000", shadowOf(confirm).getNextStartedActivity().getData().getSchemeSpecificPart());
         confirm.findViewById(R.id.goto_map_btn).performClick();
-        System.out.println("MAP " + shadowOf(confirm).getNextStartedActivity());
+        assertEquals("geo:-23.589300,-46.634300", shadowOf(confirm).getNextStartedActivity().getDataString());
         confirm.findViewById(R.id.cancel_checkin).performClick();
-        Made.answer(DialogInterface.BUTTON_POSITIVE);
+        Made.answer(BUTTON_POSITIVE);
         assertEquals("CANCELED", Made.checkinStatus(checkin));
+        assertFalse(confirm.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(confirm.isFinishing());
-        android.app.Activity info = Host.start(FilterUnitsByHealthPlanInformationActivity.class,
+
+        Activity information = Host.start(FilterUnitsByHealthPlanInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FilterUnitsByHealthPlanInformationActivity.class));
-        System.out.println("INFO " + Host.texts(info));
+        assertTrue(Host.texts(information).contains("Filtro de unidades por convênio"));
     }
 }

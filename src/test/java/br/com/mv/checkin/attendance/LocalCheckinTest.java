@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import br.com.mv.checkin.R;
@@ -36,31 +38,29 @@ public class LocalCheckinTest {
     public void cancelsTheOpenCheckinOfTheCardMakesTheNewOneAndShowsItsTicket() throws Exception {
         Session.loginDemo();
         long open = Made.checkin(UNIMED, UNIMED_CARD).getLong("id");
-        Activity screen = reachCheckin("Unimed Paulistana");
-        Made.answer(BUTTON_POSITIVE);
+        final Activity screen = reachCheckin("Unimed Paulistana");
+        assertTrue(Made.answer(BUTTON_POSITIVE).contains(screen.getString(R.string.alert_exist_checkin_open)));
         Made.answer(BUTTON_POSITIVE);
 
         assertEquals("CANCELED", Made.checkinStatus(open));
         JSONArray made = Made.opened(UNIMED, UNIMED_CARD);
         assertEquals(1, made.length());
         assertTrue(Host.texts(screen).containsAll(Arrays.asList("Pronto Atendimento Vila Mariana", "Plano: Unimed Paulistana",
-                "Localizador: " + made.getJSONObject(0).getString("locator"), "Serviço: Pronto-Socorro Adulto")));
-        System.out.println("QR " + Host.until(() -> ((ImageView) screen.findViewById(R.id.current_qrcode)).getDrawable() != null));
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-        }
-        System.out.println("CONFIRM " + shadowOf(screen).clickMenuItem(R.id.action_confirm));
-        Host.settle();
-        System.out.println("NEXT " + shadowOf(screen).getNextStartedActivity() + " finishing " + screen.isFinishing());
+                "Localizador: " + made.getJSONObject(0).getString("locator"), "Serviço: Pronto-Socorro Adulto", "Confirmar")));
+        assertTrue(Host.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return ((ImageView) screen.findViewById(R.id.current_qrcode)).getDrawable() != null;
+        }));
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_confirm));
     }
 
     @Test
-    public void aCheckinTheServerRefusesShowsItsReason() throws Exception {
+    public void aCheckinTheServerRefusesShowsItsReasonAndOpensNone() throws Exception {
         Session.loginDemo();
-        Activity screen = reachCheckin("SulAmérica Saúde");
-        System.out.println("REFUSE " + Host.texts(screen));
+        reachCheckin("SulAmérica Saúde");
         Made.answer(BUTTON_POSITIVE);
-        Made.answer(BUTTON_POSITIVE);
-        System.out.println("NEXT " + shadowOf(screen).getNextStartedActivity() + " finishing " + screen.isFinishing());
+        assertTrue(Made.answer(BUTTON_POSITIVE).contains("O plano SulAmérica Saúde não é aceito nesta unidade."));
+        assertEquals(0, Made.opened("6246001", "88877766655544").length());
     }
 
     /** Goes from the urgency services through the units and the plans to the check-in screen, as a person taps. */

@@ -126,20 +126,20 @@ class Made {
         Host.settle();
     }
 
-    /** Taps the button of the dialog on top (the loading dialog aside) and lets what it starts run. */
-    static void answer(int button) {
+    /** Taps the button of the dialog on top (the loading dialog aside), lets what it starts run, and returns its texts. */
+    static List<String> answer(int button) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog dialog = shown.get(i);
             if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
-                System.out.println("ANSWER " + dialog + " " + texts(dialog.getWindow().getDecorView()));
+                List<String> texts = texts(dialog.getWindow().getDecorView());
                 (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
                         : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
                 Host.settle();
-                return;
+                return texts;
             }
         }
-        throw new AssertionError("no dialog");
+        throw new AssertionError("no dialog shown");
     }
 
     private static String call(String method, String url, String body) throws Exception {

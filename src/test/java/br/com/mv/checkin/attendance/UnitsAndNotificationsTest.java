@@ -1,6 +1,7 @@
 package br.com.mv.checkin.attendance;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -8,27 +9,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import br.com.mv.checkin.MapActivity;
 import br.com.mv.checkin.R;
+import br.com.mv.checkin.activities.components.CompleteItemListView;
 import br.com.mv.checkin.activities.screens.NotificationActivity;
 import br.com.mv.checkin.activities.screens.UnitListScreenActivity;
 import br.com.mv.checkin.start.Host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitsAndNotificationsTest {
 
     @Test
-    public void unitListCallsAndMapsEachUnit() throws Exception {
+    public void theFixedUnitListCallsAndMapsEachUnit() throws Exception {
         Host.boot();
         UnitListScreenActivity screen = Host.start(UnitListScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UnitListScreenActivity.class));
         ListView list = screen.findViewById(R.id.listView);
-        android.view.View row = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(Made.row(list, "Morumbi"), null, list);
         row.findViewById(R.id.call_button).performClick();
-        System.out.println("CALL " + shadowOf(screen).getNextStartedActivity());
+        assertEquals("+550000000002", shadowOf(screen).getNextStartedActivity().getData().getSchemeSpecificPart());
         row.findViewById(R.id.map_button).performClick();
-        System.out.println("MAP " + shadowOf(screen).getNextStartedActivity().getExtras());
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        CompleteItemListView unit = (CompleteItemListView) map.getSerializableExtra("item");
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Morumbi", unit.getTitle());
+        assertEquals(-46.717705, unit.getLo(), 1e-4);
     }
 
     @Test
@@ -36,6 +45,8 @@ public class UnitsAndNotificationsTest {
         Host.boot();
         NotificationActivity screen = Host.start(NotificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
-        System.out.println("NOTIF " + Host.texts(screen));
+        ListView list = screen.findViewById(R.id.listView);
+        System.out.println("NOTIF " + list.getAdapter().getCount() + Host.texts(screen));
+        assertTrue(Host.texts(screen).contains("Solicitação de confirmação de hemograma"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import br.com.mv.checkin.R;
@@ -140,7 +142,7 @@ public class ExamsTest {
         Activity detail = open(exams, R.id.lv_exams, row(exams, R.id.lv_exams, "GLICOSE"));
         assertEquals("GLICOSE", text(detail, R.id.txt_datail_exam_exam));
         assertEquals("70 a 99 mg/dL", text(detail, R.id.txt_datail_exam_reference_text));
-        assertEquals("[10/02/26=92.0, 16/06/26=101.0, 06/10/26=95.0]", points((LineChart) detail.findViewById(R.id.chart_example)).toString());
+        assertEquals("[10/02/26=92.0, 16/06/26=101.0, 06/10/26=95.0]", points(detail, R.id.chart_example));
         assertEquals(3, list(detail, R.id.lv_detail_exam).getCount());
     }
 
@@ -150,7 +152,7 @@ public class ExamsTest {
         Activity single = open(exams, R.id.lv_exams_historic, row(exams, R.id.lv_exams_historic, "HEMOGLOBINA"));
         assertEquals("13.2 g/dL", text(single, R.id.txt_sigle_detail_result_value));
         assertEquals("12,0 a 16,0 g/dL", text(single, R.id.txt_sigle_detail_reference_text));
-        assertEquals("[10/02/26=13.8, 17/06/26=13.2]", points((LineChart) single.findViewById(R.id.chart_sigle_detail)).toString());
+        assertEquals("[10/02/26=13.8, 17/06/26=13.2]", points(single, R.id.chart_sigle_detail));
     }
 
     @Test
@@ -172,6 +174,7 @@ public class ExamsTest {
     public void imagesAndReportLoadTheirAddresses() throws Exception {
         ExamsActivity exams = openExams();
         Activity images = open(exams, R.id.lv_exams_historic, 0);
+        // Robolectric's WebView only records the address: nothing is fetched from it.
         assertTrue(url(images, R.id.exam_web_view).contains("acnumber=1963943"));
         TabHost tabs = (TabHost) images.findViewById(R.id.exams_tab_host);
         tabs.setCurrentTab(1);
@@ -251,12 +254,13 @@ public class ExamsTest {
     }
 
     /** The chart's points left to right, each as "its x label=its value". */
-    private static List<String> points(LineChart chart) {
-        String[] points = new String[chart.getData().getXVals().size()];
-        for (Entry e : chart.getData().getDataSetByIndex(0).getYVals()) {
-            points[e.getXIndex()] = chart.getData().getXVals().get(e.getXIndex()).replace(".", " ").trim() + "=" + e.getVal();
+    private static String points(Activity activity, int id) {
+        LineData data = ((LineChart) activity.findViewById(id)).getData();
+        String[] points = new String[data.getXVals().size()];
+        for (Entry e : data.getDataSetByIndex(0).getYVals()) {
+            points[e.getXIndex()] = data.getXVals().get(e.getXIndex()).replace(".", " ").trim() + "=" + e.getVal();
         }
-        return java.util.Arrays.asList(points);
+        return Arrays.toString(points);
     }
 
     private static SearchView searchView(Activity activity) {

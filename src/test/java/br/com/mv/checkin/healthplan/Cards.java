@@ -2,6 +2,7 @@ package br.com.mv.checkin.healthplan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -44,7 +46,19 @@ class Cards {
     static ActivityController<ListPersonHealthPlanActivity> openMyCards() {
         MenuActivity menu = Host.start(MenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_health_plan, 0);
-        return next(menu, ListPersonHealthPlanActivity.class);
+        ActivityController<ListPersonHealthPlanActivity> cards = next(menu, ListPersonHealthPlanActivity.class);
+        ListView list = cards.get().findViewById(R.id.lv_health_plan_list);
+        Host.until(() -> list.getAdapter() != null);
+        return cards;
+    }
+
+    /** Comes back to "my cards" from a screen it opened and waits for the list to load again. */
+    static ListView back(ActivityController<ListPersonHealthPlanActivity> cards) {
+        ListView list = cards.get().findViewById(R.id.lv_health_plan_list);
+        Object before = list.getAdapter();
+        cards.pause().resume();
+        Host.until(() -> list.getAdapter() != before);
+        return list;
     }
 
     /** Creates and resumes the activity that the app started from this one, keeping its controller. */
@@ -79,31 +93,34 @@ class Cards {
         return -1;
     }
 
-    /** Types the text into an autocomplete field and picks the suggestion that starts with it. */
-    static void pick(AutoCompleteTextView field, String text) {
+    /** The suggestions an autocomplete field offers for what is typed in it (their names). */
+    static List<String> choices(AutoCompleteTextView field) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            names.add(((TextView) field.getAdapter().getView(i, null, null).findViewById(R.id.txt_item_simple)).getText()
+                    .toString().split("\n| - ANS")[0]);
+        }
+        return names;
+    }
+
+    /** Types the name into an autocomplete field and taps the suggestion with that name. */
+    static void pick(AutoCompleteTextView field, String name) {
+        Host.until(() -> field.getAdapter() != null);
         field.requestFocus();
-        field.setText(text);
+        field.setText(name);
         Host.settle();
         if (!field.isPopupShowing()) {
             field.showDropDown();
         }
-        for (int i = 0; i < field.getAdapter().getCount(); i++) {
-            if (((TextView) field.getAdapter().getView(i, null, null).findViewById(R.id.txt_item_simple)).getText().toString()
-                    .startsWith(text)) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                System.out.println("== children " + ShadowListPopupWindow.getLatestListPopupWindow().getListView().getChildCount());
-                ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(i);
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no suggestion " + text);
+        // Lets the drop-down lay out its rows before one is tapped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(choices(field).indexOf(name));
+        Host.settle();
     }
 
     /** A card number of this length that no other card has. */
     static String number(int length) {
-        String digits = "9" + (++made) + System.nanoTime();
-        return digits.substring(0, length);
+        return ("9" + (++made) + System.nanoTime() + "00000000000000000").substring(0, length);
     }
 
     /** The demo user's cards as the server holds them. */

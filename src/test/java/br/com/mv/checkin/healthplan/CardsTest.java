@@ -8,16 +8,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,19 +31,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.theartofdev.edmodo.cropper.CropImageActivity;
-
 import java.io.FileOutputStream;
-
 import java.util.Arrays;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.screens.DependentHealthPlanActivity;
 import br.com.mv.checkin.activities.screens.ListPersonHealthPlanActivity;
+import br.com.mv.checkin.menu.MediaScanner;
 import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CardsTest {
 
     @Test
-    public void myCardsListHolderAndDependentCards() throws Exception {
+    public void myCardsListTheHoldersAndTheDependentsCards() throws Exception {
         Session.loginDemo();
         String number = Cards.create("4711002", 15, "Bia Souza", "FILHO");
         ListView list = Cards.openMyCards().get().findViewById(R.id.lv_health_plan_list);
@@ -63,7 +65,7 @@ public class CardsTest {
     }
 
     @Test
-    public void deleteCardFromItsSwipeMenuAfterConfirmation() throws Exception {
+    public void deleteACardFromItsSwipeMenuAfterTheConfirmation() throws Exception {
         Session.loginDemo();
         String number = Cards.create("6246002", 12, "Ana Souza", null);
         SwipeMenuListView list = Cards.openMyCards().get().findViewById(R.id.lv_health_plan_list);
@@ -71,75 +73,101 @@ public class CardsTest {
         list.smoothOpenMenu(Cards.rowOf(list, number));
         list.getOpenMenuView().getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
 
+        assertTrue(Host.until(() -> Cards.rowOf(list, number) == -1));
         assertNull(Cards.onServer(number));
-        assertEquals(-1, Cards.rowOf(list, number));
     }
 
     @Test
-    public void addCardForDependent() throws Exception {
+    public void addACardForADependent() throws Exception {
         Session.loginDemo();
         ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
         cards.get().findViewById(R.id.btn_add_health_plan).performClick();
         DependentHealthPlanActivity add = Cards.next(cards.get(), DependentHealthPlanActivity.class).get();
         AutoCompleteTextView plan = add.findViewById(R.id.auto_txt_health_plan);
         AutoCompleteTextView type = add.findViewById(R.id.auto_txt_health_plan_type);
-        System.out.println("== plans " + plan.getAdapter().getCount());
 
+        assertEquals(Arrays.asList("Unimed Paulistana", "Bradesco Saúde", "SulAmérica Saúde", "Amil"), Cards.choices(plan));
         Cards.pick(plan, "Unimed Paulistana");
-        System.out.println("== types " + type.getAdapter().getCount() + " " + type.getAdapter().getItem(0));
+        assertEquals(Arrays.asList("Unimed Estilo", "Unimed Master"), Cards.choices(type));
         Cards.pick(type, "Unimed Master");
-        System.out.println("== code row " + add.findViewById(R.id.linear_health_plan_card_code).getLayoutParams().height
-                + " " + ((TextView) add.findViewById(R.id.txt_health_plan_card_code)).getText());
+        assertTrue(add.findViewById(R.id.linear_health_plan_card_code).getLayoutParams().height > 0);
+        assertEquals("Código do produto", ((TextView) add.findViewById(R.id.txt_health_plan_card_code)).getText().toString());
         String number = Cards.number(17);
         ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
         ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Rui Souza");
         ((EditText) add.findViewById(R.id.edt_health_plan_card_code)).setText("E777");
         ((Switch) add.findViewById(R.id.sw_health_plan_dependent)).setChecked(true);
-        Host.settle();
+        Spinner kinship = add.findViewById(R.id.sp_family_history_degree_kinship);
+        Host.until(() -> kinship.getAdapter() != null);
         EditText birth = add.findViewById(R.id.edt_health_plan_birth_date);
         birth.setText("01021990");
-        System.out.println("== birth " + birth.getText());
-        Spinner kinship = add.findViewById(R.id.sp_family_history_degree_kinship);
+        assertEquals("01/02/1990", birth.getText().toString());
         kinship.setSelection(2);
         ((Spinner) add.findViewById(R.id.sp_health_plan_gender)).setSelection(1);
         Host.settle();
         shadowOf(add).clickMenuItem(R.id.action_save);
-        Host.settle();
 
-        assertTrue(add.isFinishing());
+        assertTrue(Host.until(add::isFinishing));
         JSONObject saved = Cards.onServer(number);
-        System.out.println("== saved " + saved);
-        cards.pause().resume();
-        Host.settle();
-        assertTrue(Cards.rowOf((ListView) cards.get().findViewById(R.id.lv_health_plan_list), number) >= 0);
+        assertEquals(Arrays.asList(true, "Cônjuge", "1990-02-01", "F", "E777"), Arrays.asList(saved.getBoolean("dependent"),
+                saved.getString("kinshipName"), saved.getString("birthDate"), saved.getString("gender"),
+                saved.getJSONArray("params").getJSONObject(0).getString("value")));
+        ListView list = Cards.back(cards);
+        assertEquals("Rui Souza", Cards.row(list, Cards.rowOf(list, number)).get(3));
     }
 
     @Test
-    public void editCardLoadsItsFieldsAndSavesTheChange() throws Exception {
+    public void addACardShowsTheMissingFieldsAndTheServersRuleForTheCardNumber() throws Exception {
+        Session.loginDemo();
+        ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
+        cards.get().findViewById(R.id.btn_add_health_plan).performClick();
+        DependentHealthPlanActivity add = Cards.next(cards.get(), DependentHealthPlanActivity.class).get();
+
+        ((EditText) add.findViewById(R.id.edt_health_plan_expiration_date)).setText("31022030");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertTrue(Host.texts(add).containsAll(Arrays.asList("Selecione o convênio.", "Selecione o plano.", "Data inválida")));
+        assertEquals(2, java.util.Collections.frequency(Host.texts(add), "Campo obrigatório"));
+
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan), "Unimed Paulistana");
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Unimed Estilo");
+        String number = Cards.number(12);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Maria Souza");
+        ((EditText) add.findViewById(R.id.edt_health_plan_expiration_date)).setText("28022030");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+
+        assertTrue(Host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("O número da carteirinha do Unimed Paulistana deve ter 17 dígitos.",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(add.isFinishing());
+        assertNull(Cards.onServer(number));
+    }
+
+    @Test
+    public void editACardLoadsItsFieldsAndSavesTheChange() throws Exception {
         Session.loginDemo();
         String number = Cards.create("4711001", 15, "Lia Souza", "FILHO");
         ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
         DependentHealthPlanActivity edit = Cards.open(cards.get(), number);
 
-        System.out.println("== edit " + Host.texts(edit) + " " + ((Spinner) edit.findViewById(R.id.sp_health_plan_gender)).getSelectedItem()
-                + " " + ((Spinner) edit.findViewById(R.id.sp_family_history_degree_kinship)).getSelectedItemPosition());
+        assertTrue(Host.until(() -> Host.texts(edit).containsAll(Arrays.asList("Bradesco Saúde", "Bradesco Nacional Flex", number,
+                "Lia Souza", "31/05/2031", "04/03/2012", "Filho(a)", "Feminino"))));
         ((EditText) edit.findViewById(R.id.edt_health_plan_card_name)).setText("Lia S Souza");
         ((EditText) edit.findViewById(R.id.edt_health_plan_expiration_date)).setText("30062032");
         shadowOf(edit).clickMenuItem(R.id.action_save);
-        Host.settle();
 
-        assertTrue(edit.isFinishing());
-        System.out.println("== saved " + Cards.onServer(number));
-        cards.pause().resume();
-        Host.settle();
-        ListView list = cards.get().findViewById(R.id.lv_health_plan_list);
-        System.out.println("== row " + Cards.row(list, Cards.rowOf(list, number)));
+        assertTrue(Host.until(edit::isFinishing));
+        JSONObject saved = Cards.onServer(number);
+        assertEquals(Arrays.asList("Lia S Souza", "2032-06-30", "FILHO", "F"), Arrays.asList(saved.getString("healthPlanCardName"),
+                saved.getString("expirationDate"), saved.getString("kinshipKey"), saved.getString("gender")));
+        ListView list = Cards.back(cards);
+        assertEquals(Arrays.asList("Lia S Souza", "30/06/2032"), Cards.row(list, Cards.rowOf(list, number)).subList(3, 5));
     }
 
     @Test
-    public void cardPhotoIsUploadedAndShownWhenTheCardIsOpenedAgain() throws Exception {
+    public void theCardsPhotoIsUploadedAndShownWhenTheCardIsOpenedAgain() throws Exception {
         Session.loginDemo();
         String number = Cards.create("6246001", 10, "Caio Souza", null);
         ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
@@ -161,12 +189,14 @@ public class CardsTest {
         cropper.findViewById(android.R.id.button1).performClick();
         shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(edit).clickMenuItem(R.id.action_save);
-        Host.until(edit::isFinishing);
-        System.out.println("== saved " + Cards.onServer(number));
 
-        cards.pause().resume();
-        Host.settle();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) Cards.open(cards.get(), number).findViewById(R.id.img_health_plan)).getDrawable()).getBitmap();
-        System.out.println("== shown " + shown.getWidth() + "x" + shown.getHeight());
+        assertTrue(Host.until(edit::isFinishing));
+        assertNotNull(Cards.onServer(number).optString("cardPictureFront", null));
+        Cards.back(cards);
+        ImageView image = Cards.open(cards.get(), number).findViewById(R.id.img_health_plan);
+        assertTrue(Host.until(() -> image.getDrawable() instanceof BitmapDrawable));
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Arrays.asList(800, 550), Arrays.asList(shown.getWidth(), shown.getHeight()));
+        assertEquals(View.INVISIBLE, ((View) image.getParent()).findViewById(R.id.txt_img_card_health_plan).getVisibility());
     }
 }

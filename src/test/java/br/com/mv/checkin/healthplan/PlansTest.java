@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
@@ -17,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
@@ -50,7 +51,7 @@ public class PlansTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(360, 258, Bitmap.Config.ARGB_8888)));
-        System.out.println("== card " + Host.texts(screen));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.back_card_text).getVisibility());
         shadowOf(screen).clickMenuItem(R.id.action_confirm);
 
         assertEquals(1, shadowOf(screen).getResultCode());
@@ -67,7 +68,8 @@ public class PlansTest {
         HealthPlanScreenActivity screen = Host.start(HealthPlanScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HealthPlanScreenActivity.class));
         SwipeMenuListView list = screen.findViewById(R.id.listView);
-        System.out.println("== row " + Cards.row(list, Cards.rowOf(list, kept)));
+        assertTrue(Host.until(() -> Cards.rowOf(list, kept) >= 0));
+        assertEquals(Arrays.asList("Amil", "Amil 400", kept, "Eva Souza", "31/05/2031"), Cards.row(list, Cards.rowOf(list, kept)));
 
         list.smoothOpenMenu(Cards.rowOf(list, gone));
         list.getOpenMenuView().getChildAt(0).performClick();
@@ -79,7 +81,6 @@ public class PlansTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         assertEquals("4", shadowOf(screen).peekNextStartedActivity().getStringExtra("healthPlanId"));
         Activity maintenance = Host.next(screen);
-        System.out.println("== maintenance " + Host.texts(maintenance));
-        assertEquals(kept, ((EditText) maintenance.findViewById(R.id.health_plan_card_number_field)).getText().toString());
+        assertEquals(Arrays.asList("Amil", kept, "Eva Souza"), Host.texts(maintenance).subList(0, 3));
     }
 }

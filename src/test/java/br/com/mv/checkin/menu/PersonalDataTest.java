@@ -27,7 +27,7 @@ import br.com.mv.checkin.start.Launcher;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
-import static br.com.mv.checkin.menu.AccountTest.message;
+import static br.com.mv.checkin.menu.AccountSettingsTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +70,7 @@ public class PersonalDataTest {
         screen.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
         app.grantPermissions(CAMERA);
         screen.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
-        MenuTest.takeAndCropPhoto(screen);
+        MenuActionsTest.takeAndCropPhoto(screen);
 
         set(screen, R.id.register_name_field, "Ana Teste Lima");
         set(screen, R.id.address_number, "1000");
@@ -113,7 +113,7 @@ public class PersonalDataTest {
 
     /** Opens the personal data screen from the drawer header of the menu of the user logged in. */
     private static Activity open() {
-        MenuActivity menu = MenuTest.menu();
+        MenuActivity menu = MenuActionsTest.menu();
         menu.findViewById(R.id.name_mymenu).performClick();
         return Host.next(menu);
     }

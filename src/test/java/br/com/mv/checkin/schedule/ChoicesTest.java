@@ -49,6 +49,7 @@ public class ChoicesTest {
     public void examTakesTypeExamCardAndUnit() throws Exception {
         Activity exam = Steps.exam();
         assertFalse(Steps.loading());
+        Steps.choose(exam, R.id.menu_healthplan, "Unimed Paulistana");
         Steps.choose(exam, R.id.menu_unit, "Hospital Central - Paulista");
 
         assertEquals(Arrays.asList("Hospital Central", "Ultrassonografia de abdome total", "Unimed Paulistana",

@@ -53,7 +53,9 @@ public class ReviewTest {
 
     @Test
     public void examReviewWantsHarmlessAnswersAndTheInstructionsRead() throws Exception {
-        Activity review = Steps.firstTime(Steps.freeTimes(Steps.exam()));
+        Activity exam = Steps.exam();
+        Steps.choose(exam, R.id.menu_healthplan, "Unimed Paulistana");
+        Activity review = Steps.firstTime(Steps.freeTimes(exam));
         review.findViewById(R.id.confirm_button).performClick();
         assertEquals("Responda todas as perguntas obrigatórias.", Steps.alert());
         Steps.radio(review, "Sim").performClick();

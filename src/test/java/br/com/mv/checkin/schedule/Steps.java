@@ -26,7 +26,7 @@ import br.com.mv.checkin.activities.MenuActivity;
 import br.com.mv.checkin.start.Host;
 import standin.StandInServer;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does on the scheduling screens, shared by the tests of this package. */
@@ -107,14 +107,13 @@ final class Steps {
         return Host.next(list);
     }
 
-    /** The hospital's exam screen with the abdomen ultrasound (through its exam type) and the holder's Unimed card chosen. */
+    /** The hospital's exam screen with the abdomen ultrasound chosen through its exam type. */
     static Activity exam() throws Exception {
         Activity exam = Host.next(fromMenu(R.id.menu_agenda));
         choose(exam, R.id.menu_exam, "Ultrassonografia");
         Activity items = picker(exam);
         tapRow(items, "Ultrassonografia de abdome total");
         back(exam, items);
-        choose(exam, R.id.menu_healthplan, "Unimed Paulistana");
         return exam;
     }
 
@@ -174,7 +173,7 @@ final class Steps {
     /** Creates the screen that the caller started for a result last (a picker). */
     static Activity picker(Activity caller) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull("no screen was started for a result", asked);
+        assertTrue("no screen was started for a result", asked != null && asked.requestCode >= 0);
         return Host.start(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent);
     }
 

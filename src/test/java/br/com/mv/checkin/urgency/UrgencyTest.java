@@ -31,15 +31,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import br.com.mv.checkin.MapActivity;
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.MenuActivity;
-import br.com.mv.checkin.activities.screens.ConfigurationUnitListActivity;
 import br.com.mv.checkin.activities.screens.LocalCheckinActivity;
 import br.com.mv.checkin.activities.screens.LocalHealthPlanActivity;
 import br.com.mv.checkin.activities.screens.LocalListActivity;
-import br.com.mv.checkin.activities.screens.QuestionsActivity;
 import br.com.mv.checkin.activities.screens.UnitDetailScreenActivity;
 import br.com.mv.checkin.activities.components.CardHealthPlanItemListView;
 import br.com.mv.checkin.manager.ScheduleManager;
@@ -110,6 +107,21 @@ public class UrgencyTest {
         shadowOf(locationManager()).simulateLocation(location(NORTH));
         Host.settle();
         assertEquals(Arrays.asList("Unidade Santana", "Pronto Atendimento Vila Mariana"), titles(units, R.id.item_title));
+    }
+
+    @Test
+    public void theConfiguredClientsUnitIsTakenOnlyOnce() throws Exception {
+        Activity menu = Launcher.launch();
+        MainLocationListener.CURRENT_LOCATION = null;
+        grantLocation();
+        LocalListActivity units = units(menu, null, "Pronto-Socorro Adulto");
+        shadowOf(locationManager()).simulateLocation(location(PAULISTA));
+        Host.settle();
+
+        assertTrue(units.isFinishing());
+        assertEquals(LocalHealthPlanActivity.class.getName(),
+                shadowOf(units).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(units).getNextStartedActivity());
     }
 
     @Test
@@ -193,8 +205,7 @@ public class UrgencyTest {
 
         // Vila Mariana takes plan cards and private payment, not SUS.
         assertEquals("Pronto Atendimento Vila Mariana", plans.getTitle().toString());
-        assertEquals(Arrays.asList("Unimed Paulistana", "SulAmérica Saúde", "Bradesco Saúde", "Particular",
-                "Cadastrar convênio"), titles(plans, R.id.title_card));
+        assertPlans(plans, "Particular", "Cadastrar convênio");
         tap(plans, R.id.title_card, "SulAmérica Saúde");
 
         // The unit asks no questions: the check-in opens with this card and no answers of another check-in.
@@ -219,8 +230,7 @@ public class UrgencyTest {
         Activity plans = Host.start(LocalHealthPlanActivity.class, new Intent(menu(), LocalHealthPlanActivity.class)
                 .putExtra("IS_APPOINTMENT_VARIABLE", true).putExtra("SCHEDULE_TYPE_VARIABLE", "C"));
 
-        assertEquals(Arrays.asList("Unimed Paulistana", "SulAmérica Saúde", "Bradesco Saúde", "Particular",
-                "Cadastrar convênio"), titles(plans, R.id.title_card));
+        assertPlans(plans, "Particular", "Cadastrar convênio");
         // The agenda takes no SulAmérica check-in.
         tap(plans, R.id.title_card, "SulAmérica Saúde");
         assertTrue(dialog().contains("Hospital Central não aceita este convênio."));
@@ -241,8 +251,7 @@ public class UrgencyTest {
         assertTrue(units.isFinishing());
         Activity plans = Host.next(units);
         assertEquals("Hospital Central", plans.getTitle().toString());
-        assertEquals(Arrays.asList("Unimed Paulistana", "SulAmérica Saúde", "Bradesco Saúde", "Particular", "SUS",
-                "Cadastrar convênio"), titles(plans, R.id.title_card));
+        assertPlans(plans, "Particular", "SUS", "Cadastrar convênio");
         tap(plans, R.id.title_card, "Unimed Paulistana");
         Activity questions = Host.next(plans);
 
@@ -305,6 +314,13 @@ public class UrgencyTest {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(titleId)).getText().toString());
         }
         return titles;
+    }
+
+    /** The demo user's cards (other tests may add more), then the entries the unit takes. */
+    private static void assertPlans(Activity plans, String... entries) {
+        List<String> titles = titles(plans, R.id.title_card);
+        assertTrue(titles.containsAll(Arrays.asList("Unimed Paulistana", "SulAmérica Saúde", "Bradesco Saúde")));
+        assertEquals(Arrays.asList(entries), titles.subList(titles.size() - entries.length, titles.size()));
     }
 
     private static void tap(Activity screen, int titleId, String title) {

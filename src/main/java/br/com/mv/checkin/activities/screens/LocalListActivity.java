@@ -368,8 +368,9 @@ public class LocalListActivity extends GeneralListScreenActivity {
 	private void checkSingleCustomer() {
 
 		// The key only enables the check; units are matched by a case-insensitive substring of the
-		// client name, and the first match wins.
-		if (!MenuActivity.URGENCY_SERVICE_CLIENT_KEY.isEmpty()){
+		// client name, and the first match wins. Once taken (the screen is finishing), a later list
+		// reply, such as the one after the first location fix, does not take it again.
+		if (!MenuActivity.URGENCY_SERVICE_CLIENT_KEY.isEmpty() && !isFinishing()){
 
 			CompleteItemListView item;
 			for (ItemListView itemView: this.items) {

@@ -505,8 +505,8 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     e.printStackTrace();
                 } finally {
                     // Re-enables the rows even when parsing fails, so the screen is never left
-                    // locked. This runs on OkHttp's thread, so the views are touched on the UI thread.
-                    runOnUiThread(() -> enableViews(true));
+                    // locked.
+                    enableViews(true);
                 }
 
             }

@@ -22,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,14 +39,16 @@ import br.com.mv.checkin.start.Launcher;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuActionsTest {
 
+    /** The menu as the launcher opens it once the splash has a token (with whoever is logged in). */
     static MenuActivity menu() {
         return Host.start(MenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
     }
@@ -140,9 +142,14 @@ public class MenuTest {
         String login = Server.freshAccount();
         Session.login(login, Server.PASSWORD);
         MenuActivity menu = menu();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, CAMERA);
         MediaScanner.install();
 
+        menu.findViewById(R.id.profile_image).performClick();
+        menu.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_DENIED});
+        assertEquals(menu.getString(R.string.info_permission_cam_storage), AccountSettingsTest.message());
+        menu.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_DENIED});
+        assertEquals(menu.getString(R.string.denied_camera_permission), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, CAMERA);
         menu.findViewById(R.id.profile_image).performClick();
         menu.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
         takeAndCropPhoto(menu);

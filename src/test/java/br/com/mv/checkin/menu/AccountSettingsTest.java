@@ -1,7 +1,6 @@
 package br.com.mv.checkin.menu;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountSettingsTest {
 
     @Test
     public void settingsSaveTheTutorialSwitchAndReadItBack() throws Exception {
@@ -62,7 +60,7 @@ public class AccountTest {
         Launcher.launch();
         String login = Server.freshAccount();
         Session.login(login, Server.PASSWORD);
-        MenuActivity menu = MenuTest.menu();
+        MenuActivity menu = MenuActionsTest.menu();
         shadowOf(menu).clickMenuItem(R.id.action_change_password);
         Activity screen = Host.next(menu);
 
@@ -98,20 +96,17 @@ public class AccountTest {
     }
 
     @Test
-    public void aScreenThatNeedsALoginAsksForItAndGoesOnAfterIt() throws Exception {
+    public void aScreenThatNeedsALoginAsksForItClosesWithoutItAndGoesOnAfterIt() throws Exception {
         MenuActivity menu = (MenuActivity) Launcher.launch();
         String login = Server.freshAccount();
         Server.openCheckin(login);
-        menu.findViewById(R.id.menu_checkin).performClick();
-        ActivityController<CheckinWithPaginationScreenActivity> gate = Robolectric
-                .buildActivity(CheckinWithPaginationScreenActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
-
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(menu.getString(R.string.alert_not_logged), message());
-        assertEquals(menu.getString(R.string.alert_register), ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        ActivityController<CheckinWithPaginationScreenActivity> gate = checkinsAskingForLogin(menu);
         Intent toLogin = shadowOf(gate.get()).getNextStartedActivity();
+        shadowOf(gate.get()).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
+        assertTrue(gate.get().isFinishing());
+
+        gate = checkinsAskingForLogin(menu);
+        toLogin = shadowOf(gate.get()).getNextStartedActivity();
         LoginActivity screen = Host.start(LoginActivity.class, toLogin);
         ((EditText) screen.findViewById(R.id.login_email_field)).setText(login);
         ((EditText) screen.findViewById(R.id.login_password_field)).setText(Server.PASSWORD);
@@ -127,4 +122,16 @@ public class AccountTest {
         assertTrue(Host.texts(gate.get()).toString(), Host.texts(gate.get()).contains("Hospital Central"));
     }
 
+    /** Opens "my check-ins" from the home of a menu with nobody logged in, checks its question and answers "log in". */
+    private static ActivityController<CheckinWithPaginationScreenActivity> checkinsAskingForLogin(MenuActivity menu) {
+        menu.findViewById(R.id.menu_checkin).performClick();
+        ActivityController<CheckinWithPaginationScreenActivity> gate = Robolectric
+                .buildActivity(CheckinWithPaginationScreenActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.alert_not_logged), message());
+        assertEquals(menu.getString(R.string.alert_register), ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        return gate;
+    }
 }
