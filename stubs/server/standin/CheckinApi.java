@@ -838,7 +838,8 @@ class CheckinApi {
 
     /** Whether the check-in was made with the card: the same plan type (none for private) and card number. */
     static boolean sameCard(JsonObject c, String typeAnsCode, String cardNumber) {
-        return code(str(c, "healthPlanTypeAnsCode")).equals(code(typeAnsCode)) && code(str(c, "cardNumber")).equals(code(cardNumber));
+        String type = code(str(c, "healthPlanTypeAnsCode")), asked = code(typeAnsCode), priv = str(data, "privateAnsCode");
+        return (type.isEmpty() ? priv : type).equals(asked.isEmpty() ? priv : asked) && code(str(c, "cardNumber")).equals(code(cardNumber));
     }
 
     /** A plan code or card number as digits ("" for none). */

@@ -29,7 +29,7 @@ public class AttendanceTest {
     public void cancelsACheckinAndAnAppointmentFromTheSwipeMenuAndOpensDetails() throws Exception {
         Session.loginDemo();
         long checkin = Made.checkin(null, null).getLong("id");
-        long appointment = Made.appointment().getLong("id");
+        long appointment = Made.appointment(302, 101, false).getLong("id");
         AttendanceActivity screen = Host.start(AttendanceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AttendanceActivity.class));
         SwipeMenuListView open = screen.findViewById(R.id.listViewScheduled);
@@ -42,12 +42,10 @@ public class AttendanceTest {
         open.smoothOpenMenu(Made.row(open, checkin));
         open.getOpenMenuView().getChildAt(0).performClick();
         Made.answer(DialogInterface.BUTTON_POSITIVE);
-        open = screen.findViewById(R.id.listViewScheduled);
         open.smoothOpenMenu(Made.row(open, appointment));
         open.getOpenMenuView().getChildAt(0).performClick();
         Host.settle();
 
-        open = screen.findViewById(R.id.listViewScheduled);
         assertEquals(-1, Made.row(open, checkin));
         assertEquals(-1, Made.row(open, appointment));
         assertEquals("CANCELED", Made.checkinStatus(checkin));
@@ -56,5 +54,21 @@ public class AttendanceTest {
         Host.settle();
         ListView finished = screen.findViewById(R.id.listViewCanceled);
         assertTrue(Made.row(finished, checkin) >= 0 && Made.row(finished, appointment) >= 0);
+    }
+
+    @Test
+    public void anAppointmentTooCloseToCancelStaysAndTheReasonShows() throws Exception {
+        Session.loginDemo();
+        // Hospital Santa Luzia takes cancellations up to 24 h before; its soonest free time is within a day.
+        long appointment = Made.appointment(322, 102, true).getLong("id");
+        AttendanceActivity screen = Host.start(AttendanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AttendanceActivity.class));
+        SwipeMenuListView open = screen.findViewById(R.id.listViewScheduled);
+        open.smoothOpenMenu(Made.row(open, appointment));
+        open.getOpenMenuView().getChildAt(0).performClick();
+        Host.settle();
+
+        assertTrue(Made.answer(DialogInterface.BUTTON_POSITIVE).contains(screen.getString(R.string.error_is_check_schedule_attendance)));
+        assertEquals("AGENDADO", Made.appointmentStatus(appointment));
     }
 }

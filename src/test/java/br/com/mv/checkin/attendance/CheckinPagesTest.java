@@ -16,6 +16,7 @@ import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.components.CompleteItemListView;
 import br.com.mv.checkin.activities.screens.CheckinWithPaginationScreenActivity;
 import br.com.mv.checkin.manager.ScheduleManager;
+import br.com.mv.checkin.model.schedule.ScheduleUser;
 import br.com.mv.checkin.start.Host;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -30,13 +31,15 @@ public class CheckinPagesTest {
     public void showsTheTappedOneCallsAndMapsItsUnitAndCancelsFromTheMenu() throws Exception {
         Session.loginDemo();
         JSONObject checkin = Made.checkin(null, null);
-        long appointment = Made.appointment().getLong("id");
+        long appointment = Made.appointment(302, 101, false).getLong("id");
         CheckinWithPaginationScreenActivity screen = open(String.valueOf(appointment));
         ViewPager pager = screen.findViewById(R.id.view_pager_checkin);
+        int pages = pager.getAdapter().getCount();
 
         shadowOf(screen).clickMenuItem(R.id.delete_checkin);
         Made.answer(BUTTON_POSITIVE);
         assertEquals("CANCELADO", Made.appointmentStatus(appointment));
+        assertTrue(Host.until(() -> pager.getAdapter().getCount() == pages - 1));
 
         pager.setCurrentItem(find(pager, checkin.getString("locator")));
         screen.findViewById(R.id.checkin_unit_call).performClick();
@@ -48,7 +51,7 @@ public class CheckinPagesTest {
         shadowOf(screen).clickMenuItem(R.id.delete_checkin);
         Made.answer(BUTTON_POSITIVE);
         assertEquals("CANCELED", Made.checkinStatus(checkin.getLong("id")));
-        assertEquals(-1, find(pager, checkin.getString("locator")));
+        assertTrue(Host.until(() -> find(pager, checkin.getString("locator")) == -1));
     }
 
     @Test
@@ -56,8 +59,10 @@ public class CheckinPagesTest {
         Session.loginDemo();
         JSONObject first = Made.checkin(null, null);
         Made.checkin(LocalCheckinTest.UNIMED, LocalCheckinTest.UNIMED_CARD);
+        ScheduleUser agendaUser = ScheduleManager.getInstance().scheduleUser;
         ScheduleManager.getInstance().scheduleUser = null;
         ViewPager pager = open(first.getString("id")).findViewById(R.id.view_pager_checkin);
+        ScheduleManager.getInstance().scheduleUser = agendaUser;
         assertTrue(Made.texts(page(pager, pager.getCurrentItem())).contains(first.getString("locator")));
     }
 

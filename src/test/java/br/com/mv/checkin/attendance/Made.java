@@ -11,17 +11,15 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.shadows.ShadowDialog;
+import java.util.Scanner;
 
 import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.components.AttendanceItemListView;
@@ -30,7 +28,7 @@ import br.com.mv.checkin.start.Host;
 
 /**
  * What the tests make on the stand-in server for the logged-in demo user, as the user's other device would (open
- * check-ins, booked appointments), what they read back of it, and taps on list rows by the text they show.
+ * check-ins, booked appointments), what they read back of it, and taps on list rows and dialog buttons.
  */
 class Made {
 
@@ -54,12 +52,13 @@ class Made {
                 + typeAnsCode + "&login=" + Session.DEMO_LOGIN, null));
     }
 
-    /** A booked Clínica Médica appointment of the demo user at the last free time of its agenda. */
-    static JSONObject appointment() throws Exception {
-        JSONArray times = new JSONArray(call("POST", AGENDA + "/informacaoHorario/listarAgendas", "{\"idItemAgendamento\":302}"))
+    /** A booked appointment of the demo user for the service and insurance, at its soonest (or last) free time. */
+    static JSONObject appointment(int service, int insurance, boolean soonest) throws Exception {
+        JSONObject filter = new JSONObject().put("idItemAgendamento", service).put("agendarDataAtual", "S");
+        JSONArray times = new JSONArray(call("POST", AGENDA + "/informacaoHorario/listarAgendas", filter.toString()))
                 .getJSONObject(0).getJSONArray("agendas").getJSONObject(0).getJSONArray("horarios");
-        JSONObject booking = new JSONObject().put("idHorario", times.getJSONObject(times.length() - 1).getLong("idHorario"))
-                .put("idItemAgendamento", 302).put("idConvenio", 101).put("idUsuario", ScheduleManager.getInstance().scheduleUser.id);
+        JSONObject booking = new JSONObject().put("idHorario", times.getJSONObject(soonest ? 0 : times.length() - 1).getLong("idHorario"))
+                .put("idItemAgendamento", service).put("idConvenio", insurance).put("idUsuario", ScheduleManager.getInstance().scheduleUser.id);
         return new JSONArray(call("POST", AGENDA + "/horario/agendarListaHorarios", "[" + booking + "]"))
                 .getJSONObject(0).getJSONObject("agendamento");
     }
@@ -154,15 +153,8 @@ class Made {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
+        try (Scanner in = new Scanner(con.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
-        if (con.getResponseCode() >= 400) {
-            throw new IllegalStateException(method + " " + url + ": " + bytes.toString("UTF-8"));
-        }
-        return bytes.toString("UTF-8");
     }
 }

@@ -45,8 +45,7 @@ public class UnitsAndNotificationsTest {
         Host.boot();
         NotificationActivity screen = Host.start(NotificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
-        ListView list = screen.findViewById(R.id.listView);
-        System.out.println("NOTIF " + list.getAdapter().getCount() + Host.texts(screen));
+        assertEquals(5, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount());
         assertTrue(Host.texts(screen).contains("Solicitação de confirmação de hemograma"));
     }
 }

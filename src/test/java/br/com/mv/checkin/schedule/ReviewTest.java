@@ -18,6 +18,7 @@ import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
@@ -41,6 +42,8 @@ public class ReviewTest {
         assertTrue(when, when.endsWith(" - " + hour));
         assertTrue(Host.texts(success).containsAll(Arrays.asList("Consulta agendada com sucesso!", "Cardiologia",
                 "Maria Souza", "Dr. Ricardo Almeida", "Hospital Central - Paulista")));
+        // Its confirm action is the way back to the menu (navigateUpTo, which Robolectric leaves without effect).
+        assertTrue(shadowOf(success).clickMenuItem(R.id.action_confirm));
         Activity attendances = Host.start(AttendanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AttendanceActivity.class));
         String booked = when.substring(when.indexOf(", ") + 2).replace(" - ", " ");
         assertTrue(Steps.rows(attendances, R.id.listViewScheduled).toString(),
