@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -689,9 +690,9 @@ public class Util {
         String retorno = "";
 
         if (data != null) {
-            Calendar cal = Calendar.getInstance();
+            // The server's dates are midnight UTC, so the day is read in UTC.
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.setTime(data);
-            cal.add(Calendar.DATE, 1);
 
             String dia = cal.get(Calendar.DATE) + "";
             if (dia.length() == 1) {

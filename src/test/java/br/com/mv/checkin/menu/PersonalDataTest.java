@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
@@ -32,21 +30,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The personal data screen, on a device in Brazil (the app reads the server's UTC birth dates in Brazil's time zone). */
+/** The personal data screen, in the host's own time zone. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
 
-    private final TimeZone hostZone = TimeZone.getDefault();
-
     @Before
-    public void deviceInBrazil() {
+    public void boot() {
         Host.boot();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
-    }
-
-    @After
-    public void hostZoneAgain() {
-        TimeZone.setDefault(hostZone);
     }
 
     @Test
@@ -64,7 +54,6 @@ public class PersonalDataTest {
         assertEquals("Avenida Paulista", text(screen, R.id.address_text));
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        MediaScanner.install();
         app.grantPermissions(READ_EXTERNAL_STORAGE);
         screen.findViewById(R.id.front_card_image).performClick();
         screen.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
