@@ -144,10 +144,9 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
     }
 
     /**
-     * Only the first entry decides the mode. If its day is after the current date, the strip is
-     * one "next date" label. If it is before, the strip is one "first date" label. Otherwise every
-     * entry on the current day gets a time label, and entries on other days are skipped. An empty
-     * list returns an empty layout.
+     * Every entry on the current day gets a time label. Only when the current day has none, the
+     * strip is one "next date" label for the first entry after the current day or, without one,
+     * one "first date" label for the first entry. An empty list returns an empty layout.
      */
     public static LinearLayout assembleTimesList(List<ScheduleTime> times, Context context,
                                                  View.OnClickListener listener,
@@ -164,7 +163,17 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
         // an int.
         int currentDay = (int) (EventListActivity.currentDate.getTime() / DAY_DIVISOR);
 
-        boolean firstTime = true;
+        for (ScheduleTime scheduleTime : times) {
+            int itemScheduleDay = (int) (scheduleTime.getHora() / DAY_DIVISOR);
+
+            if (itemScheduleDay == currentDay) {
+                String timeStr = Util.formatTime(scheduleTime.getHora());
+
+                buildTimeItem(scheduleTime.getIdHorario(), timeStr, inf, timeLinearLayout, listener);
+            }
+        }
+
+        boolean firstTime = timeLinearLayout.getChildCount() == 0;
 
         for (ScheduleTime scheduleTime : times) {
             int itemScheduleDay = (int) (scheduleTime.getHora() / DAY_DIVISOR);
@@ -179,23 +188,16 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
                     buildTimeItem(scheduleTime.getHora(), content, inf, timeLinearLayout, listener2);
 
                     return timeLinearLayout;
-                } else if (itemScheduleDay < currentDay) {
-                    String timeStr = Util.formatTime(scheduleTime.getHora(), "dd/MM/yyyy");
-                    String content = context.getString(R.string.first_date_enabled) + timeStr;
-
-                    buildTimeItem(scheduleTime.getHora(), content, inf, timeLinearLayout, listener2);
-
-                    return timeLinearLayout;
                 }
             }
+        }
 
-            if (itemScheduleDay == currentDay) {
-                String timeStr = Util.formatTime(scheduleTime.getHora());
+        if (firstTime && !times.isEmpty()) {
+            ScheduleTime scheduleTime = times.get(0);
+            String timeStr = Util.formatTime(scheduleTime.getHora(), "dd/MM/yyyy");
+            String content = context.getString(R.string.first_date_enabled) + timeStr;
 
-                buildTimeItem(scheduleTime.getIdHorario(), timeStr, inf, timeLinearLayout, listener);
-            }
-
-            firstTime = false;
+            buildTimeItem(scheduleTime.getHora(), content, inf, timeLinearLayout, listener2);
         }
 
         return timeLinearLayout;

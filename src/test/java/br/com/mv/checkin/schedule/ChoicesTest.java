@@ -8,6 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.manager.ScheduleManager;
@@ -22,6 +25,19 @@ public class ChoicesTest {
 
     @Test
     public void consultationTakesDoctorServiceFoundByNameCardAndUnit() throws Exception {
+        // An exception on an OkHttp thread would end the app on a phone: each one is recorded.
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            takeDoctorServiceCardAndUnit();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    private static void takeDoctorServiceCardAndUnit() throws Exception {
         Activity consult = Host.next(Steps.fromMenu(R.id.menu_clinic));
         Steps.choose(consult, R.id.menu_doctor, "Dra. Fernanda Costa");
         consult.findViewById(R.id.menu_specialist).performClick();

@@ -1,6 +1,7 @@
 package br.com.mv.checkin.schedule;
 
 import android.app.Activity;
+import android.widget.Spinner;
 
 import com.marcohc.robotocalendar.RobotoCalendarView;
 
@@ -13,6 +14,7 @@ import java.util.Calendar;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.activities.screens.ConfirmConsultationActivity;
+import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class TimesTest {
 
     @Test
-    public void freeTimesGoByDayAndByCalendarAndATimeOpensTheReview() throws Exception {
+    public void freeTimesGoByDayAndByCalendarAndALaterDaysTimeIsBooked() throws Exception {
         Activity list = Steps.freeTimes(Steps.consultation("Cardiologia"));
         SimpleDateFormat header = new SimpleDateFormat("EEEE, dd 'de' MMMM 'de' yyyy");
         Calendar day = Calendar.getInstance();
@@ -48,6 +50,14 @@ public class TimesTest {
         Steps.back(list, calendar);
         assertEquals(header.format(day.getTime()), Steps.text(list, R.id.current_date_textview));
 
-        assertEquals(ConfirmConsultationActivity.class, Steps.firstTime(list).getClass());
+        // The chosen day lists its own times, though the days before it have free times too.
+        assertFalse(Steps.chip(list, 0).getText().toString().contains("/"));
+        Activity review = Steps.firstTime(list);
+        assertEquals(ConfirmConsultationActivity.class, review.getClass());
+        ((Spinner) review.findViewById(R.id.consultation_types_spinner)).setSelection(1);
+        review.findViewById(R.id.confirm_button).performClick();
+        Host.settle();
+        String when = Steps.text(Host.next(review), R.id.dialog_appointment_date);
+        assertTrue(when, when.contains(new SimpleDateFormat("dd/MM/yyyy").format(day.getTime())));
     }
 }

@@ -856,14 +856,14 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                hideLoading();
+                runOnUiThread(() -> hideLoading());
                 Log.e("INSTRUCTIONS_ERR", e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                hideLoading();
+                runOnUiThread(() -> hideLoading());
 
                 if (response.code() != 200) {
 
@@ -894,7 +894,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                hideLoading();
+                runOnUiThread(() -> hideLoading());
 
                 showErrorMessage(getString(R.string.unexpected_error));
 

@@ -162,7 +162,7 @@ public class EventListActivity extends GeneralListScreenActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                hideLoading();
+                runOnUiThread(() -> hideLoading());
             }
 
             @Override

@@ -505,8 +505,8 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     e.printStackTrace();
                 } finally {
                     // Re-enables the rows even when parsing fails, so the screen is never left
-                    // locked.
-                    enableViews(true);
+                    // locked. On OkHttp's thread: the rows are touched on the UI thread.
+                    runOnUiThread(() -> enableViews(true));
                 }
 
             }
