@@ -27,11 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    /** Starts the stand-in server and sets the device id, as a device has one. */
+    /** Starts the stand-in server, sets the device id and installs the media provider, as a device has them. */
     public static void boot() {
         StandInServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        MediaScanner.install();
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

@@ -1,4 +1,4 @@
-package br.com.mv.checkin.menu;
+package br.com.mv.checkin.start;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +15,7 @@ import java.io.File;
 /**
  * The device's media provider as far as a camera request needs it: Android hands a file EXTRA_OUTPUT of an app
  * that targets API < 30 to the media scanner, which answers here (for scan_file) with the file's own Uri.
+ * Robolectric has none: Host.boot() installs this one.
  */
 public class MediaScanner extends ContentProvider {
 

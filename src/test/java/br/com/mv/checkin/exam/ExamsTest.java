@@ -23,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
@@ -293,6 +298,19 @@ public class ExamsTest {
         assertEquals("application/pdf", shared[0].getType());
         File file = new File(((Uri) shared[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(fileName, file.getName());
-        assertTrue(new String(Files.readAllBytes(file.toPath()), "US-ASCII").startsWith("%PDF"));
+        byte[] pdf = Files.readAllBytes(file.toPath());
+        String text = new String(pdf, "ISO-8859-1");
+        assertTrue(text.startsWith("%PDF"));
+        // The page's picture, read back: the exam's texts leave dark ink on the white page.
+        int start = text.indexOf("stream\n", text.indexOf("/DCTDecode")) + "stream\n".length();
+        BufferedImage page = ImageIO.read(new ByteArrayInputStream(pdf, start, text.indexOf("\nendstream", start) - start));
+        int ink = 0;
+        for (int x = 0; x < page.getWidth(); x++) {
+            for (int y = 0; y < page.getHeight(); y++) {
+                Color pixel = new Color(page.getRGB(x, y));
+                ink += pixel.getRed() + pixel.getGreen() + pixel.getBlue() < 300 ? 1 : 0;
+            }
+        }
+        assertTrue(fileName + " has " + ink + " inked pixels", ink > 500 && ink < page.getWidth() * page.getHeight() / 2);
     }
 }

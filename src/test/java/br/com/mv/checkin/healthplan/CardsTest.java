@@ -38,7 +38,6 @@ import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.screens.DependentHealthPlanActivity;
 import br.com.mv.checkin.activities.screens.ListPersonHealthPlanActivity;
-import br.com.mv.checkin.menu.MediaScanner;
 import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -173,7 +172,6 @@ public class CardsTest {
         ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
         DependentHealthPlanActivity edit = Cards.open(cards.get(), number);
 
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         edit.findViewById(R.id.relative_photo_card_health_plan).performClick();
         edit.onRequestPermissionsResult(123, shadowOf(edit).getLastRequestedPermission().requestedPermissions,

@@ -142,7 +142,6 @@ public class MenuActionsTest {
         String login = Server.freshAccount();
         Session.login(login, Server.PASSWORD);
         MenuActivity menu = menu();
-        MediaScanner.install();
 
         menu.findViewById(R.id.profile_image).performClick();
         menu.onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_DENIED});
