@@ -1,4 +1,4 @@
-// Stand-in for the check-in API (http://api-gateway.example/checkin/api and https://checkin-api.example/checkin/api):
+// Stand-in for the check-in API (https://api-gateway.example/checkin/api and https://checkin-api.example/checkin/api):
 // accounts, person, addresses, health plans and cards, units, urgency services and check-ins, on the stand-in's state.
 package standin;
 

@@ -1,5 +1,5 @@
-// Stand-in for the scheduling ("agenda") server (https://scheduling.example/rest, http://scheduling-api.example/rest,
-// http://schedule.example/rest): clients, services, doctors, insurances, units, free times and appointments.
+// Stand-in for the scheduling ("agenda") server (https://scheduling.example/rest, https://scheduling-api.example/rest,
+// https://schedule.example/rest): clients, services, doctors, insurances, units, free times and appointments.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,7 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
-    /** Ports of the app's URLs: plain http, https, the exams gateway and the OAuth server. */
+    /** Ports of the app's URLs: plain http (the connectivity probe, images), https, the exams gateway and the OAuth server (both https). */
     static final int HTTP = 80, HTTPS = 443, GATEWAY = 9099, OAUTH = 9999;
     static final ZoneId ZONE = ZoneId.systemDefault();
     static final Object LOCK = new Object();
@@ -118,9 +119,12 @@ public class StandInServer {
                 HttpServer[] servers = {
                         HttpServer.create(new InetSocketAddress(host, HTTP), 50),
                         HttpsServer.create(new InetSocketAddress(host, HTTPS), 50),
-                        HttpServer.create(new InetSocketAddress(host, GATEWAY), 50),
-                        HttpServer.create(new InetSocketAddress(host, OAUTH), 50)};
-                ((HttpsServer) servers[1]).setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                        HttpsServer.create(new InetSocketAddress(host, GATEWAY), 50),
+                        HttpsServer.create(new InetSocketAddress(host, OAUTH), 50)};
+                HttpsConfigurator https = new HttpsConfigurator(sslContext());
+                for (int i = 1; i < servers.length; i++) {
+                    ((HttpsServer) servers[i]).setHttpsConfigurator(https);
+                }
                 for (HttpServer server : servers) {
                     server.createContext("/", StandInServer::handle);
                     server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -324,6 +328,10 @@ public class StandInServer {
         if (r.host.startsWith("images.") || p.startsWith("/uploads/")) {
             return image(r);
         }
+        // The app's own APIs carry tokens and health data: they are answered over TLS only.
+        if (!(r.ex instanceof HttpsExchange)) {
+            return error(403, "Somente HTTPS.", r);
+        }
         if (p.equals("/uaa/oauth/token")) {
             return oauth(r);
         }
@@ -354,7 +362,7 @@ public class StandInServer {
 
     /** A Spring-style error: status, error and the message the app shows. */
     static Res error(int status, String message, Req r) {
-        String reason = status == 400 ? "Bad Request" : status == 401 ? "Unauthorized" : status == 404 ? "Not Found"
+        String reason = status == 400 ? "Bad Request" : status == 401 ? "Unauthorized" : status == 403 ? "Forbidden" : status == 404 ? "Not Found"
                 : status == 405 ? "Method Not Allowed" : status == 409 ? "Conflict" : status == 417 ? "Expectation Failed"
                 : "Internal Server Error";
         return json(status, obj("status", status, "error", reason, "message", message, "path", r.path));

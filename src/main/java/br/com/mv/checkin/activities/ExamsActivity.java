@@ -88,7 +88,7 @@ public class ExamsActivity extends AppCompatActivity {
                     String url = "api/exam/result/getByFilter?login=" + Util.encoderString(userLogin)
                             + "&examDescription=" + Util.encoderString(query) + "&order=DESC&orderByFields=examDate&groupBy=solicitationDoctor,cnes,examDate";
                     RequestMethodConnection request = new RequestMethodConnection();
-                    HttpURLConnection con = request.requestConnection("http://gateway.example:9099/gateway/" + url, "GET", accessToken);
+                    HttpURLConnection con = request.requestConnection("https://gateway.example:9099/gateway/" + url, "GET", accessToken);
 
                     ExamFilter examFilter = new ExamFilter();
                     examFilter.login = userLogin;
@@ -231,7 +231,7 @@ public class ExamsActivity extends AppCompatActivity {
     private void loadExams() {
         String url = "api/exam/result/getByFilter?login=" + Util.encoderString(userLogin);
         RequestMethodConnection request = new RequestMethodConnection();
-        HttpURLConnection con = request.requestConnection("http://gateway.example:9099/gateway/" + url, "GET", accessToken);
+        HttpURLConnection con = request.requestConnection("https://gateway.example:9099/gateway/" + url, "GET", accessToken);
 
         ExamFilter examFilter = new ExamFilter();
         examFilter.login = userLogin;
@@ -243,7 +243,7 @@ public class ExamsActivity extends AppCompatActivity {
     private void loadExamsSolicitation() {
         String url = "api/exam/result/getByFilter?login=" + Util.encoderString(userLogin) + "&order=DESC&orderByFields=examDate&groupBy=solicitationDoctor,cnes,examDate";
         RequestMethodConnection request = new RequestMethodConnection();
-        HttpURLConnection con = request.requestConnection("http://gateway.example:9099/gateway/" + url, "GET", accessToken);
+        HttpURLConnection con = request.requestConnection("https://gateway.example:9099/gateway/" + url, "GET", accessToken);
 
         ExamFilter examFilter = new ExamFilter();
         examFilter.login = userLogin;
@@ -255,7 +255,7 @@ public class ExamsActivity extends AppCompatActivity {
     private void loadExamsSummary() {
         String url = "api/exam/result/getExamSummary?login=" + Util.encoderString(userLogin);
         RequestMethodConnection request = new RequestMethodConnection();
-        HttpURLConnection con = request.requestConnection("http://gateway.example:9099/gateway/" + url, "GET", accessToken);
+        HttpURLConnection con = request.requestConnection("https://gateway.example:9099/gateway/" + url, "GET", accessToken);
 
         ExamFilter examFilter = new ExamFilter();
         examFilter.login = userLogin;
@@ -386,7 +386,7 @@ public class ExamsActivity extends AppCompatActivity {
             String url = "api/exam/result/getByFilter?login=" + Util.encoderString(userLogin)
                     + "&examDescription=" + Util.encoderString(query);
             RequestMethodConnection request = new RequestMethodConnection();
-            HttpURLConnection con = request.requestConnection("http://gateway.example:9099/gateway/" + url, "GET", accessToken);
+            HttpURLConnection con = request.requestConnection("https://gateway.example:9099/gateway/" + url, "GET", accessToken);
 
             ExamFilter examFilter = new ExamFilter();
             examFilter.login = userLogin;
@@ -403,7 +403,7 @@ public class ExamsActivity extends AppCompatActivity {
             String url = "api/exam/result/getByFilter?login=" + Util.encoderString(userLogin)
                     + "&examDescription=" + Util.encoderString(query) + "&order=DESC&orderByFields=examDate&groupBy=solicitationDoctor,cnes,examDate";
             RequestMethodConnection request = new RequestMethodConnection();
-            HttpURLConnection con = request.requestConnection("http://gateway.example:9099/gateway/" + url, "GET", accessToken);
+            HttpURLConnection con = request.requestConnection("https://gateway.example:9099/gateway/" + url, "GET", accessToken);
 
             ExamFilter examFilter = new ExamFilter();
             examFilter.login = userLogin;
@@ -420,7 +420,7 @@ public class ExamsActivity extends AppCompatActivity {
             String url = "api/exam/result/getExamSummary?login=" + Util.encoderString(userLogin)
                     + "&examDescription=" + Util.encoderString(query);
             RequestMethodConnection request = new RequestMethodConnection();
-            HttpURLConnection con = request.requestConnection("http://gateway.example:9099/gateway/" + url, "GET", accessToken);
+            HttpURLConnection con = request.requestConnection("https://gateway.example:9099/gateway/" + url, "GET", accessToken);
 
             ExamFilter examFilter = new ExamFilter();
             examFilter.login = userLogin;

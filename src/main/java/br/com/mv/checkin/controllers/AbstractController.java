@@ -91,7 +91,7 @@ public abstract class AbstractController implements IController {
 				con.setRequestMethod(method);
 
 				// The agenda service also expects the integrator header
-				if (url.contains("http://scheduling-api.example/rest")) {
+				if (url.contains("https://scheduling-api.example/rest")) {
 					con.setRequestProperty("Authorization", AUTHORIZATION_PREFIX + accessToken);
 					if (integrador == null){
 						integrador = "1";
@@ -167,7 +167,7 @@ public abstract class AbstractController implements IController {
 				.build();
 		String url = null;
 		try {
-			url = "http://scheduling-api.example/rest/usuario/pub/obterCredencial?login=" + URLEncoder.encode(userLogin, "UTF-8");
+			url = "https://scheduling-api.example/rest/usuario/pub/obterCredencial?login=" + URLEncoder.encode(userLogin, "UTF-8");
 		} catch (UnsupportedEncodingException e){
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class UserController extends AbstractController {
 	private ServiceUtil accountService;
 
-	private static final String URL_ACCOUNT_LOGOUT = "http://sso.example:9999/uaa/oauth/token";
+	private static final String URL_ACCOUNT_LOGOUT = "https://sso.example:9999/uaa/oauth/token";
 	private static final String URL_REGISTER_USER = "/users/create";
 	private static final String URL_UPDATE_USER = "/users";
 	private static final String URL_CHANGE_PASSWORD = "/account/change_password";

@@ -13,7 +13,7 @@ public class ServiceUtil {
 
     private static final String PATH_SEPARATOR = "/";
     private static final String LOCALHOST = "http://192.168.5.62";
-    private static final String SERVICE_GATEWAY_HOST = "http://api-gateway.example";
+    private static final String SERVICE_GATEWAY_HOST = "https://api-gateway.example";
     private static final String SERVICE_GATEWAY_PORT = "9000";
     private String serviceName;
     private String context;

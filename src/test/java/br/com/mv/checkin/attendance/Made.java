@@ -32,7 +32,7 @@ import br.com.mv.checkin.start.Host;
  */
 class Made {
 
-    static final String API = "http://api-gateway.example/checkin/api";
+    static final String API = "https://api-gateway.example/checkin/api";
     static final String AGENDA = "https://scheduling.example/rest";
 
     /** A new open check-in of the demo user at Pronto Atendimento Vila Mariana with the card (null: paid privately). */

@@ -20,8 +20,8 @@ import standin.StandInServer;
 final class Server {
 
     static final String PASSWORD = "senha123";
-    private static final String API = "http://api-gateway.example/checkin/api";
-    private static final String AGENDA = "http://scheduling-api.example/rest";
+    private static final String API = "https://api-gateway.example/checkin/api";
+    private static final String AGENDA = "https://scheduling-api.example/rest";
 
     /** Registers and activates a new account (with the token the app saved last); returns its login. */
     static String freshAccount() throws Exception {

@@ -69,7 +69,7 @@ public class ExamImageActivity extends AppCompatActivity{
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setAppCacheEnabled(false);
-        webView.loadUrl("http://203.0.113.30:1186/mconnect/pages/webviewer/integratormconnectMV.htm?acnumber=1963943");
+        webView.loadUrl("https://203.0.113.30:1186/mconnect/pages/webviewer/integratormconnectMV.htm?acnumber=1963943");
         this.load();
 
     }

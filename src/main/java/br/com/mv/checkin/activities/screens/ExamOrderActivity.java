@@ -76,7 +76,7 @@ public class ExamOrderActivity extends AppCompatActivity {
         if (exam != null) {
 
             RequestMethodConnection request = new RequestMethodConnection();
-            HttpURLConnection con = request.requestConnection("http://checkin-gateway.example:9099/gateway/api/exam/result/getExamSummary?login="
+            HttpURLConnection con = request.requestConnection("https://checkin-gateway.example:9099/gateway/api/exam/result/getExamSummary?login="
                     + Util.encoderString(userLogin) + "&order=DESC" + "&finalExamDate=" + exam.examDate + "&initExamDate=" + exam.examDate + "&solicitationDoctor=" + Util.encoderString(exam.solicitationDoctor)
                     + "&cnes=" + exam.cnes, "GET", accessToken);
 
@@ -212,7 +212,7 @@ public class ExamOrderActivity extends AppCompatActivity {
     private void loadExamChart(ExamSummary examSummary) {
 
         RequestMethodConnection request = new RequestMethodConnection();
-        HttpURLConnection con = request.requestConnection("http://checkin-gateway.example:9099/gateway/api/exam/result/getExamSummary?login="
+        HttpURLConnection con = request.requestConnection("https://checkin-gateway.example:9099/gateway/api/exam/result/getExamSummary?login="
                 + Util.encoderString(userLogin) + "&examDescription=" + Util.encoderString(examSummary.examDescription)
                 + "&order=DESC&", "GET", accessToken);
 

@@ -83,7 +83,7 @@ public class ExamSingleDetailActivity extends AppCompatActivity {
         exam = (Exam) getIntent().getSerializableExtra("exam");
         if (exam != null) {
             RequestMethodConnection request = new RequestMethodConnection();
-            HttpURLConnection con = request.requestConnection("http://api.example:9099/gateway/api/exam/result/getByFilter?login=" + userLogin +
+            HttpURLConnection con = request.requestConnection("https://api.example:9099/gateway/api/exam/result/getByFilter?login=" + Util.encoderString(userLogin) +
                             "&examDescription=" + Util.encoderString(exam.examDescription), "GET", accessToken);
             callback(new RequestAsyncTask(this, con, 1));
             txtExam.setText(exam.examDescription);
