@@ -319,7 +319,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 	private void persistLoginData(String token) {
 		LoginData loginData = new LoginData();
 		loginData.setLogin(mEmailView.getText().toString());
-		loginData.setPassword(mPasswordView.getText().toString());
+		loginData.setPassword(null);
 				
 		userLogin = mEmailView.getText().toString();
 

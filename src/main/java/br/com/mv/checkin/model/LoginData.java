@@ -13,6 +13,12 @@ public class LoginData implements IData {
     private String login;
     private String password;
 
+    /**
+     * The password is never written to the preferences: save keeps it in memory only, for the login
+     * screen that getSaved fills next in this run (the automatic login after the activation).
+     */
+    private static String unsavedPassword;
+
     public String getLogin() {
         return login;
     }
@@ -42,7 +48,8 @@ public class LoginData implements IData {
     @Override
     public void save(SharedPreferences.Editor editor) {
         editor.putString("login", this.login);
-        editor.putString("password", this.password);
+        editor.remove("password");
+        unsavedPassword = this.password;
         editor.commit();
     }
 
@@ -67,7 +74,7 @@ public class LoginData implements IData {
     public static LoginData getSaved(SharedPreferences preferences) {
         LoginData currentLogin = new LoginData();
         currentLogin.login = preferences.getString("login", "");
-        currentLogin.password = preferences.getString("password", "");
+        currentLogin.password = unsavedPassword != null ? unsavedPassword : "";
 
         return currentLogin;
     }

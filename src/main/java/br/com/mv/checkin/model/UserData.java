@@ -89,7 +89,7 @@ public class UserData implements IData, Serializable {
         editor.putString("gender", this.gender);
         editor.putString("phoneMobile", this.phoneMobile);
         editor.putString("email", this.email);
-        editor.putString("password", this.password);
+        editor.remove("password");
         editor.putString("picture", this.picture);
         editor.putString("userLogin", this.userId);
         editor.putString("fatherName", this.father);

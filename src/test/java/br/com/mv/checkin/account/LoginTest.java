@@ -62,6 +62,7 @@ public class LoginTest {
         Session.loginDemo();
 
         assertEquals(Session.DEMO_LOGIN, LoginData.getSaved(app.getSharedPreferences("LoginData", 0)).getLogin());
+        assertFalse(app.getSharedPreferences("LoginData", 0).contains("password"));
         String token = ApplicationData.getSaved(app.getSharedPreferences("ApplicationData", 0)).accessToken;
         assertEquals(Session.DEMO_LOGIN, StandInServer.issuedTo(token));
         assertEquals(Session.DEMO_LOGIN, PersonManager.getInstance().getUser().email);
