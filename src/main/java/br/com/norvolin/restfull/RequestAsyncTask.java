@@ -8,6 +8,7 @@ import br.com.norvolin.restfull.jsonconverter.JsonParse;
 import br.com.norvolin.restfull.util.Util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -77,14 +78,14 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
 
                 InputStream inputStream;
                 // Statuses of 300 and up are read from the error stream, which holds the server's
-                // error body.
+                // error body and is null when there is none; that reads as an empty body.
                 if (resultCode >= 300) {
                     inputStream = con.getErrorStream();
                 } else {
                     inputStream = con.getInputStream();
                 }
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0])));
 
                 String inputLine;
                 StringBuffer response = new StringBuffer();
@@ -98,6 +99,9 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
                 return response.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed request goes to OnTaskError with messageProblemCommunicating, not to the
+                // success callback.
+                resultCode = 500;
             }
         } else {
             resultCode = 406;
@@ -111,7 +115,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
         try {
             // 406 stands for the local no-connection case, and a real 406 from the server also
             // takes this branch. The listener receives a JSON Message with status 500.
-            if (resultCode == 406) {
+            if (taskResult != null && resultCode == 406) {
                 Message message = new Message();
                 if(currentLocale.getCountry().toLowerCase().equals("br")) {
                     message.message = "Sem conexão com a Internet!";
@@ -122,8 +126,8 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
                 message.status = 500;
                 String r = JsonParse.toJson(message);
                 taskResult.OnTaskError(r);
-            } else if (resultCode >= 300) {
-                taskResult.OnTaskError(s);
+            } else if (taskResult != null && resultCode >= 300) {
+                taskResult.OnTaskError(s != null ? s : JsonParse.toJson(messageProblemCommunicating()));
             }
 
             // Below 300 the body goes to the success callback together with the request code given

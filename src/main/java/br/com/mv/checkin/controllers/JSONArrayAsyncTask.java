@@ -9,6 +9,7 @@ import br.com.mv.checkin.util.JsonParse;
 import br.com.mv.checkin.util.Util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -99,8 +100,8 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 		super.onPostExecute(result);
 
 		try {
-			// 406 is set by doInBackground when there is no internet access, and result is then
-			// null, so the message is built locally from alert_no_connection.
+			// 406 is set by doInBackground when there is no internet access or the request failed,
+			// and result is then null, so the message is built locally from alert_no_connection.
 			if (responseCode == 406) {
 				Message msg = new Message();
 				msg.message = listener.getListenerContext().getResources().getString(R.string.alert_no_connection);
@@ -122,8 +123,6 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 					}
 				}
 			} else {
-				// responseCode stays 0 when the connection fails before a status is read, so that
-				// case also lands here, possibly with a null result.
 				listener.callbackControllerListener(event, result);
 			}
 		} catch (Exception e) {
@@ -168,14 +167,15 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 
 			responseCode = connection.getResponseCode();
 
-			// Statuses of 300 or more have their body on the error stream.
+			// Statuses of 300 or more have their body on the error stream, which is null when
+			// there is no body; that reads as an empty body.
 			if(responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
 				inputStream = connection.getErrorStream();
 			} else {
 				inputStream = connection.getInputStream();
 			}
 
-			in = new BufferedReader(new InputStreamReader(inputStream));
+			in = new BufferedReader(new InputStreamReader(inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0])));
 
 			String inputLine;
 			response = new StringBuffer();
@@ -197,7 +197,10 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 			else if (json instanceof JSONArray)
 				resultObject = (JSONArray) json;
 
-		} catch (JSONException | IOException e) {
+		} catch (JSONException e) {
+		} catch (IOException e) {
+			// A failed connection or transfer is reported as no connection, not delivered as a result.
+			responseCode = 406;
 		}
 
 		return resultObject;

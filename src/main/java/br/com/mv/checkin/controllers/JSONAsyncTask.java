@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import br.com.mv.checkin.reflect.Reflector;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -84,14 +85,14 @@ public class JSONAsyncTask<T> extends AsyncTask<String, Integer, String> {
 
 			responseCode = connection.getResponseCode();
 
-			// Respostas de erro são lidas do stream de erro.
+			// Respostas de erro são lidas do stream de erro, nulo quando não há corpo (lido como vazio).
 			if(responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
 				inputStream = connection.getErrorStream();
 			} else {
 				inputStream = connection.getInputStream();
 			}
 
-			in = new BufferedReader(new InputStreamReader(inputStream));
+			in = new BufferedReader(new InputStreamReader(inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0])));
 			String inputLine;
 
 			while ((inputLine = in.readLine()) != null) {

@@ -180,7 +180,7 @@ public class ScheduleController extends AbstractController {
 
     String jsonString = buildCredentialJson(userData.email);
 
-    RequestBody body = RequestBody.create(JSON, new Gson().toJson(jsonString));
+    RequestBody body = RequestBody.create(JSON, jsonString);
     Request request = new Request.Builder()
         .addHeader("Content-Type", "application/json; charset=UTF-8")
         .addHeader("Accept", "*/*")

@@ -113,7 +113,7 @@ public class Attendance implements IPresentedCheckin {
     }
 
     /**
-     * Parses the converted creation date with the pattern dd/MM/yyyy/hh:mm:ss in the default
+     * Parses the converted creation date with the pattern dd/MM/yyyy/HH:mm:ss in the default
      * locale and time zone, and returns null when parsing fails.
      */
     @Override
@@ -122,7 +122,7 @@ public class Attendance implements IPresentedCheckin {
         Date hourDate = null;
         // A new formatter on each call avoids sharing a SimpleDateFormat, which is not
         // thread-safe.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy/hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy/HH:mm:ss");
 
         try {
             hourDate = formatter.parse(this.getCreationDate());

@@ -156,10 +156,10 @@ public class CheckinData implements IData {
     }
 
     /**
-     * unitName must not be null, or isEmpty throws.
+     * status must not be null, or isEmpty throws.
      */
     public boolean isCheckin(){
-        return !this.unitName.isEmpty() ? this.unitName.equals(StatusAttendanceEnum.SCHEDULED) : false;
+        return !this.status.isEmpty() ? this.status.equals(StatusAttendanceEnum.SCHEDULED.name()) : false;
     }
 
     /**

@@ -1,8 +1,7 @@
 package br.com.mv.checkin.model;
 
 import android.content.SharedPreferences;
-
-import java.util.Arrays;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ public class HospitalData  implements IData {
         editor.putString("firstName", this.name);
         editor.putString("imageURL", this.imageURL);
         editor.putString("address", this.address);
-        editor.putString("specialties", Arrays.toString(this.specialties));
+        editor.putString("specialties", TextUtils.join(",", this.specialties));
         editor.commit();
     }
 

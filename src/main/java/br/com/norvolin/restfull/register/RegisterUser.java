@@ -111,9 +111,10 @@ public class RegisterUser {
                 validate = false;
             } else {
                 String phoneMobileClean = user.phoneMobile.replaceAll("\\D+", "");
-                // Fewer than 11 digits after stripping non-digits triggers the alert. Otherwise
-                // "55" is prefixed to the digits, e.g. "5511912345678".
+                // Fewer than 11 digits after stripping non-digits triggers the alert and fails the
+                // validation. Otherwise "55" is prefixed to the digits, e.g. "5511912345678".
                 if (phoneMobileClean.length() < 11) {
+                    validate = false;
                     if (local.getCountry().toLowerCase().equals("br")) {
                         Util.alertMessage("Digite um celular válido!", context);
                     } else {

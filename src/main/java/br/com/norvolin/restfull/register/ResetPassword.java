@@ -24,7 +24,7 @@ public class ResetPassword {
 
            HttpURLConnection con = requestMethodConnection
                     .requestConnection(
-                            REQUEST_URL + "reset_password?email=" + email,
+                            REQUEST_URL + "reset_password?email=" + Util.encoderStringUtf8(email),
                             "POST",
                             authorizationToken
                     );

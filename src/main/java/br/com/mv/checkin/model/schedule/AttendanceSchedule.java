@@ -236,7 +236,7 @@ public class AttendanceSchedule implements IPresentedCheckin {
     }
 
     /**
-     * Parses horarioAgendado with the pattern dd/MM/yyyy/hh:mm:ss: the date parts are split by
+     * Parses horarioAgendado with the pattern dd/MM/yyyy/HH:mm:ss: the date parts are split by
      * slashes, then one more slash comes before the time.
      */
     @Override
@@ -245,7 +245,7 @@ public class AttendanceSchedule implements IPresentedCheckin {
         Date parsedDate = null;
         // Creates a new formatter on each call, because SimpleDateFormat keeps mutable state and
         // is not safe to share across threads.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy/hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy/HH:mm:ss");
 
         // Returns null when the text does not match the pattern; the stack trace is only printed.
         try {
