@@ -36,6 +36,7 @@ public class ConfirmCheckinActivity extends GeneralScreenActivity {
         initScreen();
         cancelCheckin = (Button) findViewById(R.id.cancel_checkin);
         description = (TextView) findViewById(R.id.confirm_description_text);
+        loadLocal();
         // The place, the position panel and the cancel button show the user's open check-in.
         CheckinController.getInstance().listScheduledEvents(this, EVENT_HAS_SCHEDULED_EVENT, this);
         close();
@@ -63,7 +64,7 @@ public class ConfirmCheckinActivity extends GeneralScreenActivity {
 
         String localParam = "local";
         Bundle extras = getIntent().getExtras();
-        if (!extras.isEmpty()) {
+        if (extras != null && !extras.isEmpty()) {
             if (extras.containsKey(localParam)) {
                 String text = extras.getString(localParam);
                 local.setText(text);

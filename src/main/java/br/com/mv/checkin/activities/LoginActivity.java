@@ -65,9 +65,9 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 
 	public static final String RESEND_PIN_CODE = "RESEND_PIN_CODE";
 
-	private static ProgressDialog progressBar;
+	private ProgressDialog progressBar;
 
-	private static int countLoading = 0;
+	private int countLoading = 0;
 
 	private static final String TAG = "LoginActivity";
 

@@ -420,6 +420,7 @@ public class MenuActivity extends GeneralScreenActivity
             personController.uploadCardImage(imgFile, MenuActivity.this, uploadCallback());
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
         }
     }
 
@@ -720,7 +721,7 @@ public class MenuActivity extends GeneralScreenActivity
 
                     emailUser = jsonUser.getString("email");
 
-                    if (jsonUser.getString("picture") != null && jsonUser.getString("picture") != "null") {
+                    if (jsonUser.getString("picture") != null && !jsonUser.getString("picture").equals("null")) {
                         new DownloadCircleImageTask(MenuActivity.this,
                                 imageProfile).execute(jsonUser.getString("picture"));
                     } else {

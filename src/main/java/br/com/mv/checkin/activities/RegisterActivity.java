@@ -112,6 +112,8 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
 
     @Override
     public void accessOAuthAuthorized(String accessToken) {
+        // The token is saved by now, so the form goes on with it.
+        savePatient();
     }
 
     @Override
@@ -128,8 +130,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
 
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);
 
-        // Calls toString() on the stored token, so a saved ApplicationData without an access token
-        // throws here instead of sending a null token.
+        // getSaved reads a missing token as "", which savePatient takes as no token saved yet.
         accessToken = applicationData.accessToken.toString();
     }
     private void addEvents() {
@@ -1155,9 +1156,13 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
     private void savePatient() {
 
         // The token is re-read from preferences on every save, so a token stored after this screen
-        // opened is still used.
+        // opened is still used. With none saved yet, the service login fetches one first.
         loadAccessToken();
-        UserController.getInstance().addUser(this, EVENT_ADD_USER, accessToken, patient, this);
+        if (accessToken.isEmpty()) {
+            loadAuthentication();
+        } else {
+            UserController.getInstance().addUser(this, EVENT_ADD_USER, accessToken, patient, this);
+        }
 
     }
 

@@ -1,6 +1,7 @@
 package br.com.mv.checkin.account;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -12,8 +13,11 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.mv.checkin.R;
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +89,23 @@ public class LoginTest {
         assertEquals(app.getString(R.string.error_invalid_password), tapEntry(screen, Session.DEMO_LOGIN, "1234"));
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginScreenMadeAgainWhileLoadingShowsItsOwnLoading() throws Exception {
+        Launcher.launch();
+        ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup();
+        ((EditText) controller.get().findViewById(R.id.login_email_field)).setText(Session.DEMO_LOGIN);
+        ((EditText) controller.get().findViewById(R.id.login_password_field)).setText(Session.DEMO_PASSWORD);
+        controller.get().findViewById(R.id.login_entry_button).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        // Turned while the first request is out: the new screen's request shows a dialog of its own.
+        controller.recreate();
+        controller.get().findViewById(R.id.login_entry_button).performClick();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Host.settle();
     }
 
     @Test

@@ -106,6 +106,14 @@ public class RegisterTest {
     }
 
     @Test
+    public void withNoTokenSavedYetTheFormFetchesOneAndCreatesTheAccount() throws Exception {
+        Host.boot();
+        String email = Accounts.newEmail();
+        assertEquals(PinCodeActivity.class, Accounts.register(email).getClass());
+        assertFalse(Accounts.serverUser(email).get("activated").getAsBoolean());
+    }
+
+    @Test
     public void formChecksEveryFieldAndTheTerms() {
         Host.boot();
         RegisterActivity screen = Accounts.registerScreen();

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,5 +57,15 @@ public class ConfirmCheckinTest {
         Activity information = Host.start(FilterUnitsByHealthPlanInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FilterUnitsByHealthPlanInformationActivity.class));
         assertTrue(Host.texts(information).contains("Filtro de unidades por convênio"));
+    }
+
+    @Test
+    public void thePlaceGivenAtLaunchIsShownAtOnce() throws Exception {
+        Session.loginDemo();
+        Activity confirm = Robolectric.buildActivity(ConfirmCheckinActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConfirmCheckinActivity.class)
+                        .putExtra("local", "Hospital Central")).setup().get();
+        assertEquals("Hospital Central", ((TextView) confirm.findViewById(R.id.confirm_checkin_local)).getText().toString());
+        Host.settle();
     }
 }

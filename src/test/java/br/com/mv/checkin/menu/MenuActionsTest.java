@@ -134,6 +134,9 @@ public class MenuActionsTest {
         shadowOf(choices).performItemClick(0);
 
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
+        menu.findViewById(R.id.icon_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

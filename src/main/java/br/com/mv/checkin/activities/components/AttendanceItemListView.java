@@ -17,8 +17,8 @@ public class AttendanceItemListView implements ItemListView, Serializable, IPres
     private String title;
     private String doctor;
     /**
-     * Stored as text. getDateToCompare expects "dd/MM/yyyy/hh:mm:ss", for example
-     * "05/03/2020/02:30:00".
+     * Stored as text. getDateToCompare expects "dd/MM/yyyy HH:mm", for example
+     * "05/03/2020 14:30".
      */
     private String date;
     private String information;
@@ -246,10 +246,10 @@ public class AttendanceItemListView implements ItemListView, Serializable, IPres
 
     @Override
     public Date getDateToCompare() {
-        // A new formatter is made per call, since SimpleDateFormat holds mutable parse state. "hh"
-        // is a 12-hour field and the pattern has no AM/PM marker, so "02:30:00" parses as 2:30 in
-        // the morning. The default locale and time zone apply.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy/hh:mm:ss");
+        // A new formatter is made per call, since SimpleDateFormat holds mutable parse state. The
+        // pattern is the one the date is stored in, with a 24-hour field. The default locale and
+        // time zone apply.
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date parsedDate = null;
         try {
             parsedDate = formatter.parse(getDate());

@@ -59,7 +59,7 @@ public class ImageCapture extends Fragment {
                         break;
 
                     case MENU_GALLERY:
-                        Intent pickImageIntent = new Intent("com.android.camera.action.CROP");
+                        Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         pickImageIntent.setType("image/*");
                         pickImageIntent.putExtra("return-data", true);
                         startActivityForResult(configureIntentExtras(pickImageIntent), PICK_FROM_GALLERY);

@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
                         HomeFragment.this.startActivityForResult(ImageCapture.configureIntentExtras(takePicIntent), 1);
                         break;
                     case 1:
-                        Intent pickImageIntent = new Intent("com.android.camera.action.CROP");
+                        Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         pickImageIntent.setType("image/*");
                         pickImageIntent.putExtra("return-data", true);
                         HomeFragment.this.startActivityForResult(ImageCapture.configureIntentExtras(pickImageIntent), 2);
