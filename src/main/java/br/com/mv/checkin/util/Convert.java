@@ -22,11 +22,14 @@ public class Convert {
 
     public static String dateStringToOldDateScreen(String dateStr) {
         String date = convert(dateStr, DATE_STRING_FORMAT, DATE_SCREEN_FORMAT);
+        if (date.isEmpty()) {
+            return date;
+        }
         String [] bornDate = date.split(SEPARATOR);
         int day = Integer.parseInt(bornDate[0]);
         int month = Integer.parseInt(bornDate[1]);
         int year = Integer.parseInt(bornDate[2]);
-        return bornDate[0];
+        return date;
     }
 
 
@@ -70,11 +73,11 @@ public class Convert {
     public static String parseDateToString(Date date){
         String dateReturn = "";
         if(date != null){
-            Calendar cal = Calendar.getInstance();
+            // The server's dates are midnight UTC, so the day is read in UTC.
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.setTime(date);
             String day = ""+cal.get(Calendar.DAY_OF_MONTH);
 
-            day = ""+(Integer.parseInt(day) + 1);
             if (day.length() == 1) {day = "0"+day; }
             String month = ""+cal.get(Calendar.MONTH);
             month = ""+(Integer.parseInt(month) + 1);

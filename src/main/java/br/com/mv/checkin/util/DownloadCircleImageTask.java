@@ -50,7 +50,7 @@ public class DownloadCircleImageTask extends AsyncTask<String, Void, Bitmap> {
             imageView.setImageBitmap(result);
             imageView.setMinimumWidth(DIMENSION);
             imageView.setMinimumHeight(DIMENSION);
-            if (listener != null)  {
+            if (listener != null && result != null)  {
                 listener.downloadBitmapSuccess(this.url, result);
             }
         }

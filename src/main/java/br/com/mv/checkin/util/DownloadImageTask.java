@@ -49,10 +49,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             bmImage.setMinimumWidth(DIMENSION);
             bmImage.setMinimumHeight(DIMENSION);
 
-            if (listener != null) listener.downloadSuccess();
+            if (listener != null && result != null) listener.downloadSuccess();
         } else {
             Log.i("Download complete", "----------------");
-            if (listener != null) listener.downloadBitmapSuccess(result);
+            if (listener != null && result != null) listener.downloadBitmapSuccess(result);
         }
     }
 }

@@ -87,7 +87,10 @@ public class HttpOAuthRequest {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (listener != null) listener.loginUnsuccess();
             }
+        } else {
+            if (listener != null) listener.loginUnsuccess();
         }
     }
 
@@ -191,6 +194,7 @@ public class HttpOAuthRequest {
                     loadAccessToken();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) listener.loginUnsuccess();
                 }
             } else {
                 if (listener != null) listener.loginUnsuccess();

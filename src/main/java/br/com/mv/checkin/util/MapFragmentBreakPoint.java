@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.Serializable;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
@@ -39,12 +40,22 @@ public class MapFragmentBreakPoint extends SupportMapFragment implements OnMapRe
     public MapFragmentBreakPoint(List<CompleteItemListView> item, Location location) {
         itemMap = item;
         this.location = location;
+        Bundle args = new Bundle();
+        args.putSerializable("items", (Serializable) item);
+        args.putParcelable("location", location);
+        setArguments(args);
+    }
+
+    //recriado pelo sistema (rotação, restauração): a lista e a localização vêm dos argumentos
+    public MapFragmentBreakPoint() {
     }
 
    //criação do fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        itemMap = (List<CompleteItemListView>) getArguments().getSerializable("items");
+        location = getArguments().getParcelable("location");
         getMapAsync(this);
     }
     //Map
@@ -77,7 +88,7 @@ public class MapFragmentBreakPoint extends SupportMapFragment implements OnMapRe
         // condicional verificando a localização atual para colocar na camera
         if (location != null) {
             latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        } else if (itemMap.get(0).getLa() == 0 && itemMap.get(0).getLo() == 0) {
+        } else if (itemMap.isEmpty() || (itemMap.get(0).getLa() == 0 && itemMap.get(0).getLo() == 0)) {
             latLng = new LatLng(-14.235004, -51.925280);
             zoom = 3;
         } else {

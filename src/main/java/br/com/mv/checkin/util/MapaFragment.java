@@ -28,12 +28,20 @@ public class MapaFragment extends SupportMapFragment implements OnMapReadyCallba
     //passando o item da lista para fazer a localização
     public MapaFragment(CompleteItemListView item) {
         itemMap = item;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        setArguments(args);
+    }
+
+    //recriado pelo sistema (rotação, restauração): o item vem dos argumentos
+    public MapaFragment() {
     }
      
      //criação da variavel para criar o map 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        itemMap = (CompleteItemListView) getArguments().getSerializable("item");
         getMapAsync(this);
     }
 

@@ -27,9 +27,10 @@ public class UploadImageTask {
     private String filePath;
     private MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/jpeg");
 
-    public UploadImageTask(Bitmap bitmapImage, String idRel, String filePath) {
+    public UploadImageTask(Bitmap bitmapImage, String idRel, String filePath, IUploadImageTaskListener listener) {
         serviceUtil = new ServiceUtil("personalhealth", "personalhealth");
         client  = new OkHttpClient();
+        this.listener = listener;
         this.bitmapImage = bitmapImage;
         this.idRel = idRel;
         this.filePath = filePath;
@@ -44,7 +45,7 @@ public class UploadImageTask {
                 try {
                     File file = new File(filePath);
 
-                    String url = serviceUtil.buildUri(URL_UPLOAD_CARD_IMAGE);
+                    String url = serviceUtil.buildUri(URL_UPLOAD_CARD_IMAGE + idRel);
 
                     Request request = new Request.Builder()
                             .url(url)
@@ -53,10 +54,13 @@ public class UploadImageTask {
 
                     Response response = client.newCall(request).execute();
 
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
                         Log.e("UPLOAD UNSUCCESSFUL", response.message());
+                        return null;
+                    }
                 } catch (IOException ex) {
                     Log.e("IOException", ex.getMessage());
+                    return null;
                 }
 
                 return "";

@@ -87,11 +87,15 @@ public class UtilConnection {
                     }
                 });
 
-                // Runs for every key event, including both down and up. Returns true so the key is
-                // consumed.
+                // Acts once per key, when it is released, and closes the dialog. Returns true so
+                // every key event is consumed.
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        if (event.getAction() != KeyEvent.ACTION_UP) {
+                            return true;
+                        }
+                        dialog.dismiss();
                         if (context instanceof SplashActivity) {
                             Intent it = new Intent(context, MenuActivity.class);
                             context.startActivity(it);

@@ -1,6 +1,10 @@
 package br.com.mv.checkin.menu;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
@@ -27,6 +32,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static br.com.mv.checkin.menu.AccountSettingsTest.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +104,22 @@ public class PersonalDataTest {
         Host.settle();
         assertEquals("CEP 99999999 não encontrado.", message());
         assertEquals("", text(screen, R.id.address_text));
+    }
+
+    @Test
+    public void withoutConnectionAKeyClosesTheNoticeAndTheScreen() throws Exception {
+        Session.loginDemo();
+        MenuActivity menu = MenuActionsTest.menu();
+        shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        menu.findViewById(R.id.name_mymenu).performClick();
+        Activity screen = Host.next(menu);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(notice.isShowing());
+        assertTrue(screen.isFinishing());
     }
 
     /** Opens the personal data screen from the drawer header of the menu of the user logged in. */

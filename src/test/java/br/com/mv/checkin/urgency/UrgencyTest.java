@@ -17,12 +17,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -31,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import br.com.mv.checkin.MapActivity;
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
 import br.com.mv.checkin.activities.MenuActivity;
@@ -39,6 +43,7 @@ import br.com.mv.checkin.activities.screens.LocalHealthPlanActivity;
 import br.com.mv.checkin.activities.screens.LocalListActivity;
 import br.com.mv.checkin.activities.screens.UnitDetailScreenActivity;
 import br.com.mv.checkin.activities.components.CardHealthPlanItemListView;
+import br.com.mv.checkin.activities.components.CompleteItemListView;
 import br.com.mv.checkin.manager.ScheduleManager;
 import br.com.mv.checkin.model.QuestionAnswer;
 import br.com.mv.checkin.model.schedule.Client;
@@ -151,6 +156,30 @@ public class UrgencyTest {
                 "Ortopedia", "Voltar para a lista"), Host.texts(all));
         shadowOf(all).clickMenuItem(R.id.map_come_back_list);
         assertTrue(all.isFinishing());
+    }
+
+    @Test
+    public void theMapsStayWhenTheScreenTurns() throws Exception {
+        LocalListActivity units = units(Launcher.launch(), PAULISTA, "Ortopedia");
+
+        swipe(units, 1, 1);
+        assertEquals(Arrays.asList("Unidade Santana", "Unidade Santana", "Voltar para a lista"), Host.texts(turned(units)));
+        shadowOf(units).clickMenuItem(R.id.map_break_point);
+        assertEquals(Arrays.asList("Pronto Atendimento Vila Mariana\nTempo médio de espera:25m", "Unidade Santana",
+                "Ortopedia", "Voltar para a lista"), Host.texts(turned(units)));
+    }
+
+    @Test
+    public void anEmptyListWithoutAPlaceMapsTheCountry() throws Exception {
+        Host.boot();
+        Activity map = Host.start(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+                .putExtra("items", new ArrayList<CompleteItemListView>()).putExtra("urgencyService", "Ortopedia"));
+        final CameraPosition[] camera = new CameraPosition[1];
+        ((MapFragmentBreakPoint) mapOf(map)).getMapAsync(googleMap -> camera[0] = googleMap.getCameraPosition());
+        Host.settle();
+
+        assertEquals(Arrays.asList("Ortopedia", "Voltar para a lista"), Host.texts(map));
+        assertEquals(3, camera[0].zoom, 0);
     }
 
     @Test
@@ -334,6 +363,15 @@ public class UrgencyTest {
         list.smoothOpenMenu(row);
         list.getOpenMenuView().getChildAt(button).performClick();
         Host.settle();
+    }
+
+    /** Opens the map that the screen asked for, then turns the device. */
+    private static Activity turned(Activity screen) {
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        map.recreate();
+        Host.settle();
+        return map.get();
     }
 
     private static Object mapOf(Activity map) {
