@@ -348,6 +348,10 @@ class CheckinApi {
         if (u == null) {
             return error(400, "Pessoa não encontrada.", r);
         }
+        JsonObject holder = blank(str(b, "cpf")) ? null : find(a("users"), "cpf", digits(str(b, "cpf")));
+        if (holder != null && holder != u) {
+            return error(409, "Já existe uma conta com este CPF.", r);
+        }
         copy(b, u, "firstName", "cns", "address", "addressNumber", "addressComplement", "district", "city", "state");
         if (b.has("cns") && blank(str(b, "cns"))) {
             u.add("cns", null);

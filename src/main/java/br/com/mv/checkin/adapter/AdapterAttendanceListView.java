@@ -109,7 +109,7 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
         // Only non-urgency cancellations get an operation line. getDtOperacao must be a numeric
         // epoch value, or parseLong throws NumberFormatException. The text reads "Desmarcado em
         // <dd/MM/yyyy> por <who>".
-        if(!item.isUrgency() && item.getStatus().equals(StatusAttendanceEnum.CANCELED)){
+        if(!item.isUrgency() && StatusAttendanceEnum.CANCELED.equals(item.getStatus())){
 
             String operation_information = "Desmarcado em " + Util.formatTime(Long.parseLong(item.getDtOperacao()), "dd/MM/yyyy")+" por "+item.getAutorOperacao();
 

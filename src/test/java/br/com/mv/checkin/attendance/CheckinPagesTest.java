@@ -8,8 +8,10 @@ import android.widget.FrameLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.Session;
@@ -64,6 +66,25 @@ public class CheckinPagesTest {
         ViewPager pager = open(first.getString("id")).findViewById(R.id.view_pager_checkin);
         ScheduleManager.getInstance().scheduleUser = agendaUser;
         assertTrue(Made.texts(page(pager, pager.getCurrentItem())).contains(first.getString("locator")));
+    }
+
+    @Test
+    public void callActsOnTheShownPageWhileTheListReloadsOnReturn() throws Exception {
+        Session.loginDemo();
+        JSONObject checkin = Made.checkin(null, null);
+        ActivityController<CheckinWithPaginationScreenActivity> controller = Robolectric.buildActivity(
+                CheckinWithPaginationScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        CheckinWithPaginationScreenActivity.class)).setup();
+        Host.settle();
+        CheckinWithPaginationScreenActivity screen = controller.get();
+        ViewPager pager = screen.findViewById(R.id.view_pager_checkin);
+        pager.setCurrentItem(find(pager, checkin.getString("locator")));
+
+        // Back on the screen, the call is tapped before the reloaded list comes back.
+        controller.pause().resume();
+        screen.findViewById(R.id.checkin_unit_call).performClick();
+        assertEquals("+551131002000", shadowOf(screen).getNextStartedActivity().getData().getSchemeSpecificPart());
+        Host.settle();
     }
 
     static CheckinWithPaginationScreenActivity open(String id) {

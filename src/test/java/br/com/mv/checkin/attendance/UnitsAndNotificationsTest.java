@@ -45,7 +45,13 @@ public class UnitsAndNotificationsTest {
         Host.boot();
         NotificationActivity screen = Host.start(NotificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
-        assertEquals(5, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount());
+        ListView list = screen.findViewById(R.id.listView);
+        assertEquals(5, list.getAdapter().getCount());
         assertTrue(Host.texts(screen).contains("Solicitação de confirmação de hemograma"));
+
+        // A reload whose connection fails (no result) leaves the shown rows tappable.
+        screen.callbackControllerListener("EVENT_LIST", null);
+        list.performItemClick(null, 4, 0);
+        assertEquals(5, list.getAdapter().getCount());
     }
 }

@@ -100,6 +100,36 @@ public class PersonalDataTest {
         assertEquals("", text(screen, R.id.address_text));
     }
 
+    @Test
+    public void aRefusedSaveKeepsTheAddressAndACancelledPhotoStillSaves() throws Exception {
+        Launcher.launch();
+        String login = Server.freshAccount();
+        Session.login(login, Server.PASSWORD);
+        Activity screen = open();
+        String cpf = text(screen, R.id.register_code_field);
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(READ_EXTERNAL_STORAGE, CAMERA);
+        screen.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        set(screen, R.id.address_zip, "01310100");
+        set(screen, R.id.address_number, "1000");
+        // The demo user's CPF is taken.
+        set(screen, R.id.register_code_field, "39053344705");
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        Host.settle();
+        assertEquals("Já existe uma conta com este CPF.", message());
+        assertEquals(Arrays.asList("Avenida Paulista", "1000"),
+                Arrays.asList(text(screen, R.id.address_text), text(screen, R.id.address_number)));
+
+        set(screen, R.id.register_code_field, cpf);
+        shadowOf(screen).clickMenuItem(R.id.action_confirm);
+        Host.settle();
+        assertEquals(screen.getString(R.string.update_performed), message());
+        assertEquals("1000", Server.person(login).get("addressNumber").getAsString());
+    }
+
     /** Opens the personal data screen from the drawer header of the menu of the user logged in. */
     private static Activity open() {
         MenuActivity menu = MenuActionsTest.menu();

@@ -37,6 +37,7 @@ import br.com.mv.checkin.activities.MenuActivity;
 import br.com.mv.checkin.activities.screens.LocalCheckinActivity;
 import br.com.mv.checkin.activities.screens.LocalHealthPlanActivity;
 import br.com.mv.checkin.activities.screens.LocalListActivity;
+import br.com.mv.checkin.activities.screens.QuestionsActivity;
 import br.com.mv.checkin.activities.screens.UnitDetailScreenActivity;
 import br.com.mv.checkin.activities.components.CardHealthPlanItemListView;
 import br.com.mv.checkin.manager.ScheduleManager;
@@ -268,6 +269,19 @@ public class UrgencyTest {
         assertEquals(1, LocalCheckinActivity.answers.size());
         assertEquals("1", LocalCheckinActivity.answers.get(0).questionId);
         assertEquals("Dor no peito", LocalCheckinActivity.answers.get(0).value);
+    }
+
+    @Test
+    public void confirmingWithoutLoadedQuestionsGoesOnWithNoAnswers() throws Exception {
+        Session.loginDemo();
+        LocalListActivity.selectedIndex = null;
+        Activity questions = Host.start(QuestionsActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionsActivity.class));
+
+        questions.findViewById(R.id.confirm_questions_button).performClick();
+
+        assertEquals(LocalCheckinActivity.class.getName(),
+                shadowOf(questions).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(LocalCheckinActivity.answers.isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers

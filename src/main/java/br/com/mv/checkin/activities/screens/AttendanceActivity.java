@@ -230,8 +230,9 @@ public class AttendanceActivity extends GeneralListScreenActivity {
                 selectedIndex = selected.getId();
 
                 //item redirect to event detailing screen (scheduled/confirmed/requested events only)
-                if(selected.getStatus().equals(StatusAttendanceEnum.SCHEDULED) ||
-                        selected.getStatus().equals(StatusAttendanceEnum.Marcado) || selected.getStatus().equals(StatusAttendanceEnum.Confirmado) ||  selected.getStatus().equals(StatusAttendanceEnum.Solicitado)) {
+                // An unmapped (null) status opens nothing.
+                if(StatusAttendanceEnum.SCHEDULED.equals(selected.getStatus()) ||
+                        StatusAttendanceEnum.Marcado.equals(selected.getStatus()) || StatusAttendanceEnum.Confirmado.equals(selected.getStatus()) ||  StatusAttendanceEnum.Solicitado.equals(selected.getStatus())) {
                     gotoEventDetails(selected);
                 }
             }
@@ -484,9 +485,13 @@ public class AttendanceActivity extends GeneralListScreenActivity {
 
         // An unmapped status string becomes a null status.
         item.setStatus(this.convertAttendanceStatus(attendanceSchedule.getStatus()));
-        //TODO: ajustar para tratar quando vier brancos do servidor.
-        DateTime dd = new DateTime(Long.parseLong(attendanceSchedule.getHorarioAgendado()));
-        item.setDate(Util.parseDateWithTime(dd.toString()));
+        // A blank or non-numeric scheduled time leaves the date empty.
+        try {
+            DateTime dd = new DateTime(Long.parseLong(attendanceSchedule.getHorarioAgendado()));
+            item.setDate(Util.parseDateWithTime(dd.toString()));
+        } catch (NumberFormatException e) {
+            item.setDate("");
+        }
 
         //novos atributos relacionados a atualização do agendamento
         item.setIdAgendamento(attendanceSchedule.getId());

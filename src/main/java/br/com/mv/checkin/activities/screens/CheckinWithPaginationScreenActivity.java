@@ -204,11 +204,12 @@ public class CheckinWithPaginationScreenActivity extends GeneralScreenActivity {
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons act on the page currently shown. Schedule items carry no phone
-                // here, so they always get the no-call message.
-                data = items.get(viewPager.getCurrentItem());
+                // Both buttons act on the page currently shown, read from the pager's own list
+                // since a reload replaces items before its reply arrives. Schedule items carry no
+                // phone here, so they always get the no-call message.
+                data = pagerAdapter.checkins.get(viewPager.getCurrentItem());
                 if (data instanceof Checkin) {
-                    checkinItem = (Checkin) items.get(viewPager.getCurrentItem());
+                    checkinItem = (Checkin) pagerAdapter.checkins.get(viewPager.getCurrentItem());
                     if (checkinItem != null) {
                         Unit unit = checkinItem.getUnit();
                         if (unit != null) {
@@ -232,9 +233,9 @@ public class CheckinWithPaginationScreenActivity extends GeneralScreenActivity {
             @Override
 
             public void onClick(View v) {
-                data = items.get(viewPager.getCurrentItem());
+                data = pagerAdapter.checkins.get(viewPager.getCurrentItem());
                 if (data instanceof Checkin) {
-                    checkinItem = (Checkin) items.get(viewPager.getCurrentItem());
+                    checkinItem = (Checkin) pagerAdapter.checkins.get(viewPager.getCurrentItem());
                     if (checkinItem != null) {
                         // The map opens only when both coordinates are non-empty strings; they are
                         // parsed as doubles and the unit name becomes the map title.

@@ -72,7 +72,7 @@ public class LocalListActivity extends GeneralListScreenActivity {
 	private Boolean showAverageTime = false;
 	private Boolean activated = false;
 	private UrgencyServiceAppointmentManager urgencyServiceAppointmentManager;
-	private String idHealthPlans;
+	private String idHealthPlans = "";
 	private Location location;
 
 	private FilterUnit filter;
@@ -141,7 +141,7 @@ public class LocalListActivity extends GeneralListScreenActivity {
 				@Override
 				public void run() {
 					locationUtil.stopListeningLocation();
-						loadUnitsByFilter();
+						loadItems();
 
 				}
 			});
@@ -191,9 +191,9 @@ public class LocalListActivity extends GeneralListScreenActivity {
 		// onResume also runs right after onCreate, so the first page of units is requested each
 		// time the screen comes to the front.
 		pag = 0;
-		// The filter may have been changed on ConfigurationUnitListActivity meanwhile.
-		loadConfigurationFilter();
-		loadUnitsByFilter();
+		// The filter may have been changed on ConfigurationUnitListActivity meanwhile; loadItems
+		// reloads it and starts the plan ids afresh.
+		loadItems();
 	}
 
 	@Override

@@ -84,11 +84,9 @@ public class NotificationActivity  extends GeneralListScreenActivity {
 		
 		if (event.equals("EVENT_LIST")) {
 			
-			// The list is replaced even when result is null, but the adapter is set only for a
-			// non-null result, so the old one stays on screen.
-			items = new ArrayList<ItemListView>() {};
-			
+			// A null result keeps the old list and its adapter on screen.
 			if (result!=null) {			
+				items = new ArrayList<ItemListView>() {};
 				int qtd = result.length();
 				try {
 					JSONObject jsonObject;

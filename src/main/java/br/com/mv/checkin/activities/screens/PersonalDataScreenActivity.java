@@ -206,9 +206,9 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
                 showLoading(getString(R.string.sending));
                 break;
             case EVENT_UPDATE:
-                // A picked photo means the confirmation waits for the upload callback.
+                // A cropped photo means the confirmation waits for the upload callback.
                 // isAfterUpdate is set first so that callback shows the alert.
-                if(source != null){
+                if(pathImgFile != null){
                     isAfterUpdate = true;
                     showLoading(getString(R.string.sending));
                     uploadPicture(source, imgFile);
@@ -234,6 +234,8 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("UPLOAD UNSUCCESSFUL", e.getMessage());
+                runOnUiThread(activity::hideLoading);
+                runOnUiThread(() -> Util.alertMessage(500, getString(R.string.unexpected_error), activity));
             }
 
             @Override
@@ -241,9 +243,11 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
                 String res = response.body().string();
                 Log.i("UPLOAD SUCCESS!", res);
                 runOnUiThread(activity::hideLoading);
-                // The alert appears only when the upload followed a profile update. On failure the
-                // error is only logged.
-                if (isAfterUpdate) {
+                // An error status is reported as a failed upload. Otherwise the alert appears only
+                // when the upload followed a profile update.
+                if (!response.isSuccessful()) {
+                    runOnUiThread(() -> Util.alertMessage(response.code(), getString(R.string.unexpected_error), activity));
+                } else if (isAfterUpdate) {
                     activity.showAlert(true, getString(R.string.update_performed),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -261,10 +265,13 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
         if (!silent) {
             Util.alertMessage(statusCode, description, this);
         }
-        // Every request error reported here, not only a zip lookup, marks the zip invalid and
-        // empties the address fields. The zip field itself is kept.
+        // Every request error reported here marks the zip invalid, but only one that comes while
+        // the zip is not yet valid (a zip lookup) empties the address fields; a failed update
+        // keeps what the user typed. The zip field itself is kept.
+        if (!isZipCodeValid) {
+            clearAddressFields();
+        }
         isZipCodeValid = false;
-        clearAddressFields();
     }
 
     @Override
@@ -393,14 +400,18 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
         requestAsyncTask.setOnTaskFinishedEvent(new RequestAsyncTask.OnTaskExecutionFinished() {
             @Override
             public void OnTaskFihishedEvent(String result, int i) {
-                // Only a non-null result reaches fillPersonDetails, which is the only place that
-                // shows the form and hides loading.
+                // Only a non-null result reaches fillPersonDetails, which shows the form and hides
+                // loading. A failed connection gives null and is reported like an error status.
                 if (result != null){
                     fillPersonDetails(result);
+                } else {
+                    OnTaskError(null);
                 }
             }
             @Override
             public void OnTaskError(String error) {
+                hideLoading();
+                Util.alertMessage(500, getString(R.string.unexpected_error), PersonalDataScreenActivity.this);
             }
         });
         requestAsyncTask.execute();
@@ -446,7 +457,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
     private void openCameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The photo file is named by the current time. source is kept so onActivityResult can crop
-        // it and EVENT_UPDATE knows a photo was chosen.
+        // it; EVENT_UPDATE looks for the cropped path, pathImgFile.
         pathPhoto = getExternalFilesDir(null) + "/" + System.currentTimeMillis() + ".jpg";
         File filePhoto = new File(pathPhoto);
         source = Uri.fromFile(filePhoto);

@@ -91,11 +91,12 @@ public class QuestionsActivity extends GeneralScreenActivity {
 
     /**
      * Blank fields are dropped, so a form left entirely blank passes an empty list. That list is
-     * not null, so it still counts as answered rather than skipped.
+     * not null, so it still counts as answered rather than skipped. With no questions loaded the
+     * list is empty too.
      */
     public void confirmQuestions(View view){
         List<QuestionAnswer> answers = new ArrayList<QuestionAnswer>();
-        List<QuestionView> questionViews = adapter.getQuestionViews();
+        List<QuestionView> questionViews = adapter != null ? adapter.getQuestionViews() : new ArrayList<QuestionView>();
 
         for(QuestionView qv:questionViews){
             String questionId = String.valueOf(qv.getId());

@@ -179,14 +179,15 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 
 				// The two branches below never both apply. 13 characters split 2+2+5+4, for
 				// example "5511987654321" becomes "+55 (11) 98765-4321". 12 characters split
-				// 2+2+4+4, for example "551134567890" becomes "+55 (11) 3456-7890".
+				// 2+2+4+4, for example "551134567890" becomes "+55 (11) 3456-7890". A shorter
+				// number leaves the text unset.
 				if (unit.getContact().getPhone().length() > 12) {
 					unitDetailsPhone.setText("+" + String.format("%s (%s) %s-%s",
 							unit.getContact().getPhone().substring(0, 2), unit.getContact().getPhone().substring(2, 4),
 							unit.getContact().getPhone().substring(4, 9), unit.getContact().getPhone().substring(9, 13)));
 				}
 
-				if (unit.getContact().getPhone().length() < 13) {
+				if (unit.getContact().getPhone().length() == 12) {
 					unitDetailsPhone.setText("+" + String.format("%s (%s) %s-%s",
 							unit.getContact().getPhone().substring(0, 2), unit.getContact().getPhone().substring(2, 4),
 							unit.getContact().getPhone().substring(4, 8), unit.getContact().getPhone().substring(8, 12)));
