@@ -281,6 +281,9 @@ class SchedulingApi {
     static Res times(Req r) {
         JsonObject f = r.jsonObject();
         JsonObject item = find(s("items"), "id", str(f, "idItemAgendamento"));
+        if (item == null) {
+            return fault(404, "Item de agendamento não encontrado.");
+        }
         long insurance = num(f, "idConvenio", 0), doctor = num(f, "idPrestador", 0), unit = num(f, "idUnidadeAtendimento", 0);
         long day = 24L * 3600 * 1000, from = Long.MIN_VALUE, to = Long.MAX_VALUE;
         if (f.has("dataInicio")) {

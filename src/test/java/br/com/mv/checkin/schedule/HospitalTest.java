@@ -15,6 +15,7 @@ import br.com.mv.checkin.R;
 import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +41,26 @@ public class HospitalTest {
         } finally {
             Steps.offersScheduling("HC01", true);
         }
+    }
+
+    @Test
+    public void aMobileCallCentreNumberIsShownWhole() throws Exception {
+        Steps.offersScheduling("HC01", false);
+        Steps.hospital("HSL02", "foneCallCenter", "11950004001");
+        try {
+            Activity choice = Steps.fromMenu(R.id.menu_clinic);
+            assertEquals(Arrays.asList("Hospital Santa Luzia | agenda@santaluzia.example | +55 (11) 95000-4001"), Steps.rows(choice));
+        } finally {
+            Steps.hospital("HSL02", "foneCallCenter", "1150004001");
+            Steps.offersScheduling("HC01", true);
+        }
+    }
+
+    @Test
+    public void theAppsHospitalTakenAtOnceIsLeftOutOfTheWayBack() throws Exception {
+        Activity choice = Steps.fromMenu(R.id.menu_clinic);
+        // Coming back to it would list the hospitals again and take the app's own at once once more.
+        assertTrue(choice.isFinishing());
+        assertEquals("Hospital Central", Steps.text(Host.next(choice), R.id.txt_top_scheduled));
     }
 }

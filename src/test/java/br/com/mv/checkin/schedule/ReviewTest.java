@@ -2,6 +2,7 @@ package br.com.mv.checkin.schedule;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 
@@ -34,6 +36,9 @@ public class ReviewTest {
         review.findViewById(R.id.confirm_button).performClick();
         assertEquals("Selecione o tipo de consulta.", Steps.alert());
         ((Spinner) review.findViewById(R.id.consultation_types_spinner)).setSelection(1);
+        // The person leaves the screen and comes back to it before confirming.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(review);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(review);
         review.findViewById(R.id.confirm_button).performClick();
         Host.settle();
 
@@ -59,6 +64,12 @@ public class ReviewTest {
         Activity exam = Steps.exam();
         Steps.choose(exam, R.id.menu_healthplan, "Unimed Paulistana");
         Activity review = Steps.firstTime(Steps.freeTimes(exam));
+        ViewGroup questions = review.findViewById(R.id.questions_layout);
+        int asked = questions.getChildCount();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(review);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(review);
+        Host.settle();
+        assertEquals(asked, questions.getChildCount());
         review.findViewById(R.id.confirm_button).performClick();
         assertEquals("Responda todas as perguntas obrigatórias.", Steps.alert());
         Steps.radio(review, "Sim").performClick();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -119,13 +120,23 @@ final class Steps {
 
     /** Sets whether a hospital of the stand-in's seed offers scheduling, as its staff would on the server. */
     static void offersScheduling(String key, boolean offers) throws Exception {
-        Field data = StandInServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        for (JsonElement client : ((JsonObject) data.get(null)).getAsJsonObject("scheduling").getAsJsonArray("clients")) {
+        hospital(key, "ativo", offers ? "S" : "N");
+    }
+
+    /** Sets a field of a hospital of the stand-in's seed, as its staff would on the server. */
+    static void hospital(String key, String field, String value) throws Exception {
+        for (JsonElement client : seed("clients")) {
             if (key.equals(client.getAsJsonObject().get("key").getAsString())) {
-                client.getAsJsonObject().addProperty("ativo", offers ? "S" : "N");
+                client.getAsJsonObject().addProperty(field, value);
             }
         }
+    }
+
+    /** A list of the stand-in's scheduling seed (clients, items, ...), which its staff would change on the server. */
+    static JsonArray seed(String list) throws Exception {
+        Field data = StandInServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return ((JsonObject) data.get(null)).getAsJsonObject("scheduling").getAsJsonArray(list);
     }
 
     /** The texts of each row of the screen's list, one string per row. */

@@ -3,6 +3,8 @@ package br.com.mv.checkin.schedule;
 import android.app.Activity;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.marcohc.robotocalendar.RobotoCalendarView;
 
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 
 import br.com.mv.checkin.R;
 import br.com.mv.checkin.activities.screens.ConfirmConsultationActivity;
@@ -59,5 +62,20 @@ public class TimesTest {
         Host.settle();
         String when = Steps.text(Host.next(review), R.id.dialog_appointment_date);
         assertTrue(when, when.contains(new SimpleDateFormat("dd/MM/yyyy").format(day.getTime())));
+    }
+
+    @Test
+    public void aServiceTheServerNoLongerOffersGivesAnErrorAndNoTimes() throws Exception {
+        Activity consult = Steps.consultation("Cardiologia");
+        JsonArray services = Steps.seed("items");
+        JsonElement cardiology = services.remove(0);
+        try {
+            Activity list = Steps.freeTimes(consult);
+            assertEquals("Ocorreu um erro inesperado. Tente novamente.", Steps.alert());
+            assertFalse(Steps.loading());
+            assertEquals(Collections.emptyList(), Steps.rows(list));
+        } finally {
+            services.asList().add(0, cardiology);
+        }
     }
 }

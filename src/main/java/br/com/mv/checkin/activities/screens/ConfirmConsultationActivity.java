@@ -177,7 +177,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so the screen is filled again each time the activity returns
-        // to the foreground.
+        // to the foreground; the questions and the consultation types are built only the first time.
         if (isLogged()) {
             showElements();
             fillScreenData();
@@ -358,7 +358,8 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
         List<ConsultationType> consultationTypes = scheduleManager.getConsultationType();
 
-        if (consultationTypes != null && consultationTypes.size() > 0) {
+        // Built once, so a later resume keeps the chosen type.
+        if (consultationTypes != null && consultationTypes.size() > 0 && consultationTypesSpinner.getAdapter() == null) {
             buildSpinner(consultationTypes);
             ((LinearLayout) findViewById(R.id.consultation_type_view)).setVisibility(View.VISIBLE);
         }
@@ -407,11 +408,11 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
     /**
      * Adds one view per question to questionsContainer: radio buttons when the question has
      * choices, a text field otherwise. The intro label appears only when there is at least one
-     * question.
+     * question. The views are added once, so a later resume keeps them and their answers.
      */
     void buildQuestionsList() {
 
-        if (questions == null || questions.isEmpty()) return;
+        if (questions == null || questions.isEmpty() || questionsContainer.getChildCount() > 0) return;
 
         for (ScheduleQuestion q : questions) {
 
@@ -688,9 +689,9 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
         this.appointmentReq.nrCarteiraPaciente = null;
 
-        // Uses the time's unit id when no unit is selected.
+        // Uses the time's unit id, and no unit name, when no unit is selected.
         this.appointmentReq.idUnidade = currentUnit == null ? (long) currentTime.getIdUnidade() : toLong(currentUnit.getId()).longValue();
-        this.appointmentReq.nomeUnidade = currentUnit.getNome();
+        this.appointmentReq.nomeUnidade = currentUnit == null ? null : currentUnit.getNome();
         this.appointmentReq.idUsuario = toLong(scheduleManager.scheduleUser.id);
         this.appointmentReq.idCliente = toLong(scheduleManager.getCurrentClient().getId());
         this.appointmentReq.instrucoesExame = scheduleObject.getInstrucao();
@@ -1008,8 +1009,9 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
     private void saveAppointment(final ScheduleAppointment appointment) {
 
 
-        // The integrator id travels through the selected unit's client.
-        String idIntegrador = String.valueOf(this.currentUnit.getCliente().getIntegrador().getId());
+        // The integrator id travels through the selected unit's client, or the current client
+        // without a unit.
+        String idIntegrador = String.valueOf((this.currentUnit == null ? this.currentClient : this.currentUnit.getCliente()).getIntegrador().getId());
 
         // Read from the view just before sending so the success screen receives the name actually
         // shown.
@@ -1020,6 +1022,8 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("SCHEDULE_FAILURE", e.getMessage());
+                runOnUiThread(() -> hideLoading());
+                showErrorMessage(getString(R.string.unexpected_error));
             }
 
             @Override
@@ -1078,7 +1082,8 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
      * Accepts an object, or an array whose first object is used. An "agendamento" entry means
      * success: it is kept in this.appointment and "" is returned. Without it, the first "mensagem"
      * under "mensagens" is returned, or a generic error string when there are no messages. A body
-     * that fails to parse also returns "".
+     * that fails to parse, or that is neither an array nor an object, also returns the generic
+     * error string.
      */
     private String parseResponseMessage(String responseBody) {
 
@@ -1109,9 +1114,11 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
                 this.appointment = scheduleResult.getJSONObject(ConfirmConsultationActivity.JSON_APPOINTMENT_KEY);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
 
             e.printStackTrace();
+
+            errorMessage = getString(R.string.message_error_schedule_exam);
 
         }
 

@@ -169,11 +169,20 @@ public class EventListActivity extends GeneralListScreenActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String jsonBody = response.body().string();
+                    // An error status or an unreadable body leaves no times of an earlier search.
+                    scheduleManager.setScheduleTimeOptions(null);
                     scheduleManager.storeScheduleTimeOptions(jsonBody);
 
                     // On OkHttp's thread: the list and the dialog are touched on the UI thread.
                     runOnUiThread(() -> {
-                    mountScheduleObjects();
+                    try {
+                        mountScheduleObjects();
+                    } catch (Exception e) {
+                        // No schedule options to list: the empty list and the error are shown.
+                        e.printStackTrace();
+                        setAdapter();
+                        showRequestError(500, getString(R.string.unexpected_error));
+                    }
                     hideLoading();
                     });
                 } catch (Exception e) {

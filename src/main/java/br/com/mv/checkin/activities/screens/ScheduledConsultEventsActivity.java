@@ -361,13 +361,14 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
 
     /**
      * The response is only stored, then the loading shown by loadHealthPlanByScheduleItem is
-     * hidden. A failed call leaves the stored insurance list as it was.
+     * hidden. A failed call leaves the stored insurance list as it was and hides the loading too.
      */
     private okhttp3.Callback loadHealthPlanByScheduleItemCallback(){
         return new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> hideLoading());
             }
 
             @Override
@@ -542,6 +543,11 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> {
+                hideLoading();
+                unitLayout.setEnabled(true);
+                showRequestError(500, getString(R.string.unexpected_error));
+                });
             }
 
             @Override
@@ -619,6 +625,11 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     parseAndLoadResponseData(this, mTmp.getString("itensAgendamento"), selectOptionConfig, 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // No picker opens: the loading shown by chooseScheduleItem goes, the rows
+                    // come back and the user is told.
+                    hideLoading();
+                    enableViews(true);
+                    showRequestError(500, getString(R.string.unexpected_error));
                 }
             }
         } else if (eventName.equals(EVENT_DOCTOR)) {

@@ -101,6 +101,9 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
         ScheduledEventsUnitOptionActivity.selectedName = client.getNome();
         this.scheduleManager.setCurrentClient(client.getId());
 
+        // Left out of the back stack, as in checkSingleCustomer: onStart would match again on the
+        // way back and reopen the next screen.
+        finish();
         finishServiceChoose();
     }
 
@@ -234,15 +237,15 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
         item.setId(Integer.toString(client.getId()));
         item.setTitle(client.getNome());
         if (client.getFoneCallCenter() != null && !client.getFoneCallCenter().isEmpty()) {
-            // The number must have at least 10 characters or substring throws. For example,
-            // "1130001234" (10 characters) becomes "+55 (11) 3000-1234": a 2-digit area code, then
-            // 4 and 4 digits.
-            if (client.getFoneCallCenter().length() > 12)
-                item.setDescription("+55 " + String.format("(%s) %s-%s", client.getFoneCallCenter().substring(0, 2),
-                        client.getFoneCallCenter().substring(2, 6), client.getFoneCallCenter().substring(6, 11)));
-            if (client.getFoneCallCenter().length() < 13)
-                item.setDescription("+55 " + String.format("(%s) %s-%s", client.getFoneCallCenter().substring(0, 2),
-                        client.getFoneCallCenter().substring(2, 6), client.getFoneCallCenter().substring(6, 10)));
+            // A number of 10 or more characters is split into a 2-digit area code, the middle and
+            // the last 4 digits: "1130001234" becomes "+55 (11) 3000-1234" and "11987654321"
+            // becomes "+55 (11) 98765-4321". A shorter number is shown as it is.
+            String phone = client.getFoneCallCenter();
+            if (phone.length() > 9)
+                item.setDescription("+55 " + String.format("(%s) %s-%s", phone.substring(0, 2),
+                        phone.substring(2, phone.length() - 4), phone.substring(phone.length() - 4)));
+            if (phone.length() < 10)
+                item.setDescription(phone);
 
             // The dial string gets the country code "55" with no "+", unlike the display text.
             item.setContact("55" + client.getFoneCallCenter());

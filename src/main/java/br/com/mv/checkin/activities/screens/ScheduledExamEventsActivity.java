@@ -109,8 +109,8 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
         examLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The exam row is disabled while the item list loads. It is enabled again only in
-                // onResume.
+                // The exam row is disabled while the item list loads. It is enabled again in
+                // onResume, or when the list request fails.
                 enableViews(false);
                 chooseExam();
             }
@@ -350,6 +350,7 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
         return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> hideLoading());
             }
 
             @Override
@@ -456,6 +457,10 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
         return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> {
+                hideLoading();
+                showRequestError(500, getString(R.string.unexpected_error));
+                });
             }
 
             @Override
@@ -571,8 +576,12 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
                 } else {
                     showScheduleItemList(jsonObject.getString("itensAgendamento"));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A failed request (null result) or an unreadable list opens no picker, so the
+                // loading shown by chooseExam is hidden and the rows it disabled are enabled again.
                 e.printStackTrace();
+                hideLoading();
+                enableViews(true);
             }
         }
     }

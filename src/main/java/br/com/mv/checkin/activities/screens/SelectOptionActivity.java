@@ -160,12 +160,12 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 	}
 
 	/**
-	 * Paging sends empty search text together with the page number.
+	 * Paging sends the search text in the filter together with the page number.
 	 */
 	void loadNextPage(Integer page) {
 		if (controller != null && controllerMethod != null) {
 			Reflector<IController> ref = new Reflector<>((Class<IController>) controller.getClass(), controller);
-			ref.invokeMethod(controllerMethod, paramsClasses, new Object[] { this, EVENT_SCROLL, "", page });
+			ref.invokeMethod(controllerMethod, paramsClasses, new Object[] { this, EVENT_SCROLL, filterEditText.getText().toString(), page });
 		}
 	}
 
@@ -241,18 +241,20 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 	@Override
 	public void callbackControllerListener(String event, JSONArray result) {
 
-		// Search results replace the list. Every other event appends to it, so scroll pages add
-		// up.
+		// Search results replace the list and start its paging again. Every other event appends to
+		// it, so scroll pages add up.
 		if (event.equals(EVENT_SEARCH)) {
 			items = new ArrayList<>();
+			dataScrollListener.setCurrentPage(0);
 		}
 
 		// Clear the loading flag so the scroll listener can ask for another page.
 		dataScrollListener.setLoading(false);
 
 		if (result != null) {
-			// A null or empty result leaves the adapter and the shown rows as they are.
-			if (result.length() > 0) {
+			// A null result, or an empty one other than a search's, leaves the adapter and the
+			// shown rows as they are. An empty search shows its empty list.
+			if (result.length() > 0 || event.equals(EVENT_SEARCH)) {
 				try {
 					for (int i = 0; i < result.length(); i++) {
 						JSONObject obj = result.getJSONObject(i);
