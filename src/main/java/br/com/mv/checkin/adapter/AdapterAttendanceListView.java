@@ -106,15 +106,16 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
 
         setStatusField(itemHolder, status);
 
-        // Only non-urgency cancellations get an operation line. getDtOperacao must be a numeric
-        // epoch value, or parseLong throws NumberFormatException. The text reads "Desmarcado em
-        // <dd/MM/yyyy> por <who>".
-        if(!item.isUrgency() && item.getStatus().equals(StatusAttendanceEnum.CANCELED)){
+        // Only non-urgency cancellations get an operation line; other rows hide it. getDtOperacao
+        // must be a numeric epoch value, or parseLong throws NumberFormatException. The text reads
+        // "Desmarcado em <dd/MM/yyyy> por <who>".
+        if(!item.isUrgency() && status == StatusAttendanceEnum.CANCELED){
 
             String operation_information = "Desmarcado em " + Util.formatTime(Long.parseLong(item.getDtOperacao()), "dd/MM/yyyy")+" por "+item.getAutorOperacao();
 
             // For USUARIO, <who> is the loaded schedule user's name, or the literal USUARIO if
-            // none is loaded. For HOSPITAL it is the unit name, or HOSPITAL when that is empty.
+            // none is loaded. For HOSPITAL it is the unit name, or HOSPITAL when that is null or
+            // empty.
             // Any other author is shown as is.
             if(item.getAutorOperacao().equals("USUARIO")){
 
@@ -129,7 +130,7 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
 
                 String unitName = item.getUnitName();
 
-                if(unitName.isEmpty()){
+                if(unitName == null || unitName.isEmpty()){
 
                     operation_information = "Desmarcado em " + Util.formatTime(Long.parseLong(item.getDtOperacao()), "dd/MM/yyyy")+" por "+item.getAutorOperacao();
 
@@ -140,17 +141,25 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
             }
 
             toggleTextView(itemHolder.item_operation,operation_information);
+        }else{
+            toggleTextView(itemHolder.item_operation, null);
         }
 
 
-        // On a cache miss, a download is started into this row's image view;
-        // downloadBitmapSuccess(url, bitmap) then fills the cache, so the next bind uses it
-        // directly.
+        // The picture of the item this row showed before is cleared, and a download still running
+        // for it is told not to land here. On a cache miss, a download is started into this
+        // row's image view; downloadBitmapSuccess(url, bitmap) then fills the cache, so the next
+        // bind uses it directly.
+        if (itemHolder.item_image_task != null) {
+            itemHolder.item_image_task.setCleanedTask(true);
+        }
+        itemHolder.item_image.setImageDrawable(null);
         if (item.getImage() != null && !item.getImage().isEmpty()) {
             Bitmap bitmap = (Bitmap) imageManager.getResourcesMap().get(item.getImage());
             if (bitmap == null) {
                 //atualiza imageview com download de imagem
-                new DownloadCircleImageTask(this, itemHolder.item_image).execute(item.getImage());
+                itemHolder.item_image_task = new DownloadCircleImageTask(this, itemHolder.item_image);
+                itemHolder.item_image_task.execute(item.getImage());
             } else {
                 itemHolder.item_image.setImageBitmap(bitmap);
             }
@@ -247,6 +256,7 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
 
     private class ItemSupport {
         CircleImageView item_image;
+        DownloadCircleImageTask item_image_task;
         TextView item_att_central;
         TextView item_title;
         TextView item_unit;

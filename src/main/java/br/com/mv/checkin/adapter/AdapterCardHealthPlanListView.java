@@ -83,6 +83,8 @@ public class AdapterCardHealthPlanListView extends BaseAdapter {
             String date = Util.parseDate(item.getExpirationDate());
 
             setTextOnTextView(itemHolder.item_expiration_date, date);
+        }else{
+            itemHolder.item_expiration_date.setText("");
         }
 
         // Resets colors and visibility on every bind, so grey styling from disableItem does not

@@ -93,9 +93,10 @@ public class AdapterCompleteListView extends BaseAdapter implements IDownloadIma
         itemHolder.item_title.setText(item.getTitle());
         itemHolder.item_subtitle.setText(item.getSubtitle());
         itemHolder.item_description.setText(item.getDescription());
-        // Information equal to "ZERO_RESULTS", in any letter case, is not written to the view.
-        // getInformation() must not return null, or equalsIgnoreCase throws here.
+        // Information equal to "ZERO_RESULTS", in any letter case, is not shown: the view is
+        // cleared. getInformation() must not return null, or equalsIgnoreCase throws here.
         if (!item.getInformation().equalsIgnoreCase("ZERO_RESULTS")) itemHolder.item_information.setText(item.getInformation());
+        else itemHolder.item_information.setText("");
         if (!item.isActive()) {
             itemHolder.item_confirm.setVisibility(View.INVISIBLE);
         } else {
@@ -107,13 +108,18 @@ public class AdapterCompleteListView extends BaseAdapter implements IDownloadIma
         // Image
         if (item.getImage() != null &&  !item.getImage().isEmpty()) {
             // Picasso loads asynchronously into the holder's image view. A null or empty image URL
-            // skips the load.
+            // skips the load, cancels one still running into this view and clears the picture.
             Picasso.with(context)
                     .load(item.getImage())
                     .into(itemHolder.item_image);
+        } else {
+            Picasso.with(context).cancelRequest(itemHolder.item_image);
+            itemHolder.item_image.setImageDrawable(null);
         }
         if (item.getObservation() != null && !item.getObservation().isEmpty()) {
             itemHolder.item_observation.setText(item.getObservation());
+        } else {
+            itemHolder.item_observation.setText("");
         }
         return view;
     }

@@ -23,6 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Binds EventItemListView rows, each with a horizontal strip of schedule times. The context must
@@ -116,9 +117,16 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
         itemHolder.item_time.removeAllViews();
         itemHolder.item_time.addView(timeLinearLayout);
 
+        // The picture of the item this row showed before is cleared, and a download still running
+        // for it is told not to land here.
+        if (itemHolder.item_image_task != null) {
+            itemHolder.item_image_task.setCleanedTask(true);
+        }
+        itemHolder.item_image.setImageDrawable(null);
         if (item.getImage() != null  &&  !item.getImage().isEmpty()) {
             // Starts a new download task on every bind, passing the single image URL.
-            new DownloadCircleImageTask(this,itemHolder.item_image).execute(new String[]{item.getImage()});
+            itemHolder.item_image_task = new DownloadCircleImageTask(this,itemHolder.item_image);
+            itemHolder.item_image_task.execute(new String[]{item.getImage()});
         }
 
         return view;
@@ -158,13 +166,15 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
         timeLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutInflater inf = LayoutInflater.from(context);
 
-        // Integer division of epoch milliseconds gives a day count since 1970 in UTC, so days
-        // change at UTC midnight. For example, 90000000 / 86400000 = 1. The count fits easily in
-        // an int.
-        int currentDay = (int) (EventListActivity.currentDate.getTime() / DAY_DIVISOR);
+        // The device's time zone offset is added to the epoch milliseconds before the integer
+        // division, so the day count since 1970 changes at local midnight, as the shown times do.
+        // For example, at UTC, 90000000 / 86400000 = 1. The count fits easily in an int.
+        TimeZone zone = TimeZone.getDefault();
+        long now = EventListActivity.currentDate.getTime();
+        int currentDay = (int) ((now + zone.getOffset(now)) / DAY_DIVISOR);
 
         for (ScheduleTime scheduleTime : times) {
-            int itemScheduleDay = (int) (scheduleTime.getHora() / DAY_DIVISOR);
+            int itemScheduleDay = (int) ((scheduleTime.getHora() + zone.getOffset(scheduleTime.getHora())) / DAY_DIVISOR);
 
             if (itemScheduleDay == currentDay) {
                 String timeStr = Util.formatTime(scheduleTime.getHora());
@@ -176,7 +186,7 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
         boolean firstTime = timeLinearLayout.getChildCount() == 0;
 
         for (ScheduleTime scheduleTime : times) {
-            int itemScheduleDay = (int) (scheduleTime.getHora() / DAY_DIVISOR);
+            int itemScheduleDay = (int) ((scheduleTime.getHora() + zone.getOffset(scheduleTime.getHora())) / DAY_DIVISOR);
 
             if (firstTime) {
                 if (itemScheduleDay > currentDay) {
@@ -249,6 +259,7 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
         TextView item_doctor;
         TextView item_service;
         CircleImageView item_image;
+        DownloadCircleImageTask item_image_task;
         HorizontalScrollView item_time;
     }
 }

@@ -44,6 +44,20 @@ public class AdapterScheduledEventsListView extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Input and plain items have their own layouts, so the list recycles a row only for an item
+     * of the same type.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return ((ScheduledItemListView) items.get(position)).isInputType() ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View view, ViewGroup parent) {
         ItemSuport itemHolder;
         ScheduledItemListView item = (ScheduledItemListView) items.get(position);

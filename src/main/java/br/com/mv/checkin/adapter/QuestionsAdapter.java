@@ -42,7 +42,15 @@ public class QuestionsAdapter extends BaseAdapter {
 
         Question item = items.get(i);
 
-        // Field setup runs only for newly inflated rows; recycled rows already carry it.
+        // Rows are never recycled (see getItemViewType): a question gets back the row first made
+        // for it, so its field holds its own answer alone. Field setup runs only for newly
+        // inflated rows; rows given back already carry it.
+        view = null;
+        for (QuestionView questionView : questionViews) {
+            if (questionView.getId() == item.getId()) {
+                view = (View) questionView.getField().getParent();
+            }
+        }
         if(view == null) {
             view = mInflater.inflate(R.layout.question_paragraph, viewGroup, false);
             itemHolder.field = (EditText) view.findViewById(R.id.question_answer);
@@ -57,14 +65,14 @@ public class QuestionsAdapter extends BaseAdapter {
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // Added only on inflation, so each EditText is listed once, paired with the id of the
-            // question it was first created for.
+            // question it was created for.
             questionViews.add(new QuestionView(item.getId(), itemHolder.field));
 
         } else {
             itemHolder = (TextItemSupport) view.getTag();
         }
 
-        // Reset on every bind so a recycled row shows the hint of its current question.
+        // Reset on every bind, so the row shows the hint of its current question.
         itemHolder.field.setHint(item.getTitle());
 
         return view;
@@ -72,6 +80,14 @@ public class QuestionsAdapter extends BaseAdapter {
 
     public List<QuestionView> getQuestionViews() {
         return questionViews;
+    }
+
+    /**
+     * Keeps the list from recycling a question's row for another question.
+     */
+    @Override
+    public int getItemViewType(int i) {
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package br.com.mv.checkin.attendance;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -19,6 +20,7 @@ import br.com.mv.checkin.activities.screens.CheckinWithPaginationScreenActivity;
 import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,12 @@ public class AttendanceTest {
         Host.settle();
         ListView finished = screen.findViewById(R.id.listViewCanceled);
         assertTrue(Made.row(finished, checkin) >= 0 && Made.row(finished, appointment) >= 0);
+
+        // The appointment's row, reused for the check-in, keeps no cancellation line of it.
+        View row = finished.getAdapter().getView(Made.row(finished, appointment), null, finished);
+        assertTrue(Made.texts(row).toString(), Made.texts(row).toString().contains("Desmarcado em"));
+        row = finished.getAdapter().getView(Made.row(finished, checkin), row, finished);
+        assertFalse(Made.texts(row).toString(), Made.texts(row).toString().contains("Desmarcado em"));
     }
 
     @Test

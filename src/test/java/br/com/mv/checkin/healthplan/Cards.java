@@ -141,8 +141,13 @@ class Cards {
 
     /** Makes a card of the demo user on the server (a dependent's when kinship is given) and gives its number. */
     static String create(String typeAnsCode, int length, String name, String kinshipKey) throws Exception {
+        return create(typeAnsCode, length, name, kinshipKey, "2031-05-31");
+    }
+
+    /** The same, with this expiration date (null: none). */
+    static String create(String typeAnsCode, int length, String name, String kinshipKey, String expirationDate) throws Exception {
         JSONObject card = new JSONObject().put("login", Session.DEMO_LOGIN).put("healthPlanTypeAnsCode", typeAnsCode)
-                .put("cardNumber", number(length)).put("healthPlanCardName", name).put("expirationDate", "2031-05-31");
+                .put("cardNumber", number(length)).put("healthPlanCardName", name).put("expirationDate", expirationDate);
         if (kinshipKey != null) {
             card.put("kinshipKey", kinshipKey).put("kinshipName", "Filho(a)").put("birthDate", "2012-03-04").put("gender", "F");
         }

@@ -54,6 +54,7 @@ public class CardsTest {
     public void myCardsListTheHoldersAndTheDependentsCards() throws Exception {
         Session.loginDemo();
         String number = Cards.create("4711002", 15, "Bia Souza", "FILHO");
+        String undated = Cards.create("6246002", 12, "Rui Souza", null, null);
         ListView list = Cards.openMyCards().get().findViewById(R.id.lv_health_plan_list);
 
         assertEquals(Arrays.asList("Unimed Paulistana", "Unimed Estilo", "00012345678901234", "Maria Souza", "31/12/2028"),
@@ -61,6 +62,11 @@ public class CardsTest {
         assertEquals(Arrays.asList("Bradesco Saúde", "Bradesco Top Nacional", number, "Bia Souza", "31/05/2031"),
                 Cards.row(list, Cards.rowOf(list, number)));
         assertEquals(Cards.onServer().length(), list.getAdapter().getCount());
+
+        // A dated card's row reused for the card without a date keeps no date of the other.
+        View row = list.getAdapter().getView(Cards.rowOf(list, number), null, list);
+        row = list.getAdapter().getView(Cards.rowOf(list, undated), row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_health_plan_list_expiration_date)).getText().toString());
     }
 
     @Test

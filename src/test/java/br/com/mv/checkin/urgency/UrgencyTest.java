@@ -85,6 +85,12 @@ public class UrgencyTest {
         assertEquals("Ortopedia", units.getTitle().toString());
         assertEquals(Arrays.asList("Unidade Santana", "Pronto Atendimento Vila Mariana"), titles(units, R.id.item_title));
         assertTrue(Host.texts(units).containsAll(Arrays.asList("2,4 km", "12,2 km", "Tempo médio de espera:25m")));
+
+        // Santana's row, reused for Vila Mariana (no observation), keeps no observation of Santana.
+        ListView list = (ListView) units.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row, new ArrayList<String>()).contains("Check-in pelo aplicativo em breve"));
+        assertFalse(texts(list.getAdapter().getView(1, row, list), new ArrayList<String>()).contains("Check-in pelo aplicativo em breve"));
     }
 
     @Test
@@ -268,6 +274,34 @@ public class UrgencyTest {
         assertEquals(1, LocalCheckinActivity.answers.size());
         assertEquals("1", LocalCheckinActivity.answers.get(0).questionId);
         assertEquals("Dor no peito", LocalCheckinActivity.answers.get(0).value);
+    }
+
+    @Test
+    public void reusedRowsShowAndKeepOnlyTheirOwnItem() throws Exception {
+        Session.loginDemo();
+        Activity plans = Host.next(units(menu(), PAULISTA, "Pronto-Socorro Adulto"));
+
+        // A card's row reused for "Particular" keeps no expiration date of the card.
+        ListView cards = (ListView) plans.findViewById(R.id.listView);
+        View row = cards.getAdapter().getView(titles(plans, R.id.title_card).indexOf("Unimed Paulistana"), null, cards);
+        assertEquals("31/12/2028", ((TextView) row.findViewById(R.id.expiration_date)).getText().toString());
+        row = cards.getAdapter().getView(titles(plans, R.id.title_card).indexOf("Particular"), row, cards);
+        assertEquals("", ((TextView) row.findViewById(R.id.expiration_date)).getText().toString());
+
+        // The first question's row, offered again for the second one, does not carry its answer over.
+        tap(plans, R.id.title_card, "Unimed Paulistana");
+        Activity questions = Host.next(plans);
+        ListView list = (ListView) questions.findViewById(R.id.questions_layout);
+        View first = list.getAdapter().getView(0, null, list);
+        ((EditText) first.findViewById(R.id.question_answer)).setText("Dor no peito");
+        EditText second = (EditText) list.getAdapter().getView(1, first, list).findViewById(R.id.question_answer);
+        assertEquals("", second.getText().toString());
+        second.setText("Dois dias");
+        questions.findViewById(R.id.confirm_questions_button).performClick();
+
+        assertEquals(2, LocalCheckinActivity.answers.size());
+        assertEquals(Arrays.asList("1", "Dor no peito", "2", "Dois dias"), Arrays.asList(LocalCheckinActivity.answers.get(0).questionId,
+                LocalCheckinActivity.answers.get(0).value, LocalCheckinActivity.answers.get(1).questionId, LocalCheckinActivity.answers.get(1).value));
     }
 
     // ------------------------------------------------------------------ helpers

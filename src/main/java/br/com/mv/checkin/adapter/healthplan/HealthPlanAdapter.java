@@ -35,8 +35,8 @@ public class HealthPlanAdapter extends ArrayAdapter<HealthPlan> {
 
         // separate copy so filtering always searches the full original list
         tempItems = new ArrayList<>(items);
-        // One list reused by every filter run. The same object is handed to the results and
-        // cleared again on the next run.
+        // Each filter run fills a new list, so the one handed to the results is never changed
+        // while the UI thread publishes it.
         suggestions = new ArrayList<HealthPlan>();
     }
 
@@ -89,7 +89,7 @@ public class HealthPlanAdapter extends ArrayAdapter<HealthPlan> {
             // A null constraint yields count 0, which publishResults ignores, so the last filtered
             // list stays on screen.
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<HealthPlan>();
                 for (HealthPlan healthPlan : tempItems) {
                     // For example, "sa" matches a name "Plano Saude", and "45" matches ANS code
                     // "123456".

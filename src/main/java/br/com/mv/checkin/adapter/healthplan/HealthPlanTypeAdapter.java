@@ -35,8 +35,8 @@ public class HealthPlanTypeAdapter extends ArrayAdapter<HealthPlanType> {
 
         // separate copy so filtering always searches the full original list
         tempItems = new ArrayList<>(items);
-        // Shared across filter runs and handed directly to FilterResults, so each new run clears
-        // the list the UI may be reading.
+        // Handed directly to FilterResults; each filter run fills a new list, so the one the UI
+        // may be reading is never cleared.
         suggestions = new ArrayList<HealthPlanType>();
     }
 
@@ -80,7 +80,7 @@ public class HealthPlanTypeAdapter extends ArrayAdapter<HealthPlanType> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results;
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<HealthPlanType>();
                 for (HealthPlanType healthPlanType : tempItems)
                     if (healthPlanType.getName().toLowerCase().contains(constraint.toString().toLowerCase())
                             || healthPlanType.getAnsCode().contains(constraint.toString()))

@@ -79,6 +79,8 @@ public class ListHealthPlanAdapter extends BaseAdapter {
         if(personHealthPlan.getExpirationDate() != null && !personHealthPlan.getExpirationDate().isEmpty()) {
             itemHealthPlan.txtExpirationDate.setText(personHealthPlan.getExpirationDate());
             itemHealthPlan.imgExpirationDate.setVisibility(View.VISIBLE);
+        } else {
+            itemHealthPlan.txtExpirationDate.setText("");
         }
 
         itemHealthPlan.txtName.setText(personHealthPlan.getHealthPlanCardName());
