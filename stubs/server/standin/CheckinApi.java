@@ -555,6 +555,10 @@ class CheckinApi {
         if (file == null) {
             return error(400, "Envie a foto no campo file.", r);
         }
+        // Takes photos of up to 1 MB, as a multipart server does by default (the app compresses the photo before).
+        if (((byte[]) file[2]).length > 1024 * 1024) {
+            return error(400, "A foto deve ter no máximo 1 MB.", r);
+        }
         c.addProperty("cardPictureFront", store("cards", id, file));
         return ok(cardJson(c));
     }

@@ -1,13 +1,8 @@
 package br.com.mv.checkin.healthplan;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -19,19 +14,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import br.com.mv.checkin.R;
@@ -172,20 +163,7 @@ public class CardsTest {
         ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
         DependentHealthPlanActivity edit = Cards.open(cards.get(), number);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        edit.findViewById(R.id.relative_photo_card_health_plan).performClick();
-        edit.onRequestPermissionsResult(123, shadowOf(edit).getLastRequestedPermission().requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        cropper.findViewById(android.R.id.button1).performClick();
-        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Cards.photo(edit, Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
         shadowOf(edit).clickMenuItem(R.id.action_save);
 
         assertTrue(Host.until(edit::isFinishing));
@@ -196,5 +174,109 @@ public class CardsTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(Arrays.asList(800, 550), Arrays.asList(shown.getWidth(), shown.getHeight()));
         assertEquals(View.INVISIBLE, ((View) image.getParent()).findViewById(R.id.txt_img_card_health_plan).getVisibility());
+    }
+
+    @Test
+    public void aCardSavesOnceTheFieldsInErrorAreEmptiedOrNoLongerAsked() throws Exception {
+        Session.loginDemo();
+        DependentHealthPlanActivity add = openAdd();
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan), "Amil");
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Amil 400");
+        String number = Cards.number(10);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Ivo Souza");
+        EditText expiration = add.findViewById(R.id.edt_health_plan_expiration_date);
+        expiration.setText("31022030");
+        Switch dependent = add.findViewById(R.id.sw_health_plan_dependent);
+        dependent.setChecked(true);
+        Host.until(() -> ((Spinner) add.findViewById(R.id.sp_family_history_degree_kinship)).getAdapter() != null);
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        // The invalid date, the dependent's kinship and birth date.
+        assertTrue(Host.texts(add).contains("Data inválida"));
+        assertEquals(2, java.util.Collections.frequency(Host.texts(add), "Campo obrigatório"));
+
+        expiration.setText("");
+        dependent.setChecked(false);
+        shadowOf(add).clickMenuItem(R.id.action_save);
+
+        assertTrue(Host.until(add::isFinishing));
+        assertFalse(Cards.onServer(number).getBoolean("dependent"));
+    }
+
+    @Test
+    public void aPlanWithoutParamsPickedAfterOneWithParamsIsSavedWithoutThem() throws Exception {
+        Session.loginDemo();
+        DependentHealthPlanActivity add = openAdd();
+        AutoCompleteTextView plan = add.findViewById(R.id.auto_txt_health_plan);
+        Cards.pick(plan, "Unimed Paulistana");
+        assertTrue(add.findViewById(R.id.linear_health_plan_card_code).getLayoutParams().height > 0);
+        Cards.pick(plan, "Amil");
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Amil 400");
+        String number = Cards.number(9);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Ivo Souza");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+
+        assertTrue(Host.until(add::isFinishing));
+        assertTrue(Cards.onServer(number).isNull("params"));
+    }
+
+    @Test
+    public void aSaveTheServerRefusesIsShownToThePerson() throws Exception {
+        Session.loginDemo();
+        String number = Cards.create("3263052", 8, "Noé Souza", null);
+        ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
+        // The session expires while the card is open.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ApplicationData", 0).edit()
+                .putString("accessToken", "expired").commit();
+        DependentHealthPlanActivity edit = Cards.open(cards.get(), number);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+
+        assertEquals("Token de acesso inválido ou ausente.", alert());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aRefusedPhotoIsShownAndSavingAgainUpdatesTheCardJustMade() throws Exception {
+        Session.loginDemo();
+        DependentHealthPlanActivity add = openAdd();
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan), "Amil");
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Amil 400");
+        String number = Cards.number(9);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Ivo Souza");
+        // A grainy photo, above the server's 1 MB even once compressed.
+        int[] grain = new int[2048 * 1408];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < grain.length; i++) {
+            grain[i] = 0xFF000000 | random.nextInt();
+        }
+        Cards.photo(add, Bitmap.createBitmap(grain, 2048, 1408, Bitmap.Config.ARGB_8888));
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertEquals("A foto deve ter no máximo 1 MB.", alert());
+        assertFalse(add.isFinishing());
+
+        Cards.photo(add, Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        shadowOf(add).clickMenuItem(R.id.action_save);
+
+        assertTrue(Host.until(add::isFinishing));
+        int made = 0;
+        for (int i = 0; i < Cards.onServer().length(); i++) {
+            made += number.equals(Cards.onServer().getJSONObject(i).getString("cardNumber")) ? 1 : 0;
+        }
+        assertEquals(1, made);
+        assertNotNull(Cards.onServer(number).optString("cardPictureFront", null));
+    }
+
+    private static DependentHealthPlanActivity openAdd() {
+        ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
+        cards.get().findViewById(R.id.btn_add_health_plan).performClick();
+        return Cards.next(cards.get(), DependentHealthPlanActivity.class).get();
+    }
+
+    /** The message of the alert that the screen shows next. */
+    private static String alert() {
+        assertTrue(Host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,6 +29,7 @@ import br.com.mv.checkin.activities.screens.HealthPlanScreenActivity;
 import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +39,7 @@ public class PlansTest {
 
     @Test
     public void cardScreenReturnsTheFrontAndBackImagesTaken() {
+        Host.boot();
         HealthPlanCardScreenActivity screen = Host.start(HealthPlanCardScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HealthPlanCardScreenActivity.class));
 
@@ -42,14 +47,18 @@ public class PlansTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///front.jpg")));
+        // A camera given an output file writes the photo there and returns no data.
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("file:///front.jpg", crop.intent.getDataString());
+        assertNotNull(crop.intent.getData());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(720, 516, Bitmap.Config.ARGB_8888)));
         screen.findViewById(R.id.back_card_image).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(360, 258, Bitmap.Config.ARGB_8888)));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.back_card_text).getVisibility());
         shadowOf(screen).clickMenuItem(R.id.action_confirm);
@@ -58,6 +67,20 @@ public class PlansTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(720, ((Bitmap) result.getParcelableExtra("cardImageFront")).getWidth());
         assertEquals(360, ((Bitmap) result.getParcelableExtra("cardImageBack")).getWidth());
+    }
+
+    @Test
+    public void anImagePickedWhileTheScreenIsRecreatedShowsOnTheNewScreen() {
+        ActivityController<HealthPlanCardScreenActivity> controller = Robolectric.buildActivity(HealthPlanCardScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HealthPlanCardScreenActivity.class)).setup();
+        controller.get().findViewById(R.id.take_front_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // The screen turns while the gallery is open.
+        HealthPlanCardScreenActivity screen = controller.recreate().get();
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(720, 516, Bitmap.Config.ARGB_8888)));
+
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.front_card_text).getVisibility());
+        assertEquals(720, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.front_card_image)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

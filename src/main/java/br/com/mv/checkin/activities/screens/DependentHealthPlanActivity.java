@@ -554,6 +554,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                     isKinship = false;
                     break;
             }
+        }else{
+            isKinship = false;
         }
     }
 
@@ -572,6 +574,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                     isGender = false;
                     break;
             }
+        }else{
+            isGender = false;
         }
     }
 
@@ -613,8 +617,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
     private void isExpirationDate(){
         int valParent = 0;
 
-        // The expiration date is optional. An empty field collapses the error row and leaves the
-        // flag unchanged, and only non-empty text is checked with Util.validDate.
+        // The expiration date is optional. An empty field collapses the error row and clears the
+        // flag, and only non-empty text is checked with Util.validDate.
         if(!edtExpirationDate.getText().toString().isEmpty()){
             boolean validDate = Util.validDate(edtExpirationDate.getText().toString());
 
@@ -625,6 +629,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             }else{
                 isExpirationDate = false;
             }
+        }else{
+            isExpirationDate = false;
         }
 
         txtErrorExpirationDate.setLayoutParams(
@@ -634,7 +640,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
     private void isBirthDate(){
         int valParent = 0;
         // Birth date is only checked for dependents. For holders the error row is always
-        // collapsed.
+        // collapsed and the flag cleared.
         if(isDependent) {
             if (edtBirthDate.getText().toString().isEmpty()) {
                 isBirthDate = requiredField(txtErrorBirthDate);
@@ -652,6 +658,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                     }
                 }
             }
+        }else{
+            isBirthDate = false;
         }
 
         txtErrorBirthDate.setLayoutParams(
@@ -823,11 +831,13 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                             mountListHealthPlanType(result);
                             break;
                         // Create returns the new record, and its id is needed as the upload path.
+                        // The id is kept, so saving again after a failed upload updates this record.
                         // Without a cropped photo the screen closes at once; otherwise
                         // uploadPhotoCard closes it once the upload succeeds.
                         case 2:
                             try {
                                 CardHealthPlanPerson cardHealthPlanPerson = (CardHealthPlanPerson) JsonParse.fromJson(result, CardHealthPlanPerson.class);
+                                personHealthPlan.setId(cardHealthPlanPerson.id);
 
                                 if (pathImgFile != null) {
                                     uploadPhotoCard(cardHealthPlanPerson.id);
@@ -871,10 +881,10 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             @Override
             public void OnTaskError(String result) {
                 try {
-                    // Only errors carrying status 500 are shown to the user, with runs of
-                    // whitespace in the server message collapsed to single spaces. Other errors
-                    // are dropped.
-                    if(result.contains("\"status\":500")) {
+                    // Errors are shown to the user, with runs of whitespace in the server message
+                    // collapsed to single spaces. Only status 404 is dropped: it is the params
+                    // lookup's answer for a plan without params, which the card code row handles.
+                    if(!result.contains("\"status\":404")) {
                         Util.alertMessage(500, ((Message) JsonParse.fromJson(result, Message.class)).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
                     }
                 } catch (IllegalAccessException e) {
@@ -987,11 +997,24 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before the dialog is closed and the screen finishes. A response
-                // with any status counts as done here.
+                // The body is read before the dialog is closed. A successful status finishes the
+                // screen; an error status shows the server's message and the screen stays open.
                 final String res = response.body().string();
                 Log.i("UPLOAD SUCCESS!", res);
                 dialog.dismiss();
+                if (!response.isSuccessful()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Util.alertMessage(500, ((Message) JsonParse.fromJson(res, Message.class)).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                    return;
+                }
                 finish();
             }
         };
@@ -1034,8 +1057,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog is not cancelable and is dismissed in both upload callbacks. On failure the
-     * screen stays open, so saving can be tried again.
+     * The dialog is not cancelable and is dismissed in both upload callbacks, or at once when the
+     * photo cannot be written. On failure the screen stays open, so saving can be tried again.
      */
     private void uploadPhotoCard(Long id){
         dialog = ProgressDialog.show(this, getResources().getString(R.string.dialog_wait), getResources().getString(R.string.dialog_loading), true, false);
@@ -1066,6 +1089,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
         }
     }
 
@@ -1083,9 +1107,10 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                     personHealthPlan = new PersonHealthPlan();
                 }
                 personHealthPlan.setHealthPlan(healthPlan);
-                // Choosing another plan clears the type, because types belong to a plan. The type
-                // list and the plan's params are then fetched again for the new plan.
+                // Choosing another plan clears the type and the params, because both belong to a
+                // plan. The type list and the plan's params are then fetched again for the new plan.
                 personHealthPlan.setHealthPlanType(null);
+                params = null;
                 RequestMethodConnection request = new RequestMethodConnection();
                 HttpURLConnection con = request.requestConnection("https://checkin-api.example/checkin/api/healthplantype/byHealthPlanId/byId?health_plan_id=" + healthPlan.getId()
                         + "&page=0&size=3000", "GET", accessToken);
@@ -1173,8 +1198,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         // flag is only rewritten by its own check, so one that was never evaluated keeps its
         // default of false.
         if(!isHealthPlanName && !isHealthPlanTypeName && !isCardNumeber && !isExpirationDate && !isCardName && !isGender && !isKinship && !isBirthDate){
-            // An id means the plan came in through the intent and is edited. A plan built by
-            // picking from the list has no id and is created.
+            // An id means the plan came in through the intent, or was already created here, and
+            // is updated. A plan built by picking from the list has no id until it is created.
             if(personHealthPlan.getId() != null){
                 updateHealthPlan();
             }else{

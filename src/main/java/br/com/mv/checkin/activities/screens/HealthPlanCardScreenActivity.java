@@ -22,6 +22,8 @@ import br.com.mv.checkin.R;
 import br.com.mv.checkin.activities.components.ImageCapture;
 import br.com.mv.checkin.adapter.ArrayAdapterWithIcon;
 
+import java.io.File;
+
 /**
  * Lets the user fill the front and back card images from the camera or gallery, then returns both
  * bitmaps to the caller.
@@ -31,11 +33,12 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
     private ImageView frontImageOnScreen;
     private ImageView backImageOnScreen;
     private AlertDialog dialog;
-    private Uri mImageCaptureUri;
+    private static Uri mImageCaptureUri;
 
     /**
-     * Static so the target chosen by a tap survives until onActivityResult. They are shared by
-     * every instance of this screen.
+     * Static so the target chosen by a tap, like the camera's output above, survives until
+     * onActivityResult, even when the screen is recreated meanwhile. They are shared by every
+     * instance of this screen, so onActivityResult takes this screen's views with their ids.
      */
     private static LinearLayout currentLinearLayout;
     private static ImageView currentImageView;
@@ -170,15 +173,17 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
                 switch(item) {
                     case 0:
-                        // request code 1: photo taken with the camera
+                        // request code 1: photo taken with the camera into a new file in the app's
+                        // external files directory, kept for the crop step
+                        mImageCaptureUri = Uri.fromFile(new File(getExternalFilesDir(null), System.currentTimeMillis() + ".jpg"));
                         Intent takePicIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         takePicIntent.putExtra("scale", true);
                         takePicIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                         startActivityForResult(ImageCapture.configureIntentExtras(takePicIntent), 1);
                         break;
                     case 1:
-                        // request code 2: image picked from the gallery
-                        Intent pickImageIntent = new Intent("com.android.camera.action.CROP");
+                        // request code 2: image picked from the gallery and cropped as the extras ask
+                        Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         pickImageIntent.setType("image/*");
                         pickImageIntent.putExtra("return-data", true);
                         startActivityForResult(ImageCapture.configureIntentExtras(pickImageIntent), 2);
@@ -200,10 +205,8 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    // Kept so the crop step below reads the photo just taken.
-                    this.mImageCaptureUri = data.getData();
-
-                    // crop the camera photo; result comes back with request code 3
+                    // crop the camera photo, written to mImageCaptureUri; result comes back with
+                    // request code 3
                     Intent pickImageIntent = new Intent("com.android.camera.action.CROP");
                     pickImageIntent.setDataAndType(this.mImageCaptureUri, "image/*");
                     pickImageIntent.putExtra("return-data", true);
@@ -215,7 +218,10 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
                     Bundle extras = data.getExtras();
 
                     bp = (Bitmap) extras.get("data");
-                    // Relies on the static targets set by the last tap.
+                    // The static targets set by the last tap, as views of this screen.
+                    currentImageView = (ImageView) findViewById(currentImageView.getId());
+                    currentTextView = (TextView) findViewById(currentTextView.getId());
+                    currentLinearLayout = (LinearLayout) findViewById(currentLinearLayout.getId());
                     currentImageView.setImageBitmap(bp);
                     // INVISIBLE keeps the text's space so the layout does not shift.
                     currentTextView.setVisibility(View.INVISIBLE);

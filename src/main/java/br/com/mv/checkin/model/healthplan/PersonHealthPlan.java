@@ -27,6 +27,10 @@ public class PersonHealthPlan implements Serializable {
         return id;
     }
 
+    public void setId(Long id) {
+        this.id = id;
+    }
+
     public HealthPlan getHealthPlan() {
         return healthPlan;
     }
