@@ -197,6 +197,17 @@ public class ExamsTest {
         assertShares(open(exams, R.id.lv_exams, 1), "ExamePorTipo.pdf");
     }
 
+    @Test
+    public void aDetailWhoseValuesDidNotLoadStillSharesItsPdf() throws Exception {
+        ExamsActivity exams = openExams();
+        tab(exams, ORDER);
+        // The session expires once the lists are shown, so each detail's own request fails.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ApplicationData", 0).edit()
+                .putString("accessToken", "expired").commit();
+        assertShares(open(exams, R.id.lv_exams_order, 1), "ExamPersonalHelth.pdf");
+        assertShares(open(exams, R.id.lv_exams_historic, 1), "Exame.pdf");
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static ExamsActivity openExams() throws Exception {

@@ -58,7 +58,7 @@ public class ExamOrderActivity extends AppCompatActivity {
     private String userLogin;
     private String accessToken;
     private Exam exam;
-    private List<ExamSummary> examSummaries;
+    private List<ExamSummary> examSummaries = new ArrayList<>();
 
     private final static int REQUEST_EXAM_SUMMARY = 1;
     private final static int REQUEST_EXAM_CHART = 2;

@@ -69,7 +69,7 @@ public class ExamSingleDetailActivity extends AppCompatActivity {
     private String accessToken;
 
     private Exam exam;
-    private List<Exam> exams;
+    private List<Exam> exams = new ArrayList<>();
 
 
     @Override
