@@ -186,11 +186,7 @@ public class CardsTest {
     public void aCardSavesOnceTheFieldsInErrorAreEmptiedOrNoLongerAsked() throws Exception {
         Session.loginDemo();
         DependentHealthPlanActivity add = openAdd();
-        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan), "Amil");
-        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Amil 400");
-        String number = Cards.number(10);
-        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
-        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Ivo Souza");
+        String number = fillAmil(add, 10);
         EditText expiration = add.findViewById(R.id.edt_health_plan_expiration_date);
         expiration.setText("31022030");
         Switch dependent = add.findViewById(R.id.sw_health_plan_dependent);
@@ -216,11 +212,7 @@ public class CardsTest {
         AutoCompleteTextView plan = add.findViewById(R.id.auto_txt_health_plan);
         Cards.pick(plan, "Unimed Paulistana");
         assertTrue(add.findViewById(R.id.linear_health_plan_card_code).getLayoutParams().height > 0);
-        Cards.pick(plan, "Amil");
-        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Amil 400");
-        String number = Cards.number(9);
-        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
-        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Ivo Souza");
+        String number = fillAmil(add, 9);
         shadowOf(add).clickMenuItem(R.id.action_save);
 
         assertTrue(Host.until(add::isFinishing));
@@ -246,11 +238,7 @@ public class CardsTest {
     public void aRefusedPhotoIsShownAndSavingAgainUpdatesTheCardJustMade() throws Exception {
         Session.loginDemo();
         DependentHealthPlanActivity add = openAdd();
-        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan), "Amil");
-        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Amil 400");
-        String number = Cards.number(9);
-        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
-        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Ivo Souza");
+        String number = fillAmil(add, 9);
         // A grainy photo, above the server's 1 MB even once compressed.
         int[] grain = new int[2048 * 1408];
         java.util.Random random = new java.util.Random(1);
@@ -278,6 +266,16 @@ public class CardsTest {
         ActivityController<ListPersonHealthPlanActivity> cards = Cards.openMyCards();
         cards.get().findViewById(R.id.btn_add_health_plan).performClick();
         return Cards.next(cards.get(), DependentHealthPlanActivity.class).get();
+    }
+
+    /** Picks Amil and its Amil 400 type on the add screen and fills a new card number and holder; gives the number. */
+    private static String fillAmil(DependentHealthPlanActivity add, int digits) {
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan), "Amil");
+        Cards.pick((AutoCompleteTextView) add.findViewById(R.id.auto_txt_health_plan_type), "Amil 400");
+        String number = Cards.number(digits);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_number)).setText(number);
+        ((EditText) add.findViewById(R.id.edt_health_plan_card_name)).setText("Ivo Souza");
+        return number;
     }
 
     /** The message of the alert that the screen shows next. */

@@ -458,8 +458,8 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
-                hideLoading();
-                showRequestError(500, getString(R.string.unexpected_error));
+                    hideLoading();
+                    showRequestError(500, getString(R.string.unexpected_error));
                 });
             }
 
