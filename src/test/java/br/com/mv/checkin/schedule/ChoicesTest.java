@@ -13,11 +13,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import br.com.mv.checkin.R;
+import br.com.mv.checkin.controllers.AbstractController;
 import br.com.mv.checkin.manager.ScheduleManager;
 import br.com.mv.checkin.start.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,19 @@ public class ChoicesTest {
                 "Hospital Central - Paulista"), Arrays.asList(Steps.text(exam, R.id.txt_top_scheduled_exam),
                 Steps.text(exam, R.id.specialist_choose), Steps.text(exam, R.id.healthplan_choose), Steps.text(exam, R.id.unit_choose)));
         assertEquals(201, ScheduleManager.getInstance().getCurrentUnit().getId());
+    }
+
+    @Test
+    public void aRefusedExamListLeavesTheExamScreensRowsUsable() throws Exception {
+        Activity exam = Host.next(Steps.fromMenu(R.id.menu_agenda));
+        // The agenda no longer takes the session's token.
+        AbstractController.accessToken = "expired";
+        exam.findViewById(R.id.menu_exam).performClick();
+        Host.settle();
+
+        assertFalse(Steps.loading());
+        assertTrue(exam.findViewById(R.id.menu_exam).isEnabled());
+        assertTrue(exam.findViewById(R.id.menu_healthplan).isEnabled());
     }
 
     @Test

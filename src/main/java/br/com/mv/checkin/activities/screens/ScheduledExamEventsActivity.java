@@ -110,7 +110,7 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
             @Override
             public void onClick(View v) {
                 // The exam row is disabled while the item list loads. It is enabled again in
-                // onResume, or when the list request fails.
+                // onResume, or when the list request fails or is refused.
                 enableViews(false);
                 chooseExam();
             }
@@ -538,6 +538,15 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
                     break;
             }
         }
+    }
+
+    @Override
+    public void showRequestError(int listenerIdentifier, String errorMEssage) {
+        super.showRequestError(listenerIdentifier, errorMEssage);
+        // A refused list request opens no picker and never reaches its callback, so the loading
+        // the screen showed for it is hidden and the rows disabled for it are enabled again.
+        hideLoading();
+        enableViews(true);
     }
 
     @Override
