@@ -77,7 +77,7 @@ public class Client implements ScheduleComponent, Serializable {
         Client client = null;
 
         try {
-            client = (Client) JsonParse.fromJson(json,Client.class);
+            client = JsonParse.fromJson(json,Client.class);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
