@@ -66,7 +66,7 @@ public class AttendanceController extends AbstractController {
 		String url = eventService.buildUri(URL_CANCEL_EVENT);
 		HttpURLConnection con = createPutConnection(url);
 		JSONArrayAsyncTask cancelEvent = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
-		cancelEvent.setData(attendanceData.getPrimakyKeyJSON());
+		cancelEvent.setData(attendanceData.getPrimaryKeyJSON());
 		cancelEvent.execute();
 	}
 

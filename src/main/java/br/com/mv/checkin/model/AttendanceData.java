@@ -195,7 +195,7 @@ public class AttendanceData implements IData {
     /**
      * Only qrCode goes into this object, so qrCode alone identifies the record.
      */
-    public JSONObject getPrimakyKeyJSON() {
+    public JSONObject getPrimaryKeyJSON() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.accumulate("qrCode", this.qrCode);
