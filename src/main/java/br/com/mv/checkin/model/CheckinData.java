@@ -64,8 +64,8 @@ public class CheckinData implements IData {
             this.creationDate = Convert.treatmentStringDate(this.creationDate);
 
             //Pegar o urgency Service completo
-            JSONObject uencyServiceJson = json.getJSONObject("urgencyService");
-            this.urgencyServiceId = uencyServiceJson.getString("name");
+            JSONObject urgencyServiceJson = json.getJSONObject("urgencyService");
+            this.urgencyServiceId = urgencyServiceJson.getString("name");
 
             //Pegar a unidade completa
             JSONObject unitJson = json.getJSONObject("unit");
