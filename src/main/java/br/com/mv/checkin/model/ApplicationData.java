@@ -34,8 +34,7 @@ public class ApplicationData implements IData {
 
     @Override
     public JSONObject getJSON() {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     /**

@@ -20,8 +20,7 @@ public class HospitalData  implements IData {
         currentHospital.name = "Hopsital Esperança";
         currentHospital.imageURL = "http://images.example/uploads/capa.jpg";
         currentHospital.address = "Avenida Central, 100, Centro, Cidade - UF";
-        String []vector = {"Cardiologia", "Clínica Geral", "Neurologia", "Ortopedia"};
-        currentHospital.specialties = vector;
+        currentHospital.specialties = new String[]{"Cardiologia", "Clínica Geral", "Neurologia", "Ortopedia"};
 
         return currentHospital;
     }
@@ -43,8 +42,7 @@ public class HospitalData  implements IData {
 
     @Override
     public JSONObject getJSON() {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     public static HospitalData getSaved(SharedPreferences preferences) {

@@ -76,8 +76,7 @@ public class UnitData implements IData {
 
 	@Override
 	public JSONArray getStaticJSONArray() {
-		JSONArray list = new JSONArray();
-		return list;
+		return new JSONArray();
 	}
 
 }

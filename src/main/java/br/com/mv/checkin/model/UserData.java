@@ -99,8 +99,7 @@ public class UserData implements IData, Serializable {
 
     @Override
     public JSONObject getJSON() {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     public JSONObject getUserJSON() {
