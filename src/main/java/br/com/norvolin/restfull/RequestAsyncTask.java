@@ -25,7 +25,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
     private Context context;
     private HttpURLConnection con;
     private int resultCode;
-    private OnTaskExecutionFinished taskResult;
+    private OnTaskExecutionFinished listener;
     private ProgressDialog dialog;
     private int requestCode;
     Locale currentLocale;
@@ -79,7 +79,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
                 InputStream inputStream;
                 // Statuses of 300 and up are read from the error stream, which holds the server's
                 // error body and is null when there is none; that reads as an empty body.
-                if (resultCode >= 300) {
+                if (resultCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
                     inputStream = con.getErrorStream();
                 } else {
                     inputStream = con.getInputStream();
@@ -101,10 +101,10 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
                 e.printStackTrace();
                 // A failed request goes to OnTaskError with messageProblemCommunicating, not to the
                 // success callback.
-                resultCode = 500;
+                resultCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         } else {
-            resultCode = 406;
+            resultCode = HttpURLConnection.HTTP_NOT_ACCEPTABLE;
         }
         return null;
     }
@@ -115,7 +115,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
         try {
             // 406 stands for the local no-connection case, and a real 406 from the server also
             // takes this branch. The listener receives a JSON Message with status 500.
-            if (taskResult != null && resultCode == 406) {
+            if (listener != null && resultCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                 Message message = new Message();
                 if(currentLocale.getCountry().toLowerCase().equals("br")) {
                     message.message = "Sem conexão com a Internet!";
@@ -123,17 +123,16 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
                     message.message = "No Internet connection!";
                 }
 
-                message.status = 500;
-                String r = JsonParse.toJson(message);
-                taskResult.OnTaskError(r);
-            } else if (taskResult != null && resultCode >= 300) {
-                taskResult.OnTaskError(s != null ? s : JsonParse.toJson(messageProblemCommunicating()));
+                message.status = HttpURLConnection.HTTP_INTERNAL_ERROR;
+                listener.OnTaskError(JsonParse.toJson(message));
+            } else if (listener != null && resultCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
+                listener.OnTaskError(s != null ? s : JsonParse.toJson(messageProblemCommunicating()));
             }
 
             // Below 300 the body goes to the success callback together with the request code given
             // at construction.
-            if (taskResult != null && resultCode < 300) {
-                taskResult.OnTaskFihishedEvent(s, requestCode);
+            if (listener != null && resultCode < HttpURLConnection.HTTP_MULT_CHOICE) {
+                listener.OnTaskFihishedEvent(s, requestCode);
             }
 
             dialog.dismiss();
@@ -156,9 +155,9 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, String> {
     /**
      * A null listener is ignored and any earlier one is kept.
      */
-    public void setOnTaskFinishedEvent(OnTaskExecutionFinished Event){
-        if(Event != null){
-            taskResult = Event;
+    public void setOnTaskFinishedEvent(OnTaskExecutionFinished listener){
+        if(listener != null){
+            this.listener = listener;
         }
     }
 
