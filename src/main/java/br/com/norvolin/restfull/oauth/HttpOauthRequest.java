@@ -78,9 +78,7 @@ public class HttpOauthRequest {
     public void loadApplicationToken() {
 
         currentGrantType = APPLICATION_GRANT_TYPE;
-        LoadAccessTokenToApplication task =
-                new LoadAccessTokenToApplication();
-        task.execute();
+        new LoadAccessTokenToApplication().execute();
     }
 
     /**
@@ -90,18 +88,14 @@ public class HttpOauthRequest {
     public void loadRefreshToken() {
 
         currentGrantType = USER_GRANT_TYPE;
-        RefreshToken task =
-                new RefreshToken();
-        task.execute();
+        new RefreshToken().execute();
     }
 
     /**
      * Needs REFRESH_TOKEN, which a prior RefreshToken run sets.
      */
     public void loadAccessToken() {
-        AccessToken task =
-                new AccessToken();
-        task.execute();
+        new AccessToken().execute();
     }
 
     /**
@@ -128,7 +122,7 @@ public class HttpOauthRequest {
             try {
                 // A response without access_token throws JSONException, which is only logged, and
                 // the listener is not called.
-                ACCESS_TOKEN = response.getString(VARIABLE_ACCESSTOKEN).toString();
+                ACCESS_TOKEN = response.getString(VARIABLE_ACCESSTOKEN);
                 Log.i(VARIABLE_ACCESSTOKEN, "access token received");
 
                 saveAccessToken();
@@ -190,7 +184,7 @@ public class HttpOauthRequest {
             con.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
             // Content-Length is the count of UTF-8 bytes rather than characters.
-            con.setRequestProperty("Content-Length", "" + Integer.toString(postDataBytes.length));
+            con.setRequestProperty("Content-Length", Integer.toString(postDataBytes.length));
             // Built from the device locale, for example "pt-BR".
             con.setRequestProperty("Content-Language",
                     currentLocale.getLanguage() + "-" + currentLocale.getCountry());
@@ -230,7 +224,7 @@ public class HttpOauthRequest {
 
             if (response != null) {
                 try {
-                    REFRESH_TOKEN = response.getString(VARIABLE_REFRESHTOKEN).toString();
+                    REFRESH_TOKEN = response.getString(VARIABLE_REFRESHTOKEN);
                     Log.i(VARIABLE_REFRESHTOKEN, "refresh token received");
 
                     loadAccessToken();
