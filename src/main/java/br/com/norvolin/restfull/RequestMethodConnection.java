@@ -20,8 +20,8 @@ public class RequestMethodConnection {
         HttpURLConnection con = null;
 
         try {
-            URL obj = new URL(urlEntry);
-            con = (HttpURLConnection) obj.openConnection();
+            URL url = new URL(urlEntry);
+            con = (HttpURLConnection) url.openConnection();
             con.setReadTimeout(READ_TIMEOUT);
             con.setConnectTimeout(CONNECTION_TIMEOUT);
             con.setRequestMethod(method);

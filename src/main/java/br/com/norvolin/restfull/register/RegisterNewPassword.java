@@ -52,12 +52,12 @@ public class RegisterNewPassword {
                 requestAsyncTask = new RequestAsyncTask(context, con, 1);
 
                 // The login is sent in the JSON body alongside both passwords.
-                NewPassword newPassword1 = new NewPassword();
-                newPassword1.currentPassword = oldPassword;
-                newPassword1.newPassword = newPassword;
-                newPassword1.login = login;
+                NewPassword passwordChange = new NewPassword();
+                passwordChange.currentPassword = oldPassword;
+                passwordChange.newPassword = newPassword;
+                passwordChange.login = login;
 
-                requestAsyncTask.setData(JsonParse.toJson(newPassword1));
+                requestAsyncTask.setData(JsonParse.toJson(passwordChange));
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();

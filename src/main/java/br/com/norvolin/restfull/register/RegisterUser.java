@@ -207,10 +207,10 @@ public class RegisterUser {
     public static RequestAsyncTask getUserByLogin(String login, Context context, String REQUEST_URL, String authorizationToken){
 
         // The encoded login is used both as path segment and as query value.
-        String email = Util.encoderStringUtf8(login);
+        String encodedLogin = Util.encoderStringUtf8(login);
        HttpURLConnection con = new RequestMethodConnection()
                 .requestConnection(
-                        REQUEST_URL + "users/login/"+email+"?login="+email,
+                        REQUEST_URL + "users/login/"+encodedLogin+"?login="+encodedLogin,
                         "GET",
                         authorizationToken
                 );

@@ -29,11 +29,11 @@ class RestConnectionNative extends RestConnection {
 			// applied here.
 			HttpURLConnection conn = openConnection(context, "GET");
 			InputStream is = conn.getInputStream();
-			BufferedReader br1 = new BufferedReader(new InputStreamReader(is));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			// The reader uses the platform default charset, and Gson reads the JSON straight from
 			// the stream.
-			T t = gson.fromJson(br1, returnType);
-			br1.close();
+			T t = gson.fromJson(reader, returnType);
+			reader.close();
 			return t;
 		} catch (IOException e) {
 			// Error statuses surface from getInputStream as IOException. Without an HTTP status
