@@ -12,7 +12,7 @@ public class FindAddress {
     /**
      * Returns the task without running it. Starting it is left to the caller.
      */
-    public static RequestAsyncTask getAddresByZipCode(String zipCode, Context context, String REQUEST_URL, String authorizationToken){
+    public static RequestAsyncTask getAddressByZipCode(String zipCode, Context context, String REQUEST_URL, String authorizationToken){
         // Hyphens are stripped, so "01310-100" and "01310100" produce the same URL. A null zipCode
         // throws here.
         String url = REQUEST_URL +"address/address/zip_code/"+zipCode.replace("-","");
@@ -24,8 +24,6 @@ public class FindAddress {
                         authorizationToken
                 );
 
-        RequestAsyncTask requestAsyncTask = new RequestAsyncTask(context, con, 90247);
-
-        return requestAsyncTask;
+        return new RequestAsyncTask(context, con, 90247);
     }
 }

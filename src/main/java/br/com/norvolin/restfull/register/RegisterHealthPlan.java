@@ -51,9 +51,7 @@ public class RegisterHealthPlan  {
                         authorizationToken
                 );
 
-        RequestAsyncTask requestAsyncTask = new RequestAsyncTask(context, con, 2);
-
-        return requestAsyncTask;
+        return new RequestAsyncTask(context, con, 2);
     }
 
     /**
@@ -69,8 +67,6 @@ public class RegisterHealthPlan  {
                         authorizationToken
                 );
 
-        RequestAsyncTask requestAsyncTask = new RequestAsyncTask(context, con, 3);
-
-        return requestAsyncTask;
+        return new RequestAsyncTask(context, con, 3);
     }
 }
