@@ -108,9 +108,9 @@ public class HttpOauthRequest {
                 context.getSharedPreferences(ApplicationData.KEY, Context.MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);
         applicationData.accessToken = ACCESS_TOKEN;
-        SharedPreferences.Editor prefApplicationData =
+        SharedPreferences.Editor editor =
                 context.getSharedPreferences(ApplicationData.KEY, Context.MODE_PRIVATE).edit();
-        applicationData.save(prefApplicationData);
+        applicationData.save(editor);
     }
 
     /**
@@ -174,8 +174,8 @@ public class HttpOauthRequest {
 
             // The credentials are the Base64 form of "id:secret". NO_WRAP keeps the header value
             // on one line.
-            String user = CLIENT_ID + ":" + CLIENT_SECRET;
-            String basicAuth = "Basic " + Base64.encodeToString(user.getBytes(), Base64.NO_WRAP);
+            String credentials = CLIENT_ID + ":" + CLIENT_SECRET;
+            String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
             currentLocale = context.getResources().getConfiguration().locale;
 

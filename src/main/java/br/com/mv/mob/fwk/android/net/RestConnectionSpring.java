@@ -84,15 +84,15 @@ class RestConnectionSpring extends RestConnection {
 			// the epoch. A non-primitive JSON value fails here.
 			gsonBuilder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>(){
 				@Override
-				public Date deserialize(JsonElement json, Type typeOft, JsonDeserializationContext context)
+				public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 						throws JsonParseException {
 					return new Date(json.getAsJsonPrimitive().getAsLong());
 				}
 			});
 			gsonBuilder.registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
 			  	@Override
-				public JsonElement serialize(Date data, Type arg1, JsonSerializationContext arg2) {
-					return new JsonPrimitive(data.getTime());
+				public JsonElement serialize(Date date, Type typeOfSrc, JsonSerializationContext context) {
+					return new JsonPrimitive(date.getTime());
 				}
 			});
 			Gson gson = gsonBuilder.create();
