@@ -417,7 +417,7 @@ public class MenuActivity extends GeneralScreenActivity
                     getResources().getString(R.string.dialog_loading), true, false);
             Bitmap bitmap = BitmapFactory.decodeFile(pathImgFile);
             imgFile = savebitmap(bitmap);
-            personController.uploadCardImage(imgFile, MenuActivity.this, uploadCallback());
+            personController.uploadPicture(imgFile, MenuActivity.this, uploadCallback());
         } catch (IOException e) {
             e.printStackTrace();
             dialog.dismiss();

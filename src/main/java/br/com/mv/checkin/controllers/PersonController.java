@@ -74,7 +74,7 @@ public class PersonController extends AbstractController {
      * Multipart form with the picture as "file" (image/jpeg) and the login as "login", as
      * RegisterUser.uploadPhoto sends it. OkHttp calls callback on its own background thread.
      */
-    public void uploadCardImage(File file, Context context, Callback callback) {
+    public void uploadPicture(File file, Context context, Callback callback) {
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))

@@ -641,7 +641,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
                 Log.i("FILE_PATH", filePath);
                 Bitmap bitmap = BitmapFactory.decodeFile(pathImgFile);
                 File foto = savebitmap(bitmap);
-                personController.uploadCardImage(foto, PersonalDataScreenActivity.this, uploadCallback());
+                personController.uploadPicture(foto, PersonalDataScreenActivity.this, uploadCallback());
             }
         } catch (IOException e) {
             e.printStackTrace();
