@@ -72,7 +72,7 @@ public class ScheduleController extends AbstractController {
   private static final String URL_LIST_TIMES_BY_DATE = "/informacaoHorario/listarAgendas";
   private static final String URL_LIST_INSURANCE_BY_ANS = "/convenio/listarPorANS/";
 
-  private static final String URL_PERSONAL_HEALTH = "https://scheduling.example/rest";
+  private static final String URL_SCHEDULING_SERVICE = "https://scheduling.example/rest";
 
   /**
    * Type codes. Consultation "A" maps to one item type, while exam "I" also pulls in the lab code
@@ -119,7 +119,7 @@ public class ScheduleController extends AbstractController {
    * ".../rest/cliente/listarPorTipoAgendamento/A".
    */
   private String buildUri(String url) {
-    return URL_PERSONAL_HEALTH + url;
+    return URL_SCHEDULING_SERVICE + url;
   }
 
   // Credential lookup payload; built with Gson so the login is escaped properly.
@@ -439,12 +439,12 @@ public class ScheduleController extends AbstractController {
       js.object();
       js.key("idItemAgendamento").value(scheduleItem.getId());
       js.key("idConvenio").value(idConvenio);
-      Integer idPlano2 = null;
+      Integer idPlanoOrNull = null;
       if (idPlano > 0) {
-        idPlano2 = idPlano;
+        idPlanoOrNull = idPlano;
       }
 
-      js.key("idPlano").value(idPlano2);
+      js.key("idPlano").value(idPlanoOrNull);
 
       if (idPrestador > 0) {
 
@@ -494,12 +494,12 @@ public class ScheduleController extends AbstractController {
       js.key("dataInicio").value(dataInicio);
       js.key("dataFim").value(dataFim);
 
-      Integer idPlano2 = null;
+      Integer idPlanoOrNull = null;
       if (idPlano > 0) {
-        idPlano2 = idPlano;
+        idPlanoOrNull = idPlano;
       }
 
-      js.key("idPlano").value(idPlano2);
+      js.key("idPlano").value(idPlanoOrNull);
 
       js.key("agendarDataAtual").value(currentClient.getAgendarDataAtual());
 
@@ -569,8 +569,8 @@ public class ScheduleController extends AbstractController {
     if (UtilConnection.checkInternetConnection(listener.getListenerContext(), true)) {
       String url = buildUri(URL_GET_ATTENDANCE_ACTIVE) + idUser;
       HttpURLConnection con = createGetConnection(url, accessToken);
-      JSONArrayAsyncTask clients = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
-      clients.execute();
+      JSONArrayAsyncTask activeAttendances = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
+      activeAttendances.execute();
     }
   }
 
@@ -579,8 +579,8 @@ public class ScheduleController extends AbstractController {
     if (UtilConnection.checkInternetConnection(listener.getListenerContext(), true)) {
       String url = buildUri(URL_GET_ATTENDANCE_FINALIZED) + idUser;
       HttpURLConnection con = createGetConnection(url, accessToken);
-      JSONArrayAsyncTask clients = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
-      clients.execute();
+      JSONArrayAsyncTask finalizedAttendances = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
+      finalizedAttendances.execute();
     }
   }
 
