@@ -172,11 +172,6 @@ public class ScheduleController extends AbstractController {
    */
   public void getAndStoreScheduleUser(final UserData userData) {
     String url = buildUri(URL_GET_USER);
-    JsonObject obj = new JsonObject();
-    obj.addProperty("firstName", userData.firstName);
-    obj.addProperty("phoneMobile", userData.phoneMobile);
-    obj.addProperty("email", userData.email);
-    obj.addProperty("login", userData.email);
 
     String jsonString = buildCredentialJson(userData.email);
 
@@ -196,7 +191,7 @@ public class ScheduleController extends AbstractController {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
           // OkHttp's string() consumes and closes the body, so it can be read only once.
           final String responseBody = response.body().string();
           ScheduleManager.getInstance().storeScheduleUser(responseBody);
@@ -245,7 +240,7 @@ public class ScheduleController extends AbstractController {
 
       HttpURLConnection con = createPostConnection(url, accessToken);
       JSONArrayAsyncTask items = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
-      items.setData(new Gson().toJson(itemTypes).toString());
+      items.setData(new Gson().toJson(itemTypes));
       items.execute();
     }
   }
@@ -392,8 +387,6 @@ public class ScheduleController extends AbstractController {
     obj.addProperty("idMultiEmpresa", idMultiCompany);
     obj.addProperty("tipoAgenda", tipoAgenda);
     obj.addProperty("idPrestador", idPrestador);
-
-    String url = buildUri(URL_GET_INSTRUCTIONS);
 
     JsonObject[] objArray = {obj};
     fetchInstructions(listener, idCliente, objArray, callback);
