@@ -110,9 +110,9 @@ public class AttendanceController extends AbstractController {
 		try {
 			String url = eventService.buildUri(URL_EVENT_LIST + EVENT_FILTER_CANCELED + URLEncoder.encode(patientId, "UTF-8"));
 			HttpURLConnection con = createGetConnection(url);
-			JSONArrayAsyncTask cancelEvent = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
+			JSONArrayAsyncTask listCanceledEvents = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
 
-			cancelEvent.execute();
+			listCanceledEvents.execute();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -106,9 +106,9 @@ public class CheckinController extends AbstractController {
 		try {
 			String url = eventService.buildUri(URL_NOT_OPENED_EVENTS_LIST + EVENT_FILTER_LOGIN + URLEncoder.encode(userLogin, "UTF-8"));
 			HttpURLConnection con = createGetConnection(url);
-			JSONArrayAsyncTask listOpenedCheckins= new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
+			JSONArrayAsyncTask listExceptOpenedCheckins= new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.loading));
 
-			listOpenedCheckins.execute();
+			listExceptOpenedCheckins.execute();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -156,9 +156,9 @@ public class CheckinController extends AbstractController {
 			String url = eventService.buildUri(URL_CHECKINS_LIST + EVENT_FILTER_LOGIN + URLEncoder.encode(userLogin, "UTF-8"));
 			
 			HttpURLConnection con = createGetConnection(url);
-			JSONArrayAsyncTask listHealthPlan = new JSONArrayAsyncTask(listener, con, event, application.getResources().getString(R.string.loading));
+			JSONArrayAsyncTask listCheckins = new JSONArrayAsyncTask(listener, con, event, application.getResources().getString(R.string.loading));
 
-			listHealthPlan.execute();
+			listCheckins.execute();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -169,9 +169,9 @@ public class CheckinController extends AbstractController {
 
 		String url =  eventService.buildUri(URL_EXIST_CHECKIN_OPEN + cardNumber+"&healthPlanTypeAnsCode="+healthPlanTypeAnsCode)+"&login="+Util.encoderString(userLogin);
 		HttpURLConnection con = createGetConnection(url);
-		JSONArrayAsyncTask listHealthPlan = new JSONArrayAsyncTask(listener, con, event, listener.getListenerContext().getResources().getString(R.string.loading));
+		JSONArrayAsyncTask checkOpenCheckin = new JSONArrayAsyncTask(listener, con, event, listener.getListenerContext().getResources().getString(R.string.loading));
 
-		listHealthPlan.execute();
+		checkOpenCheckin.execute();
 
 	}
 }

@@ -109,8 +109,8 @@ public class LocalController extends AbstractController {
 
         // The radius stays "0" when distance is null, has no distance, or has distance "0".
         String radius = "0";
-        double la = 0d;
-        double lo = 0d;
+        double latitude = 0d;
+        double longitude = 0d;
 
         if(distance != null) {
             if(distance.getDistance() != null && !distance.getDistance().equals("0")) {
@@ -121,13 +121,13 @@ public class LocalController extends AbstractController {
         // Without a location the coordinates are sent as 0.0, because double concatenation prints
         // "0.0".
         if (myLocation != null) {
-            la = myLocation.getLatitude();
-            lo = myLocation.getLongitude();
+            latitude = myLocation.getLatitude();
+            longitude = myLocation.getLongitude();
         }
 
         // For example, radius "5", id 2, no location and pag 0 give
         // ...?radius=5&urgencyServiceId=2&latitude=0.0&longitude=0.0&page=0&size=200.
-        String url = panelService.buildUri(URL_URGENCY_ORDER_LOCATION + radius + "&urgencyServiceId=" + id + "&latitude=" + la + "&longitude=" + lo + "&page="
+        String url = panelService.buildUri(URL_URGENCY_ORDER_LOCATION + radius + "&urgencyServiceId=" + id + "&latitude=" + latitude + "&longitude=" + longitude + "&page="
                 + pag + "&size=200");
 
         // clientKey must be non-null; an empty key omits the parameter.

@@ -54,10 +54,9 @@ public class UserController extends AbstractController {
 	public void addUser(IControllerListener listener, String event, String token, UserData paciente, Context context) {
 		final String url = accountService.buildUri(URL_REGISTER_USER);
 		HttpURLConnection con = createPostConnection(url, token);
-		JSONArrayAsyncTask execute = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.sending));
-		JSONObject addUser = paciente.getUserJSON();
-		execute.setData(addUser);
-		execute.execute();
+		JSONArrayAsyncTask addUser = new JSONArrayAsyncTask(listener, con, event, context.getResources().getString(R.string.sending));
+		addUser.setData(paciente.getUserJSON());
+		addUser.execute();
 	}
 
 	public void updateUser(IControllerListener listener, String event, String token, UserData userData) {
