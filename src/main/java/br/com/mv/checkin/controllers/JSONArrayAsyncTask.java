@@ -72,13 +72,13 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 	private String getMessageFromJSONArray(JSONArray jsonMessage){
 		// Reads the first element as a Message and prefers the first entry of mensagens over
 		// message.
-		Message strMessage = null;
+		Message message = null;
 		try {
-			strMessage = JsonParse.fromJson(jsonMessage.get(0).toString(), Message.class);
+			message = JsonParse.fromJson(jsonMessage.get(0).toString(), Message.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}finally {
-            return strMessage.mensagens != null ? strMessage.mensagens.get(0).mensagem : strMessage.message;
+            return message.mensagens != null ? message.mensagens.get(0).mensagem : message.message;
 		}
 	}
 
@@ -102,14 +102,14 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 		try {
 			// 406 is set by doInBackground when there is no internet access or the request failed,
 			// and result is then null, so the message is built locally from alert_no_connection.
-			if (responseCode == 406) {
+			if (responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 				Message msg = new Message();
 				msg.message = listener.getListenerContext().getResources().getString(R.string.alert_no_connection);
 				String strMessage = JsonParse.toJson(msg);
 
 				JSONArray jsonMessage = new JSONArray("[" + strMessage + "]");
 
-				listener.showRequestError(406, getMessageFromJSONArray(jsonMessage));
+				listener.showRequestError(HttpURLConnection.HTTP_NOT_ACCEPTABLE, getMessageFromJSONArray(jsonMessage));
 			} else if (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
 				// 401 reports an empty message, 404 is only logged, and other codes of 300 or more
 				// are reported only when the body produced at least one element.
@@ -142,7 +142,7 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 
 		// Checked before any I/O so offline requests never touch the connection.
 		if (!Util.hasInternetAccess(listener.getListenerContext())) {
-			responseCode = 406;
+			responseCode = HttpURLConnection.HTTP_NOT_ACCEPTABLE;
 			return resultObject;
 		}
 
@@ -200,7 +200,7 @@ public class JSONArrayAsyncTask extends AsyncTask<String, Integer, JSONArray> {
 		} catch (JSONException e) {
 		} catch (IOException e) {
 			// A failed connection or transfer is reported as no connection, not delivered as a result.
-			responseCode = 406;
+			responseCode = HttpURLConnection.HTTP_NOT_ACCEPTABLE;
 		}
 
 		return resultObject;
