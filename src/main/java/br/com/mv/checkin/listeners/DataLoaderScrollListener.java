@@ -37,8 +37,8 @@ public abstract class DataLoaderScrollListener implements AbsListView.OnScrollLi
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE, so pages load only while the user scrolls or flings.
-		this.isScrolling = scrollState != 0;
+		// Pages load only while the user scrolls or flings.
+		this.isScrolling = scrollState != SCROLL_STATE_IDLE;
 	}
 	
 	public abstract boolean onLoadMore();
