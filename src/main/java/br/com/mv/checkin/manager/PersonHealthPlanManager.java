@@ -44,8 +44,8 @@ public class PersonHealthPlanManager extends DataManager {
 		this.resourcesMap.clear();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
-			PersonHealthPlanData person = assembleFromJSON(jsonObject);
-			this.resourcesMap.put(jsonObject.getString(mapKey), person);
+			PersonHealthPlanData personHealthPlan = assembleFromJSON(jsonObject);
+			this.resourcesMap.put(jsonObject.getString(mapKey), personHealthPlan);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class PersonManager extends DataManager {
         // Stays null when JsonParse throws, and storePerson then stores null.
         PersonData personData = null;
         try {
-            personData = (PersonData) JsonParse.fromJson(jsonObject.toString(), PersonData.class);
+            personData = JsonParse.fromJson(jsonObject.toString(), PersonData.class);
             personData.setUser(this.userData);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

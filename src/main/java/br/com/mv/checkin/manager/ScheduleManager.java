@@ -392,7 +392,7 @@ public class ScheduleManager extends DataManager {
 		while (it.hasNext()) {
 			Integer currentKey      = it.next();
 	    	if( currentKey != null) {
-	    		ScheduleItem item = (ScheduleItem)scheduleItemsMap.get(currentKey);
+	    		ScheduleItem item = scheduleItemsMap.get(currentKey);
 	    		ExamType examType = item.getTipoExame();
 	    		if(examType != null && examType.getId() == id) {
 	    			items.add(item);
