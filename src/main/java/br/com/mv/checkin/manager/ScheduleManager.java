@@ -83,14 +83,14 @@ public class ScheduleManager extends DataManager {
 		Map<String, ScheduleComponent> selectedMap = new HashMap<String, ScheduleComponent>();
 		Reflector<ScheduleManager> ref = new Reflector<ScheduleManager>(ScheduleManager.class, this);
 		
-		for(String i : new String[]{"currentClient", "currentScheduleItem", "currentInsurance", "currentPlan", "currentUnit", "currentDoctor"}) {
-			ScheduleComponent c = (ScheduleComponent) ref.get(i);
+		for(String fieldName : new String[]{"currentClient", "currentScheduleItem", "currentInsurance", "currentPlan", "currentUnit", "currentDoctor"}) {
+			ScheduleComponent c = (ScheduleComponent) ref.get(fieldName);
 			
 			if(c != null) {
-				selectedMap.put(i, c);
+				selectedMap.put(fieldName, c);
 			}
 			else {
-				selectedMap.put(i, null);
+				selectedMap.put(fieldName, null);
 			}
 			
 		}
