@@ -83,14 +83,14 @@ public class ScheduleManager extends DataManager {
 		Map<String, ScheduleComponent> selectedMap = new HashMap<String, ScheduleComponent>();
 		Reflector<ScheduleManager> ref = new Reflector<ScheduleManager>(ScheduleManager.class, this);
 		
-		for(String i : new String[]{"currentClient", "currentScheduleItem", "currentInsurance", "currentPlan", "currentUnit", "currentDoctor"}) {
-			ScheduleComponent c = (ScheduleComponent) ref.get(i);
+		for(String fieldName : new String[]{"currentClient", "currentScheduleItem", "currentInsurance", "currentPlan", "currentUnit", "currentDoctor"}) {
+			ScheduleComponent c = (ScheduleComponent) ref.get(fieldName);
 			
 			if(c != null) {
-				selectedMap.put(i, c);
+				selectedMap.put(fieldName, c);
 			}
 			else {
-				selectedMap.put(i, null);
+				selectedMap.put(fieldName, null);
 			}
 			
 		}
@@ -392,7 +392,7 @@ public class ScheduleManager extends DataManager {
 		while (it.hasNext()) {
 			Integer currentKey      = it.next();
 	    	if( currentKey != null) {
-	    		ScheduleItem item = (ScheduleItem)scheduleItemsMap.get(currentKey);
+	    		ScheduleItem item = scheduleItemsMap.get(currentKey);
 	    		ExamType examType = item.getTipoExame();
 	    		if(examType != null && examType.getId() == id) {
 	    			items.add(item);
