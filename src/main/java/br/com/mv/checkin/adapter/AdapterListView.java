@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filterable adapter over SimpleItemListView. items is the list currently shown; filteredItems
+ * Filterable adapter over SimpleItemListView. items is the list currently shown; allItems
  * keeps the full list from the constructor, and every filter pass runs against it.
  */
 public class AdapterListView extends BaseAdapter implements Filterable {
     private List<ItemListView> items;
-    private List<ItemListView> filteredItems;
+    private List<ItemListView> allItems;
     private LayoutInflater mInflater;
     private ValueFilter valueFilter;
     private boolean onlyTitle;
@@ -33,8 +33,8 @@ public class AdapterListView extends BaseAdapter implements Filterable {
         this.context = context;
         this.items = items;
         // Both fields start as the same list. After the first publishResults, items is replaced
-        // while filteredItems keeps the full list.
-        this.filteredItems = items;
+        // while allItems keeps the full list.
+        this.allItems = items;
         this.mInflater = LayoutInflater.from(context);
         this.onlyTitle = onlyTitle;
     }
@@ -126,8 +126,8 @@ public class AdapterListView extends BaseAdapter implements Filterable {
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<ItemListView> filterList = new ArrayList<ItemListView>();
 
-                for (int i = 0; i < filteredItems.size(); i++) {
-                    SimpleItemListView currentItem = (SimpleItemListView) filteredItems.get(i);
+                for (int i = 0; i < allItems.size(); i++) {
+                    SimpleItemListView currentItem = (SimpleItemListView) allItems.get(i);
 
                     // Title and subtitle are joined with a space, so a query can span both. For
                     // example, "Ana Silva" matches title "Ana" with subtitle "Silva". A null
@@ -144,8 +144,8 @@ public class AdapterListView extends BaseAdapter implements Filterable {
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                results.count = filteredItems.size();
-                results.values = filteredItems;
+                results.count = allItems.size();
+                results.values = allItems;
             }
 
             return results;
@@ -155,7 +155,7 @@ public class AdapterListView extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Filter runs performFiltering on a worker thread and this method on the UI thread.
-            // When the constraint is empty, results.values is filteredItems, which must then be an
+            // When the constraint is empty, results.values is allItems, which must then be an
             // ArrayList or this cast fails.
             items = (ArrayList<ItemListView>) results.values;
             notifyDataSetChanged();

@@ -18,18 +18,18 @@ import java.util.List;
 
 /**
  * Filterable adapter over UrgencyServiceItemListView. items is the list currently shown;
- * filteredItems keeps the full list from the constructor, and filtering always runs against it.
+ * allItems keeps the full list from the constructor, and filtering always runs against it.
  */
 public class AdapterUrgencyServiceListView extends BaseAdapter implements Filterable {
     private List<ItemListView> items;
-    private List<ItemListView> filteredItems;
+    private List<ItemListView> allItems;
     private LayoutInflater mInflater;
     private ValueFilter valueFilter;
     private boolean onlyTitle;
 
     public AdapterUrgencyServiceListView(Context context, List<ItemListView> items) {
         this.items = items;
-        this.filteredItems = items;
+        this.allItems = items;
         this.mInflater = LayoutInflater.from(context);
         this.onlyTitle = false;
     }
@@ -87,8 +87,8 @@ public class AdapterUrgencyServiceListView extends BaseAdapter implements Filter
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<ItemListView> filterList = new ArrayList<ItemListView>();
 
-                for (int i = 0; i < filteredItems.size(); i++) {
-                    UrgencyServiceItemListView currentItem = (UrgencyServiceItemListView) filteredItems.get(i);
+                for (int i = 0; i < allItems.size(); i++) {
+                    UrgencyServiceItemListView currentItem = (UrgencyServiceItemListView) allItems.get(i);
 
                     // Only the title is matched, upper-cased in the default locale for a
                     // case-insensitive substring test. A null title throws here.
@@ -102,8 +102,8 @@ public class AdapterUrgencyServiceListView extends BaseAdapter implements Filter
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                results.count = filteredItems.size();
-                results.values = filteredItems;
+                results.count = allItems.size();
+                results.values = allItems;
             }
 
             return results;
@@ -113,7 +113,7 @@ public class AdapterUrgencyServiceListView extends BaseAdapter implements Filter
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread after performFiltering. When the constraint is empty,
-            // results.values is filteredItems, which must then be an ArrayList or this cast fails.
+            // results.values is allItems, which must then be an ArrayList or this cast fails.
             items = (ArrayList<ItemListView>) results.values;
             notifyDataSetChanged();
         }
