@@ -53,8 +53,8 @@ public class ExamSummaryAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.exam_summary_adapter, viewGroup, false);
 
         TextView txtExamTitle = (TextView) view.findViewById(R.id.txt_exam_title);
-        TextView txtExamDate = (TextView) view.findViewById(R.id.txt_exam_subtitle);
-        TextView txtExamStatus = (TextView) view.findViewById(R.id.txt_exam_collect_date);
+        TextView txtExamResult = (TextView) view.findViewById(R.id.txt_exam_subtitle);
+        TextView txtCollectDate = (TextView) view.findViewById(R.id.txt_exam_collect_date);
         ImageView barColor =  (ImageView) view.findViewById(R.id.img_bar_color);
 
         txtExamTitle.setText(exam.examDescription);
@@ -62,12 +62,12 @@ public class ExamSummaryAdapter extends BaseAdapter {
         // Code "0" is shown as an x-ray with only the unit text. Every other code shows the first
         // entry of values, which must then be non-empty.
         if (exam.examCode.equalsIgnoreCase("0"))
-            txtExamDate.setText("Raio-x: " + exam.examResultUnit);
+            txtExamResult.setText("Raio-x: " + exam.examResultUnit);
         else
-            txtExamDate.setText("Resultado mais recente: " + exam.values.get(0).value + " " + exam.examResultUnit);
+            txtExamResult.setText("Resultado mais recente: " + exam.values.get(0).value + " " + exam.examResultUnit);
         // This reads values.get(0) for every exam, including code "0", so each summary needs at
         // least one value.
-        txtExamStatus.setText(Util.formatDateExam(exam.values.get(0).examDate));
+        txtCollectDate.setText(Util.formatDateExam(exam.values.get(0).examDate));
 
 
         // The colour flag is instance state that flips on every getView call, so it follows call

@@ -62,7 +62,7 @@ public class ExamSummaryListValuesAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(this.context);
 
         TextView txtExamTitle;
-        TextView txtExamStatus;
+        TextView txtCollectDate;
         ImageView barColor;
 
         if (view == null) {
@@ -70,13 +70,13 @@ public class ExamSummaryListValuesAdapter extends BaseAdapter {
         }
 
         txtExamTitle = (TextView) view.findViewById(R.id.txt_exam_title);
-        txtExamStatus = (TextView) view.findViewById(R.id.txt_exam_collect_date);
+        txtCollectDate = (TextView) view.findViewById(R.id.txt_exam_collect_date);
         barColor = (ImageView) view.findViewById(R.id.img_bar_color);
 
         txtExamTitle.setText(exam.value + " " + unitResult);
         // The label resource is joined to the date with no separator, so any spacing must be in
         // the string itself.
-        txtExamStatus.setText(this.context.getString(R.string.label_date_of_collection) + Util.formatDateExam(exam.examDate));
+        txtCollectDate.setText(this.context.getString(R.string.label_date_of_collection) + Util.formatDateExam(exam.examDate));
 
         // This flips on every getView call, not per position. Rebinding the same row can give it
         // the other colour.
