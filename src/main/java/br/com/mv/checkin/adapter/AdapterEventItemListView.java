@@ -2,6 +2,7 @@ package br.com.mv.checkin.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,11 +158,8 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
      * one "first date" label for the first entry. An empty list returns an empty layout.
      */
     public static LinearLayout assembleTimesList(List<ScheduleTime> times, Context context,
-                                                 View.OnClickListener listener,
-                                                 View.OnClickListener listener2) {
-        // 86400000 = 24 * 60 * 60 * 1000, the milliseconds in one day.
-        int DAY_DIVISOR = 86400000;
-
+                                                 View.OnClickListener todayListener,
+                                                 View.OnClickListener otherDayListener) {
         LinearLayout timeLinearLayout = new LinearLayout(context);
         timeLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutInflater inf = LayoutInflater.from(context);
@@ -171,43 +169,43 @@ public class AdapterEventItemListView extends BaseAdapter implements IDownloadIm
         // For example, at UTC, 90000000 / 86400000 = 1. The count fits easily in an int.
         TimeZone zone = TimeZone.getDefault();
         long now = EventListActivity.currentDate.getTime();
-        int currentDay = (int) ((now + zone.getOffset(now)) / DAY_DIVISOR);
+        int currentDay = (int) ((now + zone.getOffset(now)) / DateUtils.DAY_IN_MILLIS);
 
         for (ScheduleTime scheduleTime : times) {
-            int itemScheduleDay = (int) ((scheduleTime.getHora() + zone.getOffset(scheduleTime.getHora())) / DAY_DIVISOR);
+            int itemScheduleDay = (int) ((scheduleTime.getHora() + zone.getOffset(scheduleTime.getHora())) / DateUtils.DAY_IN_MILLIS);
 
             if (itemScheduleDay == currentDay) {
                 String timeStr = Util.formatTime(scheduleTime.getHora());
 
-                buildTimeItem(scheduleTime.getIdHorario(), timeStr, inf, timeLinearLayout, listener);
+                buildTimeItem(scheduleTime.getIdHorario(), timeStr, inf, timeLinearLayout, todayListener);
             }
         }
 
-        boolean firstTime = timeLinearLayout.getChildCount() == 0;
+        boolean noTimeToday = timeLinearLayout.getChildCount() == 0;
 
         for (ScheduleTime scheduleTime : times) {
-            int itemScheduleDay = (int) ((scheduleTime.getHora() + zone.getOffset(scheduleTime.getHora())) / DAY_DIVISOR);
+            int itemScheduleDay = (int) ((scheduleTime.getHora() + zone.getOffset(scheduleTime.getHora())) / DateUtils.DAY_IN_MILLIS);
 
-            if (firstTime) {
+            if (noTimeToday) {
                 if (itemScheduleDay > currentDay) {
                     String timeStr = Util.formatTime(scheduleTime.getHora(), "dd/MM/yyyy");
                     String content = context.getString(R.string.next_date_enabled) + timeStr;
 
-                    // This branch passes listener2 and the raw time, while same-day labels pass
-                    // listener and the schedule id.
-                    buildTimeItem(scheduleTime.getHora(), content, inf, timeLinearLayout, listener2);
+                    // This branch passes otherDayListener and the raw time, while same-day labels
+                    // pass todayListener and the schedule id.
+                    buildTimeItem(scheduleTime.getHora(), content, inf, timeLinearLayout, otherDayListener);
 
                     return timeLinearLayout;
                 }
             }
         }
 
-        if (firstTime && !times.isEmpty()) {
+        if (noTimeToday && !times.isEmpty()) {
             ScheduleTime scheduleTime = times.get(0);
             String timeStr = Util.formatTime(scheduleTime.getHora(), "dd/MM/yyyy");
             String content = context.getString(R.string.first_date_enabled) + timeStr;
 
-            buildTimeItem(scheduleTime.getHora(), content, inf, timeLinearLayout, listener2);
+            buildTimeItem(scheduleTime.getHora(), content, inf, timeLinearLayout, otherDayListener);
         }
 
         return timeLinearLayout;
