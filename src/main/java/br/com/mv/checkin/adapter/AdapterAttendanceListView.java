@@ -56,10 +56,8 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
 
             convertView = mInflater.inflate(R.layout.attendance_item_list, null);
 
-            int idImg = R.id.img_listview_attendance;
-
             itemHolder = new ItemSupport();
-            itemHolder.item_image = (CircleImageView) convertView.findViewById(idImg);
+            itemHolder.item_image = (CircleImageView) convertView.findViewById(R.id.img_listview_attendance);
             itemHolder.item_title = getTextView(convertView, R.id.item_title_attendance);
             itemHolder.item_att_central = getTextView(convertView,R.id.item_subtitle_attendance);
             itemHolder.item_unit = getTextView(convertView,R.id.item_attendance_unit);
@@ -76,7 +74,7 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
             itemHolder = (ItemSupport) convertView.getTag();
         }
 
-        AttendanceItemListView item = (AttendanceItemListView) items.get(position);
+        AttendanceItemListView item = items.get(position);
 
         // Urgency attendances always show the fixed title, whatever getTitle returns.
         String title = (item.isUrgency() ? URGENCY_TITLE : item.getTitle());
@@ -155,7 +153,7 @@ public class AdapterAttendanceListView extends BaseAdapter implements IDownloadI
         }
         itemHolder.item_image.setImageDrawable(null);
         if (item.getImage() != null && !item.getImage().isEmpty()) {
-            Bitmap bitmap = (Bitmap) imageManager.getResourcesMap().get(item.getImage());
+            Bitmap bitmap = imageManager.getResourcesMap().get(item.getImage());
             if (bitmap == null) {
                 //atualiza imageview com download de imagem
                 itemHolder.item_image_task = new DownloadCircleImageTask(this, itemHolder.item_image);

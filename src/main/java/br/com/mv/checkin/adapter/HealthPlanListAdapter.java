@@ -68,7 +68,7 @@ public class HealthPlanListAdapter extends BaseAdapter {
             itemHolder = (ItemSupport) view.getTag();
         }
 
-        HealthPlanListView item = (HealthPlanListView) items.get(i);
+        HealthPlanListView item = items.get(i);
 
         String expirationDate = null;
         // Dashes become slashes before Util.parseDate; a null or empty expiration leaves the date

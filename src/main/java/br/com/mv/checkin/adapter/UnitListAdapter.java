@@ -73,7 +73,7 @@ public class UnitListAdapter extends BaseAdapter {
             itemHolder = (ItemSupport) view.getTag();
         }
 
-        final UnitItemListView item = (UnitItemListView) items.get(i);
+        final UnitItemListView item = items.get(i);
         itemHolder.title.setText(item.getTitle());
 
         Drawable unitImg = view.getContext().getResources().getDrawable(R.drawable.leforte_unit);
