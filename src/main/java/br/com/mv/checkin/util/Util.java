@@ -847,9 +847,9 @@ public class Util {
     /**
      * Checks dd/MM/yyyy strictly, then reorders it to yyyy-MM-dd. Invalid input gives null.
      */
-    public static String parseDateUSAToBR(String date) {
+    public static String parseDateBRToUSA(String date) {
 
-        String dateBR = null;
+        String dateUSA = null;
 
         if (validDate(date)) {
 
@@ -857,10 +857,10 @@ public class Util {
 
             if (!(values.length < 3)) {
 
-                dateBR = values[2] + "-" + values[1] + "-" + values[0];
+                dateUSA = values[2] + "-" + values[1] + "-" + values[0];
             }
         }
 
-        return dateBR;
+        return dateUSA;
     }
 }

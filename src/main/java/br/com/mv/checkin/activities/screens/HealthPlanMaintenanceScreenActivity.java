@@ -78,7 +78,7 @@ public class HealthPlanMaintenanceScreenActivity extends GeneralMaintenanceScree
         data.cardNumber = getFieldText(cardNumberField).trim();
         data.healthPlanCardName = getFieldText(cardNameField).trim();
         // Sent as yyyy-MM-dd; an incomplete date is left out.
-        data.expirationDate = Util.parseDateUSAToBR(getFieldText(expirationField));
+        data.expirationDate = Util.parseDateBRToUSA(getFieldText(expirationField));
         data.observation = getFieldText(observationField);
 
         if (data.id == null) {

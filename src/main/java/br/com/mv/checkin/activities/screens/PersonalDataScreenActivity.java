@@ -592,7 +592,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
         person.email = userLogin;
         person.firstName = getFieldText(NAME).trim();
         person.firstName = person.firstName.replaceAll("\\s+", " ");
-        person.birthDate = Util.parseDateUSAToBR(getFieldText(BIRTHDAY));
+        person.birthDate = Util.parseDateBRToUSA(getFieldText(BIRTHDAY));
         person.cpf = getFieldText(CPF);
 
         String phoneWithSymbols = getFieldText(PHONE);
