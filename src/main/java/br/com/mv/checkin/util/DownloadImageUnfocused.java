@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Like DownloadImage, but the view gets the picture blurred by Util.myblur, as the profile
+ * Like DownloadImage, but the view gets the picture blurred by Util.blur, as the profile
  * background does after a new photo.
  */
 public class DownloadImageUnfocused extends DownloadImageTask {
@@ -19,6 +19,6 @@ public class DownloadImageUnfocused extends DownloadImageTask {
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        super.onPostExecute(result != null ? Util.myblur(result, context) : null);
+        super.onPostExecute(result != null ? Util.blur(result, context) : null);
     }
 }

@@ -68,12 +68,12 @@ public class MapFragmentBreakPoint extends SupportMapFragment implements OnMapRe
             if (item.getLa() != 0 && item.getLo() != 0) {
 
                 LatLng mv = new LatLng(item.getLa(), item.getLo());
-                Marker marcadorMinhaCasa = mMap.addMarker(new MarkerOptions()
+                Marker marker = mMap.addMarker(new MarkerOptions()
                         .position(mv));
-                marcadorMinhaCasa.setTitle(item.getTitle());
-                marcadorMinhaCasa.setSnippet(item.getDescription());
-                marcadorMinhaCasa.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_map_unit));
-                marcadorMinhaCasa.showInfoWindow();
+                marker.setTitle(item.getTitle());
+                marker.setSnippet(item.getDescription());
+                marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_map_unit));
+                marker.showInfoWindow();
             }
             // verificação da localização atual
             if (location == null && !flagLocation) {

@@ -52,14 +52,14 @@ public class MapaFragment extends SupportMapFragment implements OnMapReadyCallba
 
         //instanciação da latitude e longitudel
         LatLng mv = new LatLng(itemMap.getLa(), itemMap.getLo());
-        Marker marcadorMinhaCasa = mMap.addMarker(new MarkerOptions().position(mv));
+        Marker marker = mMap.addMarker(new MarkerOptions().position(mv));
 
 
         // instanciação do title da imagem do google
-        marcadorMinhaCasa.setTitle(itemMap.getTitle());
-        marcadorMinhaCasa.setSnippet(itemMap.getDescription());
-        marcadorMinhaCasa.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_map_unit));
-        marcadorMinhaCasa.showInfoWindow();
+        marker.setTitle(itemMap.getTitle());
+        marker.setSnippet(itemMap.getDescription());
+        marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_map_unit));
+        marker.showInfoWindow();
 
         // colocando a camera na localização do item
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(itemMap.getLa(), itemMap.getLo()), 15));

@@ -657,12 +657,12 @@ public class Util {
      * Halves each side before blurring, so a 400 x 300 image comes back 200 x 150. Needs API 17.
      */
     @TargetApi(17)
-    public static Bitmap myblur(Bitmap image, Context context) {
+    public static Bitmap blur(Bitmap image, Context context) {
 
-        final float bluRadius = 0.50f;
+        final float scale = 0.50f;
 
-        int width = Math.round(image.getWidth() * bluRadius);
-        int height = Math.round(image.getHeight() * bluRadius);
+        int width = Math.round(image.getWidth() * scale);
+        int height = Math.round(image.getHeight() * scale);
 
         Bitmap reducedImage = Bitmap.createScaledBitmap(image, width, height, false);
 

@@ -481,7 +481,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
             // Above API 17 the background gets the blurred photo; older versions get a plain
             // primary color.
             if(android.os.Build.VERSION.SDK_INT > 17) {
-                imgPerson.setImageBitmap(Util.myblur(bitmap, PersonalDataScreenActivity.this));
+                imgPerson.setImageBitmap(Util.blur(bitmap, PersonalDataScreenActivity.this));
             }else{
                 imgPerson.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
