@@ -78,7 +78,7 @@ public class HttpOAuthRequest {
     public static void execute(JSONObject result) {
         if (result != null) {
             try {
-                HttpOAuthRequest.ACCESS_TOKEN = result.getString(VARIABLE_ACCESSTOKEN).toString();
+                HttpOAuthRequest.ACCESS_TOKEN = result.getString(VARIABLE_ACCESSTOKEN);
                 Log.i(VARIABLE_ACCESSTOKEN, "token received");
                 saveAccessToken();
                 if (listener != null)  {
@@ -122,7 +122,7 @@ public class HttpOAuthRequest {
             conn.setRequestProperty("Authorization", encoded);
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setRequestProperty("Content-Length", "" + Integer.toString(postDataBytes.length));
+            conn.setRequestProperty("Content-Length", Integer.toString(postDataBytes.length));
             conn.setRequestProperty("Content-Language", locale.getLanguage() + "-" + locale.getCountry());
             conn.getOutputStream().write(postDataBytes);
 
@@ -189,7 +189,7 @@ public class HttpOAuthRequest {
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    HttpOAuthRequest.REFRESH_TOKEN = result.getString(VARIABLE_REFRESHTOKEN).toString();
+                    HttpOAuthRequest.REFRESH_TOKEN = result.getString(VARIABLE_REFRESHTOKEN);
                     Log.i(VARIABLE_REFRESHTOKEN, "token received");
                     loadAccessToken();
                 } catch (JSONException e) {

@@ -196,15 +196,14 @@ public class Util {
      * Stretches the whole source into a targetWidth square, so a non-square source is distorted.
      * Pixels outside the clip circle stay transparent.
      */
-    public static Bitmap getRoundedShape(Bitmap scaleBitmapImage, int targetWidth) {
+    public static Bitmap getRoundedShape(Bitmap sourceBitmap, int targetWidth) {
 
         Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, targetWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(targetBitmap);
         Path path = new Path();
         // A width of 100 gives a centre at 49.5 and a radius of 50.
-        path.addCircle(((float) targetWidth - 1) / 2, ((float) targetWidth - 1) / 2, (Math.min(((float) targetWidth), ((float) targetWidth)) / 2), Path.Direction.CCW);
+        path.addCircle(((float) targetWidth - 1) / 2, ((float) targetWidth - 1) / 2, ((float) targetWidth / 2), Path.Direction.CCW);
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
         canvas.drawBitmap(sourceBitmap, new Rect(0,
                         0,
                         sourceBitmap.getWidth(),
@@ -387,9 +386,7 @@ public class Util {
         locationB.setLatitude(lat_two);
         locationB.setLongitude(lon_two);
 
-        float distance = locationA.distanceTo(locationB);
-
-        return distance;
+        return locationA.distanceTo(locationB);
 
     }
 
@@ -602,7 +599,6 @@ public class Util {
     // Disables the view briefly to swallow repeated taps
     public static void treatmentMultipleClicks(final View button) {
 
-        long time = TIME_CLICK_MULTIPLE;
         button.setEnabled(false);
         // The Handler binds to the calling thread's Looper, so call this from the UI thread.
         final Handler handler = new Handler();
@@ -611,7 +607,7 @@ public class Util {
             public void run() {
                 button.setEnabled(true);
             }
-        }, time);
+        }, TIME_CLICK_MULTIPLE);
 
     }
 

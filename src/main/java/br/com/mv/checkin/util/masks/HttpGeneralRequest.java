@@ -21,9 +21,8 @@ public class HttpGeneralRequest {
      * field, so the instance created last sets the token for every instance.
      */
     private void loadAccessToken() {
-        ApplicationData appData = new ApplicationData();
         SharedPreferences prefs = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        appData = appData.getSaved(prefs);
+        ApplicationData appData = ApplicationData.getSaved(prefs);
         CURRENT_ACCESS_TOKEN = appData.accessToken;
     }
 
