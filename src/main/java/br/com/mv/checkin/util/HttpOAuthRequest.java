@@ -67,10 +67,10 @@ public class HttpOAuthRequest {
      * Save access token on SharedPreferences
      */
     public static void saveAccessToken() {
-        SharedPreferences prefApplication = context.getSharedPreferences("ApplicationData", 0);
+        SharedPreferences prefApplication = context.getSharedPreferences("ApplicationData", Context.MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);
         applicationData.accessToken = ACCESS_TOKEN;
-        SharedPreferences.Editor editor = context.getSharedPreferences("ApplicationData", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ApplicationData", Context.MODE_PRIVATE).edit();
         applicationData.save(editor);
 
     }

@@ -829,7 +829,7 @@ public class Util {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 204 &&
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT &&
                         urlc.getContentLength() == 0);
             } catch (IOException e) {
                 Log.e("TAG", "Error checking internet connection", e);
