@@ -12,7 +12,7 @@ import java.util.Map;
 public class ServiceUtil {
 
     private static final String PATH_SEPARATOR = "/";
-    private static final String LOCALHOST = "http://192.168.5.62";
+    private static final String DEV_HOST = "http://192.168.5.62";
     private static final String SERVICE_GATEWAY_HOST = "https://api-gateway.example";
     private static final String SERVICE_GATEWAY_PORT = "9000";
     private String serviceName;
@@ -30,7 +30,7 @@ public class ServiceUtil {
         String hostname;
 
         if (env.equals("dev")) {
-            hostname = LOCALHOST;
+            hostname = DEV_HOST;
         } else {
             hostname = SERVICE_GATEWAY_HOST;
         }
