@@ -196,15 +196,14 @@ public class Util {
      * Stretches the whole source into a targetWidth square, so a non-square source is distorted.
      * Pixels outside the clip circle stay transparent.
      */
-    public static Bitmap getRoundedShape(Bitmap scaleBitmapImage, int targetWidth) {
+    public static Bitmap getRoundedShape(Bitmap sourceBitmap, int targetWidth) {
 
         Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, targetWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(targetBitmap);
         Path path = new Path();
         // A width of 100 gives a centre at 49.5 and a radius of 50.
-        path.addCircle(((float) targetWidth - 1) / 2, ((float) targetWidth - 1) / 2, (Math.min(((float) targetWidth), ((float) targetWidth)) / 2), Path.Direction.CCW);
+        path.addCircle(((float) targetWidth - 1) / 2, ((float) targetWidth - 1) / 2, ((float) targetWidth / 2), Path.Direction.CCW);
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
         canvas.drawBitmap(sourceBitmap, new Rect(0,
                         0,
                         sourceBitmap.getWidth(),
@@ -387,9 +386,7 @@ public class Util {
         locationB.setLatitude(lat_two);
         locationB.setLongitude(lon_two);
 
-        float distance = locationA.distanceTo(locationB);
-
-        return distance;
+        return locationA.distanceTo(locationB);
 
     }
 
@@ -602,7 +599,6 @@ public class Util {
     // Disables the view briefly to swallow repeated taps
     public static void treatmentMultipleClicks(final View button) {
 
-        long time = TIME_CLICK_MULTIPLE;
         button.setEnabled(false);
         // The Handler binds to the calling thread's Looper, so call this from the UI thread.
         final Handler handler = new Handler();
@@ -611,7 +607,7 @@ public class Util {
             public void run() {
                 button.setEnabled(true);
             }
-        }, time);
+        }, TIME_CLICK_MULTIPLE);
 
     }
 
@@ -657,12 +653,12 @@ public class Util {
      * Halves each side before blurring, so a 400 x 300 image comes back 200 x 150. Needs API 17.
      */
     @TargetApi(17)
-    public static Bitmap myblur(Bitmap image, Context context) {
+    public static Bitmap blur(Bitmap image, Context context) {
 
-        final float bluRadius = 0.50f;
+        final float scale = 0.50f;
 
-        int width = Math.round(image.getWidth() * bluRadius);
-        int height = Math.round(image.getHeight() * bluRadius);
+        int width = Math.round(image.getWidth() * scale);
+        int height = Math.round(image.getHeight() * scale);
 
         Bitmap reducedImage = Bitmap.createScaledBitmap(image, width, height, false);
 
@@ -833,7 +829,7 @@ public class Util {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 204 &&
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT &&
                         urlc.getContentLength() == 0);
             } catch (IOException e) {
                 Log.e("TAG", "Error checking internet connection", e);
@@ -847,9 +843,9 @@ public class Util {
     /**
      * Checks dd/MM/yyyy strictly, then reorders it to yyyy-MM-dd. Invalid input gives null.
      */
-    public static String parseDateUSAToBR(String date) {
+    public static String parseDateBRToUSA(String date) {
 
-        String dateBR = null;
+        String dateUSA = null;
 
         if (validDate(date)) {
 
@@ -857,10 +853,10 @@ public class Util {
 
             if (!(values.length < 3)) {
 
-                dateBR = values[2] + "-" + values[1] + "-" + values[0];
+                dateUSA = values[2] + "-" + values[1] + "-" + values[0];
             }
         }
 
-        return dateBR;
+        return dateUSA;
     }
 }
