@@ -261,7 +261,7 @@ public class UrgencyTest {
         agenda.setCurrentClient(1);
         agenda.storeScheduleItems("[{itensAgendamento: [{id: 301}]}]");
         agenda.setCurrentScheduleItem(301);
-        LocalListActivity.selectedIndex = "1";
+        LocalListActivity.selectedId = "1";
 
         Activity plans = Host.start(LocalHealthPlanActivity.class, new Intent(menu(), LocalHealthPlanActivity.class)
                 .putExtra("IS_APPOINTMENT_VARIABLE", true).putExtra("SCHEDULE_TYPE_VARIABLE", "C"));
@@ -309,7 +309,7 @@ public class UrgencyTest {
     @Test
     public void confirmingWithoutLoadedQuestionsGoesOnWithNoAnswers() throws Exception {
         Session.loginDemo();
-        LocalListActivity.selectedIndex = null;
+        LocalListActivity.selectedId = null;
         Activity questions = Host.start(QuestionsActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionsActivity.class));
 
         questions.findViewById(R.id.confirm_questions_button).performClick();

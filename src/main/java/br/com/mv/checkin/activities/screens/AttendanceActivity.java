@@ -49,7 +49,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
     private static String TAB_NAME_1;
     private static String TAB_NAME_2;
     private static String currentTab;
-    private static String selectedIndex;
+    private static String selectedId;
 
     private static final String EVENT_LIST_SCHEDULED_EVENTS = "EVENT_LIST_SCHEDULED_EVENTS";
     private static final String EVENT_LIST_EXCEPT_SCHEDULE_EVENTS = "EVENT_LIST_EXCEPT_SCHEDULED_EVENTS";
@@ -227,7 +227,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
                 AttendanceItemListView selected = items.get(position);
 
                 //cancel related
-                selectedIndex = selected.getId();
+                selectedId = selected.getId();
 
                 //item redirect to event detailing screen (scheduled/confirmed/requested events only)
                 // An unmapped (null) status opens nothing.
@@ -243,7 +243,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 final AttendanceItemListView selected = items.get(position);
-                selectedIndex = selected.getId();
+                selectedId = selected.getId();
                 final String id = String.valueOf(selected.getIdAgendamento());
                 // Schedule items are cancelled in two server steps: a validation, then the cancel
                 // itself, triggered from its callback. Check-in items are confirmed in a dialog

@@ -372,7 +372,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
         itemHint.setNome("ESCOLHA O TIPO DE CONSULTA");
         // Position 0 holds a hint item with id -1. isEnabled keeps it from being picked in the
         // dropdown, and it is drawn gray. While it stays selected,
-        // getSelectedIndexConsultationType returns -1 and isCompleteForm rejects the form.
+        // getSelectedConsultationTypeId returns -1 and isCompleteForm rejects the form.
         consultationTypes.add(0, itemHint);
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, consultationTypes.toArray()) {
@@ -748,7 +748,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
             List<ConsultationType> consultationTypes = scheduleManager.getConsultationType();
 
             if (consultationTypes != null && consultationTypes.size() > 0) {
-                int selected = getSelectedIndexConsultationType();
+                int selected = getSelectedConsultationTypeId();
                 if(selected < 0){
                     Util.alertMessage(500, getString(R.string.error_form_consultation_type), this);
                     return false;
@@ -762,7 +762,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
     /**
      * Returns the id of the selected type, not its position. The hint item yields -1.
      */
-    private int getSelectedIndexConsultationType(){
+    private int getSelectedConsultationTypeId(){
         int selectedTipoMarcacao = consultationTypesSpinner.getSelectedItemPosition();
         ConsultationType consultationType =  (ConsultationType) consultationTypesSpinner.getItemAtPosition(selectedTipoMarcacao);
         return consultationType != null ? consultationType.getId() : -1;

@@ -29,13 +29,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class EventCalendarActivity extends GeneralScreenActivity implements RobotoCalendarView.RobotoCalendarListener {
 
-    private ScheduleManager scheduleManager1 = ScheduleManager.getInstance();
+    private ScheduleManager scheduleManager = ScheduleManager.getInstance();
     private ScheduleItem scheduleItem;
     private int integrator;
 
     private Client currentClient;
     private HealthInsurance healthInsurance;
-    private int InsurancePlanId;
+    private int insurancePlanId;
     private List<Long> days;
     private int doctorId;
     private int unitId;
@@ -124,14 +124,14 @@ public class EventCalendarActivity extends GeneralScreenActivity implements Robo
     }
 
     private void loadTimes(){
-        List<ScheduleObject> scheduleObjectList = this.scheduleManager1.getScheduleTimeOptions()[0].getAgendas();
+        List<ScheduleObject> scheduleObjectList = this.scheduleManager.getScheduleTimeOptions()[0].getAgendas();
 
         days = new ArrayList<Long>();
-        for(ScheduleObject lis : scheduleObjectList){
+        for(ScheduleObject scheduleObject : scheduleObjectList){
 
-            List<ScheduleTime> lit = lis.getHorarios();
+            List<ScheduleTime> times = scheduleObject.getHorarios();
 
-            for(ScheduleTime timesItem : lit){
+            for(ScheduleTime timesItem : times){
 
                 long day = timesItem.getHora();
 
@@ -163,36 +163,36 @@ public class EventCalendarActivity extends GeneralScreenActivity implements Robo
     }
 
     private void loadDataToRequestItems(){
-        this.scheduleItem = this.scheduleManager1.getCurrentScheduleItem();
-        this.integrator = this.scheduleManager1.getCurrentClient().getIntegrador().getId();
+        this.scheduleItem = this.scheduleManager.getCurrentScheduleItem();
+        this.integrator = this.scheduleManager.getCurrentClient().getIntegrador().getId();
 
-        this.healthInsurance = this.scheduleManager1.getCurrentInsurance();
+        this.healthInsurance = this.scheduleManager.getCurrentInsurance();
 
         if (healthInsurance != null) {
             healthInsurance.getId();
         }
 
-        this.InsurancePlanId = 0;
+        this.insurancePlanId = 0;
 
-        InsurancePlan insurancePlan = this.scheduleManager1.getCurrentPlan();
+        InsurancePlan insurancePlan = this.scheduleManager.getCurrentPlan();
 
         if (insurancePlan != null) {
-            this.InsurancePlanId = insurancePlan.getId();
+            this.insurancePlanId = insurancePlan.getId();
         }
 
-        Doctor doctor = this.scheduleManager1.getCurrentDoctor();
+        Doctor doctor = this.scheduleManager.getCurrentDoctor();
         this.doctorId = 0;
         if (doctor != null) {
             this.doctorId = doctor.getId();
         }
 
-        ScheduleUnit unit = this.scheduleManager1.getCurrentUnit();
+        ScheduleUnit unit = this.scheduleManager.getCurrentUnit();
         this.unitId = 0;
         if (unit != null) {
             this.unitId = unit.getId();
         }
 
-        this.currentClient = this.scheduleManager1.getCurrentClient();
+        this.currentClient = this.scheduleManager.getCurrentClient();
     }
 
     private void requestScheduleTimes(){

@@ -128,9 +128,9 @@ public class EventListActivity extends GeneralListScreenActivity {
 
         HealthInsurance insurance = this.scheduleManager.getCurrentInsurance();
 
-        int riId = 0;
+        int insuranceId = 0;
         if (insurance != null) {
-            riId = insurance.getId();
+            insuranceId = insurance.getId();
         }
 
         int insurancePlanId = 0;
@@ -154,7 +154,7 @@ public class EventListActivity extends GeneralListScreenActivity {
         Client currentClient = this.scheduleManager.getCurrentClient();
 
         showLoading(getString(R.string.loading));
-        scheduleController.listTimesByScheduleItem(this, integrator, scheduleItem, this.scheduleType, currentClient, riId, insurancePlanId, doctorId, unitId, insuranceTimesCallback());
+        scheduleController.listTimesByScheduleItem(this, integrator, scheduleItem, this.scheduleType, currentClient, insuranceId, insurancePlanId, doctorId, unitId, insuranceTimesCallback());
     }
 
     private Callback insuranceTimesCallback() {

@@ -28,16 +28,16 @@ public class ExamImageActivity extends AppCompatActivity{
             tab.setup();
 
             // create the tab Control Panel.
-            TabHost.TabSpec charHistoric = tab.newTabSpec(this.getString(R.string.tab_exam));
-            charHistoric.setContent(R.id.linear_exam_image);
-            charHistoric.setIndicator(this.getString(R.string.tab_exam));
-            tab.addTab(charHistoric);
+            TabHost.TabSpec examTab = tab.newTabSpec(this.getString(R.string.tab_exam));
+            examTab.setContent(R.id.linear_exam_image);
+            examTab.setIndicator(this.getString(R.string.tab_exam));
+            tab.addTab(examTab);
 
             // create the tab Control Panel.
-            TabHost.TabSpec charOrder = tab.newTabSpec(this.getString(R.string.tab_laudo));
-            charOrder.setContent(R.id.linear_exam_laudo);
-            charOrder.setIndicator(this.getString(R.string.tab_laudo));
-            tab.addTab(charOrder);
+            TabHost.TabSpec laudoTab = tab.newTabSpec(this.getString(R.string.tab_laudo));
+            laudoTab.setContent(R.id.linear_exam_laudo);
+            laudoTab.setIndicator(this.getString(R.string.tab_laudo));
+            tab.addTab(laudoTab);
 
             tab.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
                 @Override

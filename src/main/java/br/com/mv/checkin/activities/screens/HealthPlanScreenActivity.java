@@ -33,7 +33,7 @@ public class HealthPlanScreenActivity extends GeneralListScreenActivity {
      * Id of the plan last tapped or swiped, read by deleteItem and gotoHealthPlanMaintenance. It
      * is static, so it is shared across instances.
      */
-    private static Long selectedIndex;
+    private static Long selectedId;
 
     private PersonHealthPlanManager dataManager = PersonHealthPlanManager.getInstance();
     private HealthPlanController healthPlanController = HealthPlanController.getInstance();
@@ -65,8 +65,8 @@ public class HealthPlanScreenActivity extends GeneralListScreenActivity {
 
     private void deleteItem(){
         // Converts the id to text, e.g. 42 becomes "42".
-        String index = (selectedIndex + "");
-        this.healthPlanController.remove(this, "EVENT_REMOVE", index);
+        String id = (selectedId + "");
+        this.healthPlanController.remove(this, "EVENT_REMOVE", id);
     }
 
     public void addNewHealthPlan(View v){
@@ -81,7 +81,7 @@ public class HealthPlanScreenActivity extends GeneralListScreenActivity {
         Intent intent = new Intent(this, HealthPlanMaintenanceScreenActivity.class);
         intent.putExtra("login",this.userLogin);
         // Passes the record id and the health plan id separately.
-        intent.putExtra("selectedId", String.valueOf(selectedIndex));
+        intent.putExtra("selectedId", String.valueOf(selectedId));
         intent.putExtra("healthPlanId", String.valueOf(healthPlanId));
         startActivity(intent);
     }
@@ -93,7 +93,7 @@ public class HealthPlanScreenActivity extends GeneralListScreenActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedIndex = plansList.get(position).getId();
+                selectedId = plansList.get(position).getId();
                 Long healthPlanId = plansList.get(position).getHealthPlanId();
                 gotoHealthPlanMaintenance (healthPlanId);
             }
@@ -102,7 +102,7 @@ public class HealthPlanScreenActivity extends GeneralListScreenActivity {
         lv.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                selectedIndex = plansList.get(position).getId();
+                selectedId = plansList.get(position).getId();
 
                 // Menu index 0 is the only action, delete.
                 switch (index) {

@@ -29,7 +29,7 @@ public class LocalAreaListActivity extends GeneralListScreenActivity {
     /**
      * Holds the service id, not the list position; it becomes urgencyServiceId in the check-in.
      */
-    public static String selectedIndex;
+    public static String selectedId;
 
     public static String selectedName;
 
@@ -90,7 +90,7 @@ public class LocalAreaListActivity extends GeneralListScreenActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 UrgencyServiceItemListView item = (UrgencyServiceItemListView) items.get(position);
-                LocalAreaListActivity.selectedIndex = ((UrgencyServiceItemListView)items.get(position)).getId();
+                LocalAreaListActivity.selectedId = ((UrgencyServiceItemListView)items.get(position)).getId();
                 LocalAreaListActivity.selectedName = item.getTitle();
                 LocalAreaListActivity.this.selectedUrgency = item;
                 gotoUnits();

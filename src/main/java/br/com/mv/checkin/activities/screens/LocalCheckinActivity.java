@@ -168,8 +168,8 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         // capture it, and it shadows the field of the same name.
         final CheckinData checkinData = new CheckinData();
 
-        checkinData.unitId = LocalListActivity.selectedIndex;
-        checkinData.urgencyServiceId = LocalAreaListActivity.selectedIndex;
+        checkinData.unitId = LocalListActivity.selectedId;
+        checkinData.urgencyServiceId = LocalAreaListActivity.selectedId;
         checkinData.userLogin = userLogin;
         checkinData.healthPlanTypeAnsCode = LocalHealthPlanActivity.healthPlanTypeAnsCode;
         checkinData.responses = answers;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class LocalHealthPlanActivity extends GeneralListScreenActivity {
 	
 	public static String healthPlanTypeAnsCode;
-	public static String selectedIndex;
+	public static String selectedId;
 	public static String cardNumber;
 	
 	protected static String accessToken;
@@ -136,7 +136,7 @@ public class LocalHealthPlanActivity extends GeneralListScreenActivity {
 	}
 	
 	private void loadUnit() {
-		unitId = LocalListActivity.selectedIndex;
+		unitId = LocalListActivity.selectedId;
 	}
 	
 	/**

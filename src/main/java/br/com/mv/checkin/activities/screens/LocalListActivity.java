@@ -58,7 +58,7 @@ public class LocalListActivity extends GeneralListScreenActivity {
 	private static String GH_CLIENT_KEY;
 	private static final String EVENT_MY_HEALTH_PLAN = "EVENT_MY_HEALTH_PLAN";
 	public static String selectedName;
-	public static String selectedIndex;
+	public static String selectedId;
 	public static String averageTime;
 
 	private int urgencyServiceId;
@@ -319,7 +319,7 @@ public class LocalListActivity extends GeneralListScreenActivity {
 
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-				selectedIndex = ((CompleteItemListView) items.get(position)).getId();
+				selectedId = ((CompleteItemListView) items.get(position)).getId();
 				CompleteItemListView item = (CompleteItemListView) items.get(position);
 
 				switch (index) {
@@ -351,7 +351,7 @@ public class LocalListActivity extends GeneralListScreenActivity {
 	}
 
 	private void clickLocalItemHandler(CompleteItemListView item) {
-		selectedIndex = item.getId();
+		selectedId = item.getId();
 		selectedName = item.getTitle();
 		urgencyServiceAppointmentManager.setCurrentUrgencyServiceUnit(item.getId());
 		if (item.isActive()) {
@@ -377,7 +377,7 @@ public class LocalListActivity extends GeneralListScreenActivity {
 				item = (CompleteItemListView) itemView;
 				String nameUnit = item.getTitle();
 				if (nameUnit.toLowerCase().contains(MenuActivity.URGENCY_SERVICE_CLIENT_NAME.toLowerCase())) {
-					selectedIndex = item.getId();
+					selectedId = item.getId();
 					selectedName = item.getTitle();
 					urgencyServiceAppointmentManager.setCurrentUrgencyServiceUnit(item.getId());
 					// Closing this screen first keeps it off the back stack once the plan screen

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class NotificationActivity  extends GeneralListScreenActivity {
 
-	private static String selectedIndex;
+	private static String selectedId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class NotificationActivity  extends GeneralListScreenActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// A click only records the id.
-				selectedIndex = ((CompleteItemListView)items.get(position)).getId();
+				selectedId = ((CompleteItemListView)items.get(position)).getId();
 			}
 		});
 	}

@@ -68,8 +68,8 @@ public class QuestionsActivity extends GeneralScreenActivity {
 
         // Both ids come from static selections made on earlier screens. If either is null, no
         // request is sent, the list stays empty and adapter is never assigned.
-        String urgencyId = LocalAreaListActivity.selectedIndex;
-        String unitId = LocalListActivity.selectedIndex;
+        String urgencyId = LocalAreaListActivity.selectedId;
+        String unitId = LocalListActivity.selectedId;
 
         if(unitId != null && urgencyId != null){
             loadQuestions(unitId, urgencyId);

@@ -30,7 +30,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
     public static final int CONSULT_OPTION = 1;
     public static final int EXAM_OPTION = 2;
     public static final String OPTION_VARIABLE = "OPTION_VARIABLE";
-    public static String selectedIndex;//NOSONAR
+    public static String selectedId;//NOSONAR
     public static String selectedName;//NOSONAR
 
     private static String CLIENT_KEY;
@@ -46,7 +46,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
 
         this.needLogin = true;
         // The selection statics are cleared on each creation, so no earlier choice carries over.
-        selectedIndex = "";
+        selectedId = "";
         selectedName = "";
         // This must be read before any load, because loadClient compares every client against it.
         CLIENT_KEY = getString(R.string.client_key);
@@ -97,7 +97,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
     }
 
     private void selectCurrentClientByWhiteLabel(Client client) {
-        selectedIndex = Integer.toString(client.getId());
+        selectedId = Integer.toString(client.getId());
         ScheduledEventsUnitOptionActivity.selectedName = client.getNome();
         this.scheduleManager.setCurrentClient(client.getId());
 
@@ -115,7 +115,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CompleteItemListView item = (CompleteItemListView) items.get(position);
-                selectedIndex = item.getId();
+                selectedId = item.getId();
                 ScheduledEventsUnitOptionActivity.selectedName = item.getTitle();
                 // The id was built from an int in setClientInList, so this parse does not fail.
                 scheduleManager.setCurrentClient(Integer.parseInt(item.getId()));
@@ -126,7 +126,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
         lv.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                LocalListActivity.selectedIndex = ((CompleteItemListView) ScheduledEventsUnitOptionActivity.this.items
+                LocalListActivity.selectedId = ((CompleteItemListView) ScheduledEventsUnitOptionActivity.this.items
                         .get(position)).getId();
                 CompleteItemListView item = (CompleteItemListView) items.get(position);
 
@@ -188,7 +188,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
                 CompleteItemListView item = (CompleteItemListView) itemListView;
                 String nameUnit = item.getTitle();
                 if (nameUnit.toLowerCase().contains(MenuActivity.URGENCY_SERVICE_CLIENT_NAME.toLowerCase())) {
-                    selectedIndex = item.getId();
+                    selectedId = item.getId();
                     selectedName = item.getTitle();
                     scheduleManager.setCurrentClient(Integer.parseInt(item.getId()));
                     // finish() only marks this screen to close, so the next screen still starts

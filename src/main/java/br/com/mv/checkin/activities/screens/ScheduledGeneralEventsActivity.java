@@ -86,7 +86,7 @@ public class ScheduledGeneralEventsActivity extends GeneralScreenActivity {
 
         currentScheduleType = scheduleType;
 
-        LocalListActivity.selectedIndex = "1";
+        LocalListActivity.selectedId = "1";
 
         Intent intent = new Intent(this, LocalHealthPlanActivity.class);
 

@@ -42,7 +42,7 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 	public AdapterListView adapter;
 	private SelectOptionConfig config;
 	static IController controller;
-	private static String selectedIndex;
+	private static String selectedId;
 	private static String selectedLabel;
 	private String controllerMethod;
 	private TextView emptyList;
@@ -227,7 +227,7 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 	 */
 	private void loadSelected() {
 		ItemSpinner selectedItem = new ItemSpinner();
-		selectedItem.setId(selectedIndex);
+		selectedItem.setId(selectedId);
 		selectedItem.setText(selectedLabel);
 
 		Intent intent = getIntent();
@@ -298,7 +298,7 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 				SimpleItemListView selectedOption = (SimpleItemListView) parent.getAdapter().getItem(position);
 				// Clicks on inactive items are ignored.
 				if (selectedOption.isActive()) {
-					selectedIndex = selectedOption.getId();
+					selectedId = selectedOption.getId();
 					selectedLabel = selectedOption.getTitle();
 					loadSelected();
 				}
