@@ -86,7 +86,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
     @Override
     protected void initListView() {
         this.lv = (SwipeMenuListView) findViewById(R.id.listViewScheduled);
-        this.lv.setSwipeDirection(1);
+        this.lv.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         // The list is recreated on every tab load, so both responses for a tab append into one
         // fresh list.
         items = new ArrayList<AttendanceItemListView>() { };
@@ -205,7 +205,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
         if(event.equals(EVENT_LIST_SCHEDULED_EVENTS) || event.equals(EVENT_ATTENDANCE_SCHEDULE)) {
             lv.setMenuCreator(getCancelMenuCreator());
             lv = (SwipeMenuListView) findViewById(R.id.listViewScheduled);
-            lv.setSwipeDirection(1);
+            lv.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         }
         else if(event.equals(EVENT_LIST_EXCEPT_SCHEDULE_EVENTS) || event.equals(EVENT_ATTENDANCE_CANCEL)) {
            lv = (SwipeMenuListView) findViewById(R.id.listViewCanceled);

@@ -50,6 +50,7 @@ import br.com.mv.checkin.util.Convert;
 import br.com.mv.checkin.util.Util;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -866,7 +867,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
                 runOnUiThread(() -> hideLoading());
 
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
 
                     showErrorMessage(getString(R.string.unexpected_error));
 
@@ -910,7 +911,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
                 Log.i("SCHEDULE_VALIDATION", responseBody);
 
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
 
                     saveAppointment(appointmentReq);
 

@@ -227,13 +227,12 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
     }
 
     /**
-     * Token and login come from two separate preference files, both opened with mode 0, which is
-     * private mode.
+     * Token and login come from two separate preference files, both opened in private mode.
      */
     private void loadAccessToken() {
-        SharedPreferences pref = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences pref = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(pref);
-        SharedPreferences prefApplication = getSharedPreferences("LoginData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("LoginData", MODE_PRIVATE);
         LoginData loginData = LoginData.getSaved(prefApplication);
 
         userLogin = loginData.getLogin();

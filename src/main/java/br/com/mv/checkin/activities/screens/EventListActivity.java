@@ -102,7 +102,7 @@ public class EventListActivity extends GeneralListScreenActivity {
 
     private void showCalendarView(){
         Intent intent = new Intent(this, EventCalendarActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE_DATE_FROM_CALENDAR);
 
     }
 
@@ -306,7 +306,7 @@ public class EventListActivity extends GeneralListScreenActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1405) {
+        if (requestCode == REQUEST_CODE_TO_LOGIN_SCREEN) {
             if (resultCode == RESULT_OK) {
                 super.onActivityResult(requestCode, resultCode, data);
                 this.gotoConfirmScreen();

@@ -86,9 +86,9 @@ public class ExamOrderActivity extends AppCompatActivity {
 
     private void loadAccessToken() {
 
-        SharedPreferences pref = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences pref = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(pref);
-        SharedPreferences prefApplication = getSharedPreferences("LoginData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("LoginData", MODE_PRIVATE);
         LoginData loginData = LoginData.getSaved(prefApplication);
 
         userLogin = loginData.getLogin();

@@ -101,9 +101,9 @@ public class ExamSingleDetailActivity extends AppCompatActivity {
 
     private void loadAccessToken() {
 
-        SharedPreferences pref = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences pref = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(pref);
-        SharedPreferences prefApplication = getSharedPreferences("LoginData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("LoginData", MODE_PRIVATE);
         LoginData loginData = LoginData.getSaved(prefApplication);
         userLogin = loginData.getLogin();
         accessToken = applicationData.accessToken;

@@ -61,12 +61,11 @@ public class ListPersonHealthPlanActivity extends AppCompatActivity {
     }
 
     private void loadAccessToken() {
-        // Mode 0 is MODE_PRIVATE. The login comes from "LoginData" and the token from
-        // "ApplicationData".
-        SharedPreferences pref = getSharedPreferences("ApplicationData", 0);
+        // The login comes from "LoginData" and the token from "ApplicationData".
+        SharedPreferences pref = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(pref);
 
-        SharedPreferences prefApplication = getSharedPreferences("LoginData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("LoginData", MODE_PRIVATE);
         LoginData loginData = LoginData.getSaved(prefApplication);
 
         this.userLogin = loginData.getLogin();

@@ -27,6 +27,7 @@ import br.com.mv.checkin.util.Util;
 
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,7 +218,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Codes above 200 get a warning title, 200 and below a success title. Either way OK
         // returns to the menu.
-        if (responseCode > 200) {
+        if (responseCode > HttpURLConnection.HTTP_OK) {
             builder.setTitle(R.string.alert_warning_title);
         } else {
             builder.setTitle(R.string.alert_success_title);

@@ -179,7 +179,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
                     .setAspectRatio(400, 400)
                     .start(this);
         }
-        if (request == 203) {
+        if (request == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
 
             if (result == RESULT_OK) {

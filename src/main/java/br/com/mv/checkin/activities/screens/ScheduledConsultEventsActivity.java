@@ -400,7 +400,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
             SelectOptionConfig config =  new SelectOptionConfig("Plano", "Pesquisar por nome", "id", "nome", chosenInsurance);
             it.putExtra("SelectOptionConfig",config);
             SelectOptionActivity.controller = null;
-            startActivityForResult(it,4);
+            startActivityForResult(it,REQUEST_CODE_LIST_HEALTH_PLAN_TYPE);
         }
     }
 
@@ -461,7 +461,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
         SelectOptionConfig config =  new SelectOptionConfig(getString(R.string.doctor), getString(R.string.search_by_name), "id", "nome");
         it.putExtra("SelectOptionConfig",config);
         SelectOptionActivity.controller = null;
-        startActivityForResult(it,5);
+        startActivityForResult(it,REQUEST_CODE_LIST_DOCTOR);
     }
 
     private void loadLastEventByClient(){
@@ -500,7 +500,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     // service lists behave alike.
                     selectOptionConfig.setActiveProperty("mensagemBloqueio","");
                     selectOptionConfig.setInactiveMessageProp("mensagemBloqueio");
-                    parseAndLoadResponseData(activity, json.toString(), selectOptionConfig , 1);
+                    parseAndLoadResponseData(activity, json.toString(), selectOptionConfig , REQUEST_CODE_LIST_SERVICE_ITEMS);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -528,8 +528,8 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     String responseData = response.body().string();
                     scheduleManager.storeInsuranceItems(responseData);
                     SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Convênio", "Pesquisar por nome", "id", "nome");
-                    // Request code 3 marks the result as an insurance choice.
-                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,3);
+                    // REQUEST_CODE_LIST_HEALTH_PLAN marks the result as an insurance choice.
+                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,REQUEST_CODE_LIST_HEALTH_PLAN);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -556,7 +556,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     String responseData = response.body().string();
                     scheduleManager.storeUnits(responseData);
                     SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Selecionar unidade", "Pesquisar por nome", "id", "nome");
-                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,6);
+                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,REQUEST_CODE_LIST_UNIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -622,7 +622,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     selectOptionConfig.setInactiveMessageProp("mensagemBloqueio");
                     // The picker receives only the inner list, while the manager keeps the whole
                     // response.
-                    parseAndLoadResponseData(this, mTmp.getString("itensAgendamento"), selectOptionConfig, 1);
+                    parseAndLoadResponseData(this, mTmp.getString("itensAgendamento"), selectOptionConfig, REQUEST_CODE_LIST_SERVICE_ITEMS);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // No picker opens: the loading shown by chooseScheduleItem goes, the rows
@@ -683,13 +683,13 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         // se nao selecionou item
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
 
         Bundle r = data.getExtras();
 
         switch(requestCode){
-            case 1: // escolher Serviço
+            case REQUEST_CODE_LIST_SERVICE_ITEMS: // escolher Serviço
                 int scheduleItemId = setSelectedItem(specialistChoose,r);
                 scheduleManager.setCurrentScheduleItem(scheduleItemId);
                 if(isLogged()){
@@ -699,7 +699,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 }
                 break;
 
-            case 3: // escolher Convênio
+            case REQUEST_CODE_LIST_HEALTH_PLAN: // escolher Convênio
                 int insuranceId = setSelectedItem(healthplanChoose, r);
                 scheduleManager.setCurrentInsurance(insuranceId);
                 // A new insurance clears the plan label. The plan picker opens only when this
@@ -708,24 +708,24 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 loadInsurancePlan();
                 break;
 
-            case 4:// escolher tipo de plano de saúde
+            case REQUEST_CODE_LIST_HEALTH_PLAN_TYPE:// escolher tipo de plano de saúde
                 int planId = setSelectedItem(healthplantypeChoose, r);
                 scheduleManager.setCurrentPlan(planId);
                 healthplantypeChoose.setVisibility(View.VISIBLE);
                 break;
 
-            case 5:
+            case REQUEST_CODE_LIST_DOCTOR:
                 int selectedDoctorId = setSelectedItem(doctorChoose, r);
                 scheduleManager.setCurrentDoctor(selectedDoctorId);
                 break;
 
-            case 6:
+            case REQUEST_CODE_LIST_UNIT:
                 int selectedUnitId = setSelectedItem(unitChoose, r);
                 scheduleManager.setCurrentUnit(selectedUnitId);
                 break;
 
-            case 7:
-                // Request code 7 carries a health-plan card rather than an id and label pair.
+            case REQUEST_CODE_HEALTH_PLAN_ON_CHECKIN:
+                // This request code carries a health-plan card rather than an id and label pair.
                 loadHealthplanData(r);
 
         }
