@@ -390,7 +390,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
                 if(isUrgency) {
                     //json serialization
                     for (int i=0; i<result.length(); i++) {
-                        Attendance attendance = (Attendance)JsonParse.fromJson(result.getJSONObject(i).toString(), Attendance.class);
+                        Attendance attendance = JsonParse.fromJson(result.getJSONObject(i).toString(), Attendance.class);
                         buildListItem(attendance);
                     }
                     // attendanceManager receives every Attendance collected so far in
@@ -400,7 +400,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
                     //json serialization
                     for (int i=0; i<result.length(); i++) {
                         String jsonStr = result.get(i).toString();
-                        AttendanceSchedule attendanceSchedule = (AttendanceSchedule) JsonParse.fromJson(jsonStr, AttendanceSchedule.class);
+                        AttendanceSchedule attendanceSchedule = JsonParse.fromJson(jsonStr, AttendanceSchedule.class);
                         buildListItem(attendanceSchedule);
                     }
                 }

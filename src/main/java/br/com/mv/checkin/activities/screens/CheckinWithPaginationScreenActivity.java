@@ -398,7 +398,7 @@ public class CheckinWithPaginationScreenActivity extends GeneralScreenActivity {
                     if (numberOfPages > 0) {
                         for (int i = 0; i < numberOfPages; i++) {
                             JSONObject jsonObject = result.getJSONObject(i);
-                            checkin = (Checkin) JsonParse.fromJson(jsonObject.toString(), Checkin.class);
+                            checkin = JsonParse.fromJson(jsonObject.toString(), Checkin.class);
                             items.add(checkin);
                         }
                     }
@@ -436,7 +436,7 @@ public class CheckinWithPaginationScreenActivity extends GeneralScreenActivity {
                 for (int i = result.length() - 1; i >= 0; i--) {
                     try {
                         String jsonStr = result.get(i).toString();
-                        AttendanceSchedule attendanceSchedule = (AttendanceSchedule) JsonParse.fromJson(jsonStr, AttendanceSchedule.class);
+                        AttendanceSchedule attendanceSchedule = JsonParse.fromJson(jsonStr, AttendanceSchedule.class);
                         items.add(attendanceSchedule);
                         if (clientId == 0) {
                             clientId = Long.valueOf(attendanceSchedule.getUnidade().getCliente().getId());
@@ -469,7 +469,7 @@ public class CheckinWithPaginationScreenActivity extends GeneralScreenActivity {
 
         } else if (event.equals(EVENT_GET_UNIT)) {
             try {
-                unit = (Unit) JsonParse.fromJson(result.getJSONObject(0).toString(), Unit.class);
+                unit = JsonParse.fromJson(result.getJSONObject(0).toString(), Unit.class);
                 if (unit.getLatitude() != null && !unit.getLatitude().isEmpty() && unit.getLongitude() != null && !unit.getLongitude().isEmpty()) {
                     CompleteItemListView item = new CompleteItemListView();
                     item.setLa(Double.parseDouble(unit.getLatitude()));
@@ -491,7 +491,7 @@ public class CheckinWithPaginationScreenActivity extends GeneralScreenActivity {
         } else if (event.equals(EVENT_PHONE_PRINCIPAL)) {
             if (result != null) {
                 try {
-                    ContactUnitPrincipalDTO contact = (ContactUnitPrincipalDTO) JsonParse.fromJson(result.get(0).toString(), ContactUnitPrincipalDTO.class);
+                    ContactUnitPrincipalDTO contact = JsonParse.fromJson(result.get(0).toString(), ContactUnitPrincipalDTO.class);
 
                     callLocalHandler(contact.getPhone());
                 } catch (JSONException e) {

@@ -362,7 +362,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
         // Built once, so a later resume keeps the chosen type.
         if (consultationTypes != null && consultationTypes.size() > 0 && consultationTypesSpinner.getAdapter() == null) {
             buildSpinner(consultationTypes);
-            ((LinearLayout) findViewById(R.id.consultation_type_view)).setVisibility(View.VISIBLE);
+            findViewById(R.id.consultation_type_view).setVisibility(View.VISIBLE);
         }
     }
 
@@ -427,7 +427,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
             }
         }
 
-        ((TextView) findViewById(R.id.initial_label)).setVisibility(View.VISIBLE);
+        findViewById(R.id.initial_label).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -446,8 +446,8 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
         this.currentPlan = (InsurancePlan) this.selectedItems.get("currentPlan");
         this.currentUnit = (ScheduleUnit) this.selectedItems.get("currentUnit");
         this.currentDoctor = (Doctor) this.selectedItems.get("currentDoctor");
-        this.currentTime = (ScheduleTime) scheduleManager.getCurrentTime();
-        this.scheduleObject = (ScheduleObject) scheduleManager.getScheduleObjectMap().get(currentTime.getIdAgenda());
+        this.currentTime = scheduleManager.getCurrentTime();
+        this.scheduleObject = scheduleManager.getScheduleObjectMap().get(currentTime.getIdAgenda());
 
         if (scheduleObject.getIdPrestador() != 0) {
             this.currentDoctor = new Doctor(scheduleObject.getIdPrestador(), scheduleObject.getNomePrestador());
@@ -1134,7 +1134,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
      * Boxes the int so it fits the Long fields of the request.
      */
     Long toLong(int n) {
-        return Long.valueOf((long) n);
+        return Long.valueOf(n);
     }
 
     @Override

@@ -835,7 +835,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                         // uploadPhotoCard closes it once the upload succeeds.
                         case 2:
                             try {
-                                CardHealthPlanPerson cardHealthPlanPerson = (CardHealthPlanPerson) JsonParse.fromJson(result, CardHealthPlanPerson.class);
+                                CardHealthPlanPerson cardHealthPlanPerson = JsonParse.fromJson(result, CardHealthPlanPerson.class);
                                 personHealthPlan.setId(cardHealthPlanPerson.id);
 
                                 if (pathImgFile != null) {
@@ -884,7 +884,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                     // collapsed to single spaces. Only status 404 is dropped: it is the params
                     // lookup's answer for a plan without params, which the card code row handles.
                     if(!result.contains("\"status\":404")) {
-                        Util.alertMessage(500, ((Message) JsonParse.fromJson(result, Message.class)).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
+                        Util.alertMessage(500, JsonParse.fromJson(result, Message.class).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -901,7 +901,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // in place.
             healthPlans = new ArrayList<>();
             for(int i = 0; i < jsonArray.length(); i++){
-                HealthPlan healthPlan = (HealthPlan) JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlan.class);
+                HealthPlan healthPlan = JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlan.class);
                 healthPlans.add(healthPlan);
             }
             loadListHealthPlan();
@@ -917,7 +917,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(result);
             healthPlanTypes = new ArrayList<>();
             for(int i = 0; i < jsonArray.length(); i++){
-                HealthPlanType healthPlanType = (HealthPlanType) JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlanType.class);
+                HealthPlanType healthPlanType = JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlanType.class);
                 healthPlanTypes.add(healthPlanType);
             }
             loadListHealthPlanType();
@@ -945,7 +945,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // at position 3. It stays -1 when nothing matches, and the selection is left alone.
             int position = -1;
             for(int i = 0; i < jsonArray.length(); i++){
-                Kinship kin = (Kinship) JsonParse.fromJson(jsonArray.get(i).toString(), Kinship.class);
+                Kinship kin = JsonParse.fromJson(jsonArray.get(i).toString(), Kinship.class);
                 kinships.add(kin);
                 if(personHealthPlan != null) {
                     if (personHealthPlan.getKinshipName() != null && !personHealthPlan.getKinshipName().isEmpty() && personHealthPlan.getKinshipName().toLowerCase().equalsIgnoreCase(kin.name)) {
@@ -970,7 +970,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         int val = 0;
         try {
             if(result != null) {
-                params = (HealthPlanParams) JsonParse.fromJson(result, HealthPlanParams.class);
+                params = JsonParse.fromJson(result, HealthPlanParams.class);
                 // Only the first param's name labels the card code row. val 2 opens the row to
                 // 80dp, the same height used for an edited plan that carries a product code.
                 if(params != null && params.params.get(0) != null) {
@@ -1006,7 +1006,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                Util.alertMessage(500, ((Message) JsonParse.fromJson(res, Message.class)).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
+                                Util.alertMessage(500, JsonParse.fromJson(res, Message.class).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             }

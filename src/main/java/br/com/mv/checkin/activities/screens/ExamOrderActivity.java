@@ -242,7 +242,7 @@ public class ExamOrderActivity extends AppCompatActivity {
             public void OnTaskError(String message) {
                 try {
                     Util.alertMessage(HttpURLConnection.HTTP_INTERNAL_ERROR,
-                            ((Message) JsonParse.fromJson(message, Message.class)).message.replaceAll("\\s+", " "), ExamOrderActivity.this);
+                            JsonParse.fromJson(message, Message.class).message.replaceAll("\\s+", " "), ExamOrderActivity.this);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -259,7 +259,7 @@ public class ExamOrderActivity extends AppCompatActivity {
             examSummaries = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                ExamSummary examSummary = (ExamSummary) JsonParse.fromJson(jsonArray.get(i).toString(), ExamSummary.class);
+                ExamSummary examSummary = JsonParse.fromJson(jsonArray.get(i).toString(), ExamSummary.class);
                 examSummaries.add(examSummary);
             }
             txtSolicitationDoctor.setText(exam.solicitationDoctor);
@@ -289,7 +289,7 @@ public class ExamOrderActivity extends AppCompatActivity {
 
     private void mountChart(String result) {
         try {
-            ExamSummary examSummary = (ExamSummary) JsonParse.fromJson(new JSONArray(result).get(0).toString(), ExamSummary.class);
+            ExamSummary examSummary = JsonParse.fromJson(new JSONArray(result).get(0).toString(), ExamSummary.class);
             if (examSummary != null) {
                 ExamOrderListValuesAdapter adapter = new ExamOrderListValuesAdapter(examSummaries, this);
                 lvExams.setAdapter(adapter);

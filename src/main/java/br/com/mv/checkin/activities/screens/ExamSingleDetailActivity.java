@@ -136,7 +136,7 @@ public class ExamSingleDetailActivity extends AppCompatActivity {
                             exams = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                Exam exam = (Exam) JsonParse.fromJson(jsonArray.get(i).toString(), Exam.class);
+                                Exam exam = JsonParse.fromJson(jsonArray.get(i).toString(), Exam.class);
                                 exam.resultValue = exam.resultValue.replace(",", ".");
                                 exams.add(exam);
                             }
@@ -156,7 +156,7 @@ public class ExamSingleDetailActivity extends AppCompatActivity {
             @Override
             public void OnTaskError(String response) {
                 try {
-                    Message message = (Message) JsonParse.fromJson(response, Message.class);
+                    Message message = JsonParse.fromJson(response, Message.class);
                     Util.alertMessage(500, message.message.replaceAll("\\s+", " "), ExamSingleDetailActivity.this);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

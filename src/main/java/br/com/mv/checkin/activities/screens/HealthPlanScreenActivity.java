@@ -160,7 +160,7 @@ public class HealthPlanScreenActivity extends GeneralListScreenActivity {
             try {
                 if(result != null){
                     for (int i = 0; i < result.length(); i++) {
-                        PersonHealthPlanData personHealthPlanData = (PersonHealthPlanData)JsonParse.fromJson(result.get(i).toString(), PersonHealthPlanData.class);
+                        PersonHealthPlanData personHealthPlanData = JsonParse.fromJson(result.get(i).toString(), PersonHealthPlanData.class);
                         // Ids must be decimal strings; parseLong throws on anything else.
                         Long itemId = Long.parseLong(personHealthPlanData.getId());
                         itemsList.add(new HealthPlanListView(itemId,

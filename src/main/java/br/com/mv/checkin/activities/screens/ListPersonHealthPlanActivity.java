@@ -92,7 +92,7 @@ public class ListPersonHealthPlanActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Menu index 0 is delete, the only swipe action.
-                final PersonHealthPlan item = (PersonHealthPlan) personHealthPlans.get(position);
+                final PersonHealthPlan item = personHealthPlans.get(position);
                 switch (index) {
                     case 0:
                         delete(item);
@@ -220,7 +220,7 @@ public class ListPersonHealthPlanActivity extends AppCompatActivity {
                     // The error body is expected to be JSON with a message field. Runs of
                     // whitespace collapse to one space, e.g. a line break followed by two spaces
                     // becomes a single space.
-                    Util.alertMessage(500, ((Message) JsonParse.fromJson(error, Message.class)).message.replaceAll("\\s+", " "), ListPersonHealthPlanActivity.this);
+                    Util.alertMessage(500, JsonParse.fromJson(error, Message.class).message.replaceAll("\\s+", " "), ListPersonHealthPlanActivity.this);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -239,7 +239,7 @@ public class ListPersonHealthPlanActivity extends AppCompatActivity {
             this.personHealthPlans = new ArrayList<PersonHealthPlan>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                PersonHealthPlan personHealthPlan = (PersonHealthPlan) JsonParse.fromJson(jsonArray.get(i).toString(), PersonHealthPlan.class);
+                PersonHealthPlan personHealthPlan = JsonParse.fromJson(jsonArray.get(i).toString(), PersonHealthPlan.class);
 
                 // Only non-empty dates are formatted; null or empty ones stay as they are.
                 if(personHealthPlan.getExpirationDate() != null && !personHealthPlan.getExpirationDate().isEmpty()) {

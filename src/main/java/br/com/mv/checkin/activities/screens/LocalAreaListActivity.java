@@ -112,7 +112,7 @@ public class LocalAreaListActivity extends GeneralListScreenActivity {
                     UrgencyServiceItemListView item;
                     JSONObject jsonObject;
                     for (int i = 0; i < result.length(); i++) {
-                        jsonObject = (JSONObject) result.getJSONObject(i);
+                        jsonObject = result.getJSONObject(i);
                         item = new UrgencyServiceItemListView();
                         Gson g = new Gson();
                         UrgencyService urgencyService = g.fromJson(jsonObject.toString(), UrgencyService.class);

@@ -205,7 +205,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
             // Only the first element is used. On an empty array get(0) throws JSONException, which
             // callers catch and log.
             JSONObject jsonCheckin = (JSONObject) result.get(0);
-            checkin = (Checkin) JsonParse.fromJson(jsonCheckin.toString(),Checkin.class);
+            checkin = JsonParse.fromJson(jsonCheckin.toString(),Checkin.class);
             loadScreenData(checkin);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -263,7 +263,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         } else if (event.equals(EVENT_PHONE_CHECKIN)) {
             if (result != null) {
                 try {
-                    ContactUnitPrincipalDTO contact = (ContactUnitPrincipalDTO) JsonParse.fromJson(result.get(0).toString(), ContactUnitPrincipalDTO.class);
+                    ContactUnitPrincipalDTO contact = JsonParse.fromJson(result.get(0).toString(), ContactUnitPrincipalDTO.class);
                     callLocalHandler(contact.getPhone());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -292,7 +292,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         try {
             final List<Checkin> checkins = new ArrayList<>();
             for (int i = 0; i < result.length(); i++) {
-                Checkin checkin = (Checkin) JsonParse.fromJson(result.get(i).toString(), Checkin.class);
+                Checkin checkin = JsonParse.fromJson(result.get(i).toString(), Checkin.class);
                 checkins.add(checkin);
             }
 

@@ -257,7 +257,7 @@ public class LocalHealthPlanActivity extends GeneralListScreenActivity {
 					// sent.
 					for(int i = 0; i < result.length(); i++)
 			    	{
-		    			UnitAnsSuport unitAnsSuports = (UnitAnsSuport) JsonParse.fromJson(result.getJSONObject(i).toString(), UnitAnsSuport.class);
+		    			UnitAnsSuport unitAnsSuports = JsonParse.fromJson(result.getJSONObject(i).toString(), UnitAnsSuport.class);
 
                         if(unitAnsSuports.getType().equals(getResources().getString(R.string.ans))){
                             registerItemHealthPlan = new CardHealthPlanItemListView();

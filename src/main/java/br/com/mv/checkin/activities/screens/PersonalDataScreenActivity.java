@@ -668,7 +668,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
      */
     private void fillPersonDetails(final String result) {
         try {
-            personData  = (PersonData) JsonParse.fromJson(result, PersonData.class);
+            personData  = JsonParse.fromJson(result, PersonData.class);
 
             // Fields are filled only when the user has a firstName, but the form is still shown
             // and loading hidden either way.
@@ -844,7 +844,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
             // Only the first match is used. An empty array throws here, the exception is logged,
             // and the fields keep their previous values.
             JSONObject jsonObject = result.getJSONObject(0);
-            Address addressData = (Address)JsonParse.fromJson(jsonObject.toString(), Address.class);
+            Address addressData = JsonParse.fromJson(jsonObject.toString(), Address.class);
             setFieldText(ADDR_TEXT, addressData.getAddress());
             setFieldText(ADDR_STATE, addressData.getStateInitial());
             setFieldText(CITY, addressData.getCityName());

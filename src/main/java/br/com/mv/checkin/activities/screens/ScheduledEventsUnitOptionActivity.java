@@ -211,7 +211,7 @@ public class ScheduledEventsUnitOptionActivity extends GeneralListScreenActivity
         try {
             for (int i = 0; i < result.length(); i++) {
                 JSONObject jsonObject = result.getJSONObject(i);
-                Client client = (Client) JsonParse.fromJson(jsonObject.toString(), Client.class);
+                Client client = JsonParse.fromJson(jsonObject.toString(), Client.class);
                 setClientInList(client);
                 // An empty client key turns off automatic selection, so the list is always shown.
                 if (!CLIENT_KEY.isEmpty() && client.getKey().equals(CLIENT_KEY)) {

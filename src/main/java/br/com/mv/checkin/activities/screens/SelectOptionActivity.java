@@ -179,7 +179,7 @@ public class SelectOptionActivity extends GeneralListScreenActivity {
 			config = (SelectOptionConfig) getIntent().getSerializableExtra("SelectOptionConfig");
 			EditText filterView = (EditText) findViewById(R.id.filter);
 			String data = extras.getString(DATA_VARIABLE);
-			String controllerMethod = (String) extras.getString("controllerMethod");
+			String controllerMethod = extras.getString("controllerMethod");
 
 			if (controllerMethod != null) {
 				setControllerMethod(controllerMethod);
