@@ -851,9 +851,9 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
         showLoading(getString(R.string.loading));
 
-        int i = currentDoctor == null ? 0 : currentDoctor.getId();
+        int doctorId = currentDoctor == null ? 0 : currentDoctor.getId();
 
-        scheduleController.fetchInstructions(this, appointmentReq.idCliente, currentScheduleItem.getIdItemCentral(), this.appointmentReq.idMultiEmpresa, APPOINTMENT_TYPE, i, new Callback() {
+        scheduleController.fetchInstructions(this, appointmentReq.idCliente, currentScheduleItem.getIdItemCentral(), this.appointmentReq.idMultiEmpresa, APPOINTMENT_TYPE, doctorId, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

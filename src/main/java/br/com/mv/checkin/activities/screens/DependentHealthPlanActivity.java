@@ -99,8 +99,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
 
     private TextView txtErrorHealthPlan, txtErrorHealthPlanType, txtErrorCardNumber, txtErrorExpirationDate,
             txtErrorCardName, txtErrorKinship, txtErrorGender, txtErrorBirthDate, txtHelthPlanCardCode;
-    private boolean isHealthPlanName, isHealthPlanTypeName, isCardNumeber, isExpirationDate, isCardName, isKinship,
-            isGender, isBirthDate, isInitKinship, isDependent;
+    private boolean healthPlanNameError, healthPlanTypeNameError, cardNumberError, expirationDateError, cardNameError, kinshipError,
+            genderError, birthDateError, isInitKinship, isDependent;
 
     private PersonHealthPlan personHealthPlan;
 
@@ -501,9 +501,9 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         if(personHealthPlan == null){
             valParent = 1;
             txtErrorHealthPlan.setText(getResources().getString(R.string.alert_selected_health_plan));
-            isHealthPlanName = true;
+            healthPlanNameError = true;
         }else{
-            isHealthPlanName = false;
+            healthPlanNameError = false;
         }
 
         // Errors are shown by giving the row a height rather than by changing visibility:
@@ -520,16 +520,16 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             if(personHealthPlan.getHealthPlanType() == null){
                 valParent = 1;
                 txtErrorHealthPlanType.setText(getResources().getString(R.string.alert_selected_health_plan_type));
-                isHealthPlanTypeName = true;
+                healthPlanTypeNameError = true;
             }else{
-                isHealthPlanTypeName = false;
+                healthPlanTypeNameError = false;
             }
         }else{
             // Without a picked plan, the plan error is also refreshed, so both rows show together.
             isHealthPlan();
             valParent = 1;
             txtErrorHealthPlanType.setText(getResources().getString(R.string.alert_selected_health_plan_type));
-            isHealthPlanTypeName = true;
+            healthPlanTypeNameError = true;
         }
 
         txtErrorHealthPlanType.setLayoutParams(
@@ -543,18 +543,18 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // chosen.
             switch (spKinship.getSelectedItemPosition()) {
                 case 0:
-                    isKinship = requiredField(txtErrorKinship);
+                    kinshipError = requiredField(txtErrorKinship);
                     txtErrorKinship.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorKinship.getLayoutParams().width, Util.dpToPx(20)));
                     break;
                 default:
                     txtErrorKinship.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorKinship.getLayoutParams().width, Util.dpToPx(0)));
-                    isKinship = false;
+                    kinshipError = false;
                     break;
             }
         }else{
-            isKinship = false;
+            kinshipError = false;
         }
     }
 
@@ -563,18 +563,18 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // The check compares the displayed label, so it depends on the spinner's entry text.
             switch (spnGender.getSelectedItem().toString()) {
                 case "Selecione":
-                    isGender = requiredField(txtErrorGender);
+                    genderError = requiredField(txtErrorGender);
                     txtErrorGender.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorGender.getLayoutParams().width, Util.dpToPx(20)));
                     break;
                 default:
                     txtErrorGender.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorGender.getLayoutParams().width, Util.dpToPx(0)));
-                    isGender = false;
+                    genderError = false;
                     break;
             }
         }else{
-            isGender = false;
+            genderError = false;
         }
     }
 
@@ -584,9 +584,9 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         if(edtCardNumber.getText().toString().isEmpty()) {
             valParent = 1;
             txtErrorCardNumber.setText(getResources().getString(R.string.error_required_field));
-            isCardNumeber = true;
+            cardNumberError = true;
         }else{
-            isCardNumeber = false;
+            cardNumberError = false;
         }
 
         txtErrorCardNumber.setLayoutParams(
@@ -597,15 +597,15 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         int valParent = 0;
 
         if (edtHealthPlanCardName.getText().toString().isEmpty()) {
-            isCardName = requiredField(txtErrorCardName);
+            cardNameError = requiredField(txtErrorCardName);
             valParent = 1;
         } else {
             if (edtHealthPlanCardName.getText().toString().isEmpty()) {
                 valParent = 1;
                 txtErrorCardName.setText(getResources().getString(R.string.error_required_field));
-                isCardName = true;
+                cardNameError = true;
             } else {
-                isCardName = false;
+                cardNameError = false;
             }
         }
 
@@ -623,13 +623,13 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
 
             if(!validDate){
                 valParent = 1;
-                isExpirationDate = true;
+                expirationDateError = true;
                 txtErrorExpirationDate.setText(getResources().getString(R.string.invalid_date));
             }else{
-                isExpirationDate = false;
+                expirationDateError = false;
             }
         }else{
-            isExpirationDate = false;
+            expirationDateError = false;
         }
 
         txtErrorExpirationDate.setLayoutParams(
@@ -642,7 +642,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         // collapsed and the flag cleared.
         if(isDependent) {
             if (edtBirthDate.getText().toString().isEmpty()) {
-                isBirthDate = requiredField(txtErrorBirthDate);
+                birthDateError = requiredField(txtErrorBirthDate);
                 valParent = 1;
             } else {
                 if (!edtBirthDate.getText().toString().isEmpty()) {
@@ -650,15 +650,15 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
 
                     if (!validDate) {
                         valParent = 1;
-                        isBirthDate = true;
+                        birthDateError = true;
                         txtErrorBirthDate.setText(getResources().getString(R.string.invalid_date));
                     } else {
-                        isBirthDate = false;
+                        birthDateError = false;
                     }
                 }
             }
         }else{
-            isBirthDate = false;
+            birthDateError = false;
         }
 
         txtErrorBirthDate.setLayoutParams(
@@ -704,7 +704,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             }
 
             // The plan type is set only by picking from the type list. The form check on
-            // isHealthPlanTypeName guarantees it is non-null here.
+            // healthPlanTypeNameError guarantees it is non-null here.
             saveHealthPlan.healthPlanTypeAnsCode = personHealthPlan.getHealthPlanType().getAnsCode();
 
             if(params != null) {
@@ -1193,10 +1193,10 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         // The form is checked again here, so save() also works when called on its own.
         validForm();
 
-        // Each is* flag is true when its field is in error. All of them must be false to send. A
+        // Each *Error flag is true when its field is in error. All of them must be false to send. A
         // flag is only rewritten by its own check, so one that was never evaluated keeps its
         // default of false.
-        if(!isHealthPlanName && !isHealthPlanTypeName && !isCardNumeber && !isExpirationDate && !isCardName && !isGender && !isKinship && !isBirthDate){
+        if(!healthPlanNameError && !healthPlanTypeNameError && !cardNumberError && !expirationDateError && !cardNameError && !genderError && !kinshipError && !birthDateError){
             // An id means the plan came in through the intent, or was already created here, and
             // is updated. A plan built by picking from the list has no id until it is created.
             if(personHealthPlan.getId() != null){

@@ -69,11 +69,11 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
         frontImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This local shadows the static field; aksImageOrigin is what stores it.
+                // This local shadows the static field; askImageOrigin is what stores it.
                 ImageView currentImageView = (ImageView) v;
                 currentLinearLayout = frontImageLayout;
                 currentTextView = frontExplaining;
-                aksImageOrigin(currentImageView);
+                askImageOrigin(currentImageView);
             }
         });
 
@@ -83,7 +83,7 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
                 ImageView currentImageView = frontImage;
                 currentLinearLayout = frontImageLayout;
                 currentTextView = frontExplaining;
-                aksImageOrigin(currentImageView);
+                askImageOrigin(currentImageView);
             }
         });
 
@@ -93,7 +93,7 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
                 ImageView currentImageView = (ImageView) v;
                 currentLinearLayout = backImageLayout;
                 currentTextView = backExplaining;
-                aksImageOrigin(currentImageView);
+                askImageOrigin(currentImageView);
             }
         });
 
@@ -103,7 +103,7 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
                 ImageView currentImageView = backImage;
                 currentLinearLayout = backImageLayout;
                 currentTextView = backExplaining;
-                aksImageOrigin(currentImageView);
+                askImageOrigin(currentImageView);
             }
         });
 
@@ -138,9 +138,9 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
         Drawable drawable = image.getDrawable();
 
         if(drawable != null) {
-            BitmapDrawable imageFont = (BitmapDrawable) drawable;
-            if(imageFont != null) {
-                bitmap = imageFont.getBitmap();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            if(bitmapDrawable != null) {
+                bitmap = bitmapDrawable.getBitmap();
             }
         }
 
@@ -151,7 +151,7 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
      * The dialog must already be built by captureImageInitialization, which initViews calls after
      * setting the listeners.
      */
-    private void aksImageOrigin(ImageView containerImage) {
+    private void askImageOrigin(ImageView containerImage) {
 
         currentImageView = containerImage;
         dialog.show();
@@ -247,7 +247,7 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean headlinerStuffHandled = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -256,9 +256,9 @@ public class HealthPlanCardScreenActivity extends AppCompatActivity {
                 chooseFinishHandler();
                 break;
             default:
-                headlinerStuffHandled = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return headlinerStuffHandled;
+        return handled;
     }
 }

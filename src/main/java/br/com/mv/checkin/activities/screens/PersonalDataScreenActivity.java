@@ -737,7 +737,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
         final EditText nameField    = textFields.get(NAME);
         final EditText birthdayField     = textFields.get(BIRTHDAY);
         final EditText phoneField   = textFields.get(PHONE);
-        final EditText addressNum  = textFields.get(ADDR_ZIP);
+        final EditText zipField  = textFields.get(ADDR_ZIP);
 
         EditText text  = textFields.get(ADDR_COMP);
 
@@ -785,8 +785,8 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
             }
         });
 
-        // Despite its name, addressNum holds the zip field. Leaving it starts an address lookup.
-        addressNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        // Leaving the zip field starts an address lookup.
+        zipField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {

@@ -614,7 +614,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     // The response is an array whose first object holds the services under
                     // "itensAgendamento". An empty array throws JSONException here, and no picker
                     // opens.
-                    JSONObject mTmp = (JSONObject) json.get(0);
+                    JSONObject firstResult = (JSONObject) json.get(0);
                     // saving response json to variable
                     scheduleManager.storeScheduleItems(responseData);
                     SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), "id", "nome");
@@ -622,7 +622,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     selectOptionConfig.setInactiveMessageProp("mensagemBloqueio");
                     // The picker receives only the inner list, while the manager keeps the whole
                     // response.
-                    parseAndLoadResponseData(this, mTmp.getString("itensAgendamento"), selectOptionConfig, REQUEST_CODE_LIST_SERVICE_ITEMS);
+                    parseAndLoadResponseData(this, firstResult.getString("itensAgendamento"), selectOptionConfig, REQUEST_CODE_LIST_SERVICE_ITEMS);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // No picker opens: the loading shown by chooseScheduleItem goes, the rows
@@ -637,7 +637,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 try {
                     String responseData = result.toString();
                     JSONArray json = new JSONArray(responseData);
-                    JSONObject mTmp = (JSONObject) json.get(0);
+                    JSONObject firstResult = (JSONObject) json.get(0);
                     // saving response json to variable
                     scheduleManager.storeScheduleItems(responseData);
 

@@ -541,8 +541,8 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
     }
 
     @Override
-    public void showRequestError(int listenerIdentifier, String errorMEssage) {
-        super.showRequestError(listenerIdentifier, errorMEssage);
+    public void showRequestError(int listenerIdentifier, String errorMessage) {
+        super.showRequestError(listenerIdentifier, errorMessage);
         // A refused list request opens no picker and never reaches its callback, so the loading
         // the screen showed for it is hidden and the rows disabled for it are enabled again.
         hideLoading();

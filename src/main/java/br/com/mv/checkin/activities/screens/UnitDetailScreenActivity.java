@@ -46,7 +46,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 	private LinearLayout unitHealthPlans;
 	private Unit unit;
 	private TextView unitDetailsHealthPlans;
-	private TextView unitDatailsUrgencyServices;
+	private TextView unitDetailsUrgencyServices;
 	private TextView unitDetailsAddress;
 	private TextView unitDetailsPhone;
 	private LinearLayout linearPhone;
@@ -134,7 +134,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 		unitServices = (LinearLayout) findViewById(R.id.unit_urgency_list);
 		unitHealthPlans = (LinearLayout) findViewById(R.id.unit_health_plans_list);
 		unitDetailsHealthPlans = (TextView) findViewById(R.id.unit_details_health_plans);
-		unitDatailsUrgencyServices = (TextView) findViewById(R.id.unit_urgency_text);
+		unitDetailsUrgencyServices = (TextView) findViewById(R.id.unit_urgency_text);
 
 		unitDetailsAddress = (TextView) findViewById(R.id.unit_details_address);
 		unitDetailsAddress.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 		if (s.length() > 0)
 			s = s.substring(0, s.length() - 2);
 
-		unitDatailsUrgencyServices.setText(s + ".");
+		unitDetailsUrgencyServices.setText(s + ".");
 	}
 
 	private void loadHealthPlans(JSONArray jsonArrayHealthPlan) {
