@@ -497,8 +497,8 @@ public abstract class GeneralScreenActivity extends AppCompatActivity  implement
     }
 
     @Override
-    public void showRequestError(int listenerIdentifier, String errorMEssage) {
-        Util.alertMessage(listenerIdentifier, errorMEssage, GeneralScreenActivity.this);
+    public void showRequestError(int listenerIdentifier, String errorMessage) {
+        Util.alertMessage(listenerIdentifier, errorMessage, GeneralScreenActivity.this);
     }
 
     @Override
@@ -600,24 +600,20 @@ public abstract class GeneralScreenActivity extends AppCompatActivity  implement
     }
 
     /**
-     * Posted to the UI thread, so it can be called from a background callback. The final copies
-     * let the anonymous Runnable capture the arguments.
+     * Posted to the UI thread, so it can be called from a background callback.
      */
     void showAlert(boolean success, String message, DialogInterface.OnClickListener listener) {
         final Context activity = this;
-        final boolean success2 = success;
-        final String message2 = message;
-        final DialogInterface.OnClickListener listener2 = listener;
 
         runOnUiThread(new Runnable() {
             public void run() {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-                if (!success2) { builder.setTitle(R.string.alert_warning_title); }
+                if (!success) { builder.setTitle(R.string.alert_warning_title); }
                 else { builder.setTitle(R.string.alert_success_title); }
 
-                if (listener2 != null) {
-                    builder.setPositiveButton(R.string.ok, listener2);
+                if (listener != null) {
+                    builder.setPositiveButton(R.string.ok, listener);
                 } else {
                     // The default OK button also calls hideLoading, which counts as one finished
                     // load.
@@ -630,7 +626,7 @@ public abstract class GeneralScreenActivity extends AppCompatActivity  implement
                     });
                 }
 
-                builder.setMessage(message2);
+                builder.setMessage(message);
                 android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             }
