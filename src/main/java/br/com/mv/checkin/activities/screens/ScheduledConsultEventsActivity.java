@@ -62,8 +62,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
     private static final String EVENT_DOCTOR = "EVENT_DOCTOR";
 
     /**
-     * Every request from this screen uses this type, and gotoFindHandler passes the same literal
-     * "A", so the two must stay equal.
+     * Every request from this screen uses this type, and gotoFindHandler passes it on.
      */
     private static final String SCHEDULE_TYPE = "A";
 
@@ -247,7 +246,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
         Intent it = new Intent(ScheduledConsultEventsActivity.this, EventListActivity.class);
         // Must match SCHEDULE_TYPE so the list shows the same kind of events that were selected
         // here.
-        it.putExtra("scheduleType", "A");
+        it.putExtra("scheduleType", SCHEDULE_TYPE);
         startActivity(it);
 
     }
@@ -397,7 +396,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
             Intent it = new Intent(this, SelectOptionActivity.class);
             it.putExtra("DATA_VARIABLE", jsonGroup);
             String chosenInsurance = "<strong>Convênio</strong> » " + healthplanChoose.getText().toString();
-            SelectOptionConfig config =  new SelectOptionConfig("Plano", "Pesquisar por nome", "id", "nome", chosenInsurance);
+            SelectOptionConfig config =  new SelectOptionConfig("Plano", "Pesquisar por nome", SEL_KEY, SEL_PROP, chosenInsurance);
             it.putExtra("SelectOptionConfig",config);
             SelectOptionActivity.controller = null;
             startActivityForResult(it,REQUEST_CODE_LIST_HEALTH_PLAN_TYPE);
@@ -458,7 +457,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
         String jsonDoctors = gs.toJson(doctorsList);
         Intent it = new Intent(this, SelectOptionActivity.class);
         it.putExtra("DATA_VARIABLE", jsonDoctors);
-        SelectOptionConfig config =  new SelectOptionConfig(getString(R.string.doctor), getString(R.string.search_by_name), "id", "nome");
+        SelectOptionConfig config =  new SelectOptionConfig(getString(R.string.doctor), getString(R.string.search_by_name), SEL_KEY, SEL_PROP);
         it.putExtra("SelectOptionConfig",config);
         SelectOptionActivity.controller = null;
         startActivityForResult(it,REQUEST_CODE_LIST_DOCTOR);
@@ -495,11 +494,11 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     JSONArray json = new JSONArray(responseData);
 
                     scheduleManager.storeScheduleItems(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), "id", "nome");
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), SEL_KEY, SEL_PROP);
                     // Same blocking setup on mensagemBloqueio as the listener path, so both
                     // service lists behave alike.
-                    selectOptionConfig.setActiveProperty("mensagemBloqueio","");
-                    selectOptionConfig.setInactiveMessageProp("mensagemBloqueio");
+                    selectOptionConfig.setActiveProperty(BLOCKED_ITEM_MSG_KEY,"");
+                    selectOptionConfig.setInactiveMessageProp(BLOCKED_ITEM_MSG_KEY);
                     parseAndLoadResponseData(activity, json.toString(), selectOptionConfig , REQUEST_CODE_LIST_SERVICE_ITEMS);
 
                 } catch (JSONException e) {
@@ -527,7 +526,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 try {
                     String responseData = response.body().string();
                     scheduleManager.storeInsuranceItems(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Convênio", "Pesquisar por nome", "id", "nome");
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Convênio", "Pesquisar por nome", SEL_KEY, SEL_PROP);
                     // REQUEST_CODE_LIST_HEALTH_PLAN marks the result as an insurance choice.
                     parseAndLoadResponseData(activity,responseData,selectOptionConfig,REQUEST_CODE_LIST_HEALTH_PLAN);
                 } catch (Exception e) {
@@ -555,7 +554,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 try {
                     String responseData = response.body().string();
                     scheduleManager.storeUnits(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Selecionar unidade", "Pesquisar por nome", "id", "nome");
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Selecionar unidade", "Pesquisar por nome", SEL_KEY, SEL_PROP);
                     parseAndLoadResponseData(activity,responseData,selectOptionConfig,REQUEST_CODE_LIST_UNIT);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -617,9 +616,9 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     JSONObject firstResult = (JSONObject) json.get(0);
                     // saving response json to variable
                     scheduleManager.storeScheduleItems(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), "id", "nome");
-                    selectOptionConfig.setActiveProperty("mensagemBloqueio","");
-                    selectOptionConfig.setInactiveMessageProp("mensagemBloqueio");
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), SEL_KEY, SEL_PROP);
+                    selectOptionConfig.setActiveProperty(BLOCKED_ITEM_MSG_KEY,"");
+                    selectOptionConfig.setInactiveMessageProp(BLOCKED_ITEM_MSG_KEY);
                     // The picker receives only the inner list, while the manager keeps the whole
                     // response.
                     parseAndLoadResponseData(this, firstResult.getString("itensAgendamento"), selectOptionConfig, REQUEST_CODE_LIST_SERVICE_ITEMS);

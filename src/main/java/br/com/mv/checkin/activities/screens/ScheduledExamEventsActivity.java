@@ -43,8 +43,7 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
     private static final String EVENT_GET_SCHEDULE_ITEMS = "EVENT_GET_SCHEDULE_ITEMS";
     private static final String EVENT_GET_LAST_EVENT_BY_CLIENT = "EVENT_GET_LAST_EVENT_BY_CLIENT";
     /**
-     * Passed as scheduleType to the next screens. The methods below repeat the literal "I" as
-     * itemType, so both must stay equal.
+     * Passed as scheduleType to the next screens and as the item type of every request below.
      */
     private static final String EXAM_TYPE = "I";
 
@@ -210,10 +209,9 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
      */
     private void chooseExam() {
         int integrator = scheduleManager.getCurrentClient().getIntegrador().getId();
-        String itemType = "I";
         showLoading(getString(R.string.loading));
 
-        this.scheduleController.listScheduleItems(this, integrator, EVENT_GET_SCHEDULE_ITEMS, itemType, this);
+        this.scheduleController.listScheduleItems(this, integrator, EVENT_GET_SCHEDULE_ITEMS, EXAM_TYPE, this);
     }
 
     /**
@@ -297,9 +295,8 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
     private void chooseHealthPlan() {
         int scheduleItem = scheduleManager.getCurrentScheduleItem().getId();
         int integrator = scheduleManager.getCurrentClient().getIntegrador().getId();
-        String itemType = "I";
         showLoading(getString(R.string.loading));
-        this.scheduleController.listInsuranceBySchedule(this, integrator, scheduleItem, itemType, insuranceItemsCallback());
+        this.scheduleController.listInsuranceBySchedule(this, integrator, scheduleItem, EXAM_TYPE, insuranceItemsCallback());
     }
 
     /**
@@ -308,9 +305,8 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
     private void chooseHealthPlanNew() {
         int scheduleItem = scheduleManager.getCurrentScheduleItem().getId();
         int integrator = scheduleManager.getCurrentClient().getIntegrador().getId();
-        String itemType = "I";
         this.showLoading(this.getString(R.string.loading));
-        this.scheduleController.listInsuranceBySchedule(this, integrator, scheduleItem, itemType, loadInsuranceItemsCallback());
+        this.scheduleController.listInsuranceBySchedule(this, integrator, scheduleItem, EXAM_TYPE, loadInsuranceItemsCallback());
     }
 
     /**
@@ -319,9 +315,8 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
     private void loadHealthPlanByScheduleItem() {
         int scheduleItem = scheduleManager.getCurrentScheduleItem().getId();
         int integrator = scheduleManager.getCurrentClient().getIntegrador().getId();
-        String itemType = "I";
         this.showLoading(this.getString(R.string.loading));
-        this.scheduleController.listInsuranceBySchedule(this, integrator, scheduleItem, itemType, loadHealthPlanByScheduleItemCallback());
+        this.scheduleController.listInsuranceBySchedule(this, integrator, scheduleItem, EXAM_TYPE, loadHealthPlanByScheduleItemCallback());
     }
 
     private Callback insuranceItemsCallback() {
@@ -447,10 +442,9 @@ public class ScheduledExamEventsActivity extends ScheduledGeneralEventsActivity 
         int integrator = scheduleManager.getCurrentClient().getIntegrador().getId();
         int scheduleItem = scheduleManager.getCurrentScheduleItem().getId();
         int insurance = scheduleManager.getCurrentInsurance().getId();
-        String itemType = "I";
 
         showLoading(getString(R.string.loading));
-        this.scheduleController.listUnitsByItem(this, integrator, scheduleItem, insurance, itemType, unitsCallback());
+        this.scheduleController.listUnitsByItem(this, integrator, scheduleItem, insurance, EXAM_TYPE, unitsCallback());
     }
 
     private Callback unitsCallback() {

@@ -249,7 +249,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 	}
 
 	private void getUnit() {
-		UnitController.getInstance().getUnitDetails(this, "EVENT_GET_UNIT_BY_ID", unitId, this);
+		UnitController.getInstance().getUnitDetails(this, EVENT_GET_UNIT_BY_ID, unitId, this);
 	}
 
 	@Override
@@ -266,12 +266,12 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 			switch (event) {
 			case EVENT_GET_UNIT_BY_ID:
 				loadUnit(result);
-				UnitController.getInstance().listUrgencyServices(this, "EVENT_GET_URGENCY_SERVICES", unitId,
+				UnitController.getInstance().listUrgencyServices(this, EVENT_GET_URGENCY_SERVICES, unitId,
 						this);
 				break;
 			case EVENT_GET_URGENCY_SERVICES:
 				loadUrgencyServices(result);
-				UnitController.getInstance().listHealthPlans(this, "EVENT_GET_HEALTH_PLANS", unitId, this);
+				UnitController.getInstance().listHealthPlans(this, EVENT_GET_HEALTH_PLANS, unitId, this);
 				break;
 			case EVENT_GET_HEALTH_PLANS:
 				loadHealthPlans(result);
