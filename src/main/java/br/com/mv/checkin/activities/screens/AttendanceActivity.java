@@ -49,7 +49,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
     private static String TAB_NAME_1;
     private static String TAB_NAME_2;
     private static String currentTab;
-    private static String selectedIndex;
+    private static String selectedId;
 
     private static final String EVENT_LIST_SCHEDULED_EVENTS = "EVENT_LIST_SCHEDULED_EVENTS";
     private static final String EVENT_LIST_EXCEPT_SCHEDULE_EVENTS = "EVENT_LIST_EXCEPT_SCHEDULED_EVENTS";
@@ -86,7 +86,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
     @Override
     protected void initListView() {
         this.lv = (SwipeMenuListView) findViewById(R.id.listViewScheduled);
-        this.lv.setSwipeDirection(1);
+        this.lv.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         // The list is recreated on every tab load, so both responses for a tab append into one
         // fresh list.
         items = new ArrayList<AttendanceItemListView>() { };
@@ -205,7 +205,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
         if(event.equals(EVENT_LIST_SCHEDULED_EVENTS) || event.equals(EVENT_ATTENDANCE_SCHEDULE)) {
             lv.setMenuCreator(getCancelMenuCreator());
             lv = (SwipeMenuListView) findViewById(R.id.listViewScheduled);
-            lv.setSwipeDirection(1);
+            lv.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         }
         else if(event.equals(EVENT_LIST_EXCEPT_SCHEDULE_EVENTS) || event.equals(EVENT_ATTENDANCE_CANCEL)) {
            lv = (SwipeMenuListView) findViewById(R.id.listViewCanceled);
@@ -227,7 +227,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
                 AttendanceItemListView selected = items.get(position);
 
                 //cancel related
-                selectedIndex = selected.getId();
+                selectedId = selected.getId();
 
                 //item redirect to event detailing screen (scheduled/confirmed/requested events only)
                 // An unmapped (null) status opens nothing.
@@ -243,7 +243,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 final AttendanceItemListView selected = items.get(position);
-                selectedIndex = selected.getId();
+                selectedId = selected.getId();
                 final String id = String.valueOf(selected.getIdAgendamento());
                 // Schedule items are cancelled in two server steps: a validation, then the cancel
                 // itself, triggered from its callback. Check-in items are confirmed in a dialog
@@ -390,7 +390,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
                 if(isUrgency) {
                     //json serialization
                     for (int i=0; i<result.length(); i++) {
-                        Attendance attendance = (Attendance)JsonParse.fromJson(result.getJSONObject(i).toString(), Attendance.class);
+                        Attendance attendance = JsonParse.fromJson(result.getJSONObject(i).toString(), Attendance.class);
                         buildListItem(attendance);
                     }
                     // attendanceManager receives every Attendance collected so far in
@@ -400,7 +400,7 @@ public class AttendanceActivity extends GeneralListScreenActivity {
                     //json serialization
                     for (int i=0; i<result.length(); i++) {
                         String jsonStr = result.get(i).toString();
-                        AttendanceSchedule attendanceSchedule = (AttendanceSchedule) JsonParse.fromJson(jsonStr, AttendanceSchedule.class);
+                        AttendanceSchedule attendanceSchedule = JsonParse.fromJson(jsonStr, AttendanceSchedule.class);
                         buildListItem(attendanceSchedule);
                     }
                 }

@@ -50,6 +50,7 @@ import br.com.mv.checkin.util.Convert;
 import br.com.mv.checkin.util.Util;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -361,7 +362,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
         // Built once, so a later resume keeps the chosen type.
         if (consultationTypes != null && consultationTypes.size() > 0 && consultationTypesSpinner.getAdapter() == null) {
             buildSpinner(consultationTypes);
-            ((LinearLayout) findViewById(R.id.consultation_type_view)).setVisibility(View.VISIBLE);
+            findViewById(R.id.consultation_type_view).setVisibility(View.VISIBLE);
         }
     }
 
@@ -372,7 +373,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
         itemHint.setNome("ESCOLHA O TIPO DE CONSULTA");
         // Position 0 holds a hint item with id -1. isEnabled keeps it from being picked in the
         // dropdown, and it is drawn gray. While it stays selected,
-        // getSelectedIndexConsultationType returns -1 and isCompleteForm rejects the form.
+        // getSelectedConsultationTypeId returns -1 and isCompleteForm rejects the form.
         consultationTypes.add(0, itemHint);
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, consultationTypes.toArray()) {
@@ -426,7 +427,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
             }
         }
 
-        ((TextView) findViewById(R.id.initial_label)).setVisibility(View.VISIBLE);
+        findViewById(R.id.initial_label).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -445,8 +446,8 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
         this.currentPlan = (InsurancePlan) this.selectedItems.get("currentPlan");
         this.currentUnit = (ScheduleUnit) this.selectedItems.get("currentUnit");
         this.currentDoctor = (Doctor) this.selectedItems.get("currentDoctor");
-        this.currentTime = (ScheduleTime) scheduleManager.getCurrentTime();
-        this.scheduleObject = (ScheduleObject) scheduleManager.getScheduleObjectMap().get(currentTime.getIdAgenda());
+        this.currentTime = scheduleManager.getCurrentTime();
+        this.scheduleObject = scheduleManager.getScheduleObjectMap().get(currentTime.getIdAgenda());
 
         if (scheduleObject.getIdPrestador() != 0) {
             this.currentDoctor = new Doctor(scheduleObject.getIdPrestador(), scheduleObject.getNomePrestador());
@@ -748,7 +749,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
             List<ConsultationType> consultationTypes = scheduleManager.getConsultationType();
 
             if (consultationTypes != null && consultationTypes.size() > 0) {
-                int selected = getSelectedIndexConsultationType();
+                int selected = getSelectedConsultationTypeId();
                 if(selected < 0){
                     Util.alertMessage(500, getString(R.string.error_form_consultation_type), this);
                     return false;
@@ -762,7 +763,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
     /**
      * Returns the id of the selected type, not its position. The hint item yields -1.
      */
-    private int getSelectedIndexConsultationType(){
+    private int getSelectedConsultationTypeId(){
         int selectedTipoMarcacao = consultationTypesSpinner.getSelectedItemPosition();
         ConsultationType consultationType =  (ConsultationType) consultationTypesSpinner.getItemAtPosition(selectedTipoMarcacao);
         return consultationType != null ? consultationType.getId() : -1;
@@ -850,9 +851,9 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
         showLoading(getString(R.string.loading));
 
-        int i = currentDoctor == null ? 0 : currentDoctor.getId();
+        int doctorId = currentDoctor == null ? 0 : currentDoctor.getId();
 
-        scheduleController.fetchInstructions(this, appointmentReq.idCliente, currentScheduleItem.getIdItemCentral(), this.appointmentReq.idMultiEmpresa, APPOINTMENT_TYPE, i, new Callback() {
+        scheduleController.fetchInstructions(this, appointmentReq.idCliente, currentScheduleItem.getIdItemCentral(), this.appointmentReq.idMultiEmpresa, APPOINTMENT_TYPE, doctorId, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -866,7 +867,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
                 runOnUiThread(() -> hideLoading());
 
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
 
                     showErrorMessage(getString(R.string.unexpected_error));
 
@@ -910,7 +911,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
 
                 Log.i("SCHEDULE_VALIDATION", responseBody);
 
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
 
                     saveAppointment(appointmentReq);
 
@@ -1133,7 +1134,7 @@ public class ConfirmConsultationActivity extends GeneralScreenActivity {
      * Boxes the int so it fits the Long fields of the request.
      */
     Long toLong(int n) {
-        return Long.valueOf((long) n);
+        return Long.valueOf(n);
     }
 
     @Override

@@ -99,8 +99,8 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
 
     private TextView txtErrorHealthPlan, txtErrorHealthPlanType, txtErrorCardNumber, txtErrorExpirationDate,
             txtErrorCardName, txtErrorKinship, txtErrorGender, txtErrorBirthDate, txtHelthPlanCardCode;
-    private boolean isHealthPlanName, isHealthPlanTypeName, isCardNumeber, isExpirationDate, isCardName, isKinship,
-            isGender, isBirthDate, isInitKinship, isDependent;
+    private boolean healthPlanNameError, healthPlanTypeNameError, cardNumberError, expirationDateError, cardNameError, kinshipError,
+            genderError, birthDateError, isInitKinship, isDependent;
 
     private PersonHealthPlan personHealthPlan;
 
@@ -227,13 +227,12 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
     }
 
     /**
-     * Token and login come from two separate preference files, both opened with mode 0, which is
-     * private mode.
+     * Token and login come from two separate preference files, both opened in private mode.
      */
     private void loadAccessToken() {
-        SharedPreferences pref = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences pref = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(pref);
-        SharedPreferences prefApplication = getSharedPreferences("LoginData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("LoginData", MODE_PRIVATE);
         LoginData loginData = LoginData.getSaved(prefApplication);
 
         userLogin = loginData.getLogin();
@@ -502,9 +501,9 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         if(personHealthPlan == null){
             valParent = 1;
             txtErrorHealthPlan.setText(getResources().getString(R.string.alert_selected_health_plan));
-            isHealthPlanName = true;
+            healthPlanNameError = true;
         }else{
-            isHealthPlanName = false;
+            healthPlanNameError = false;
         }
 
         // Errors are shown by giving the row a height rather than by changing visibility:
@@ -521,16 +520,16 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             if(personHealthPlan.getHealthPlanType() == null){
                 valParent = 1;
                 txtErrorHealthPlanType.setText(getResources().getString(R.string.alert_selected_health_plan_type));
-                isHealthPlanTypeName = true;
+                healthPlanTypeNameError = true;
             }else{
-                isHealthPlanTypeName = false;
+                healthPlanTypeNameError = false;
             }
         }else{
             // Without a picked plan, the plan error is also refreshed, so both rows show together.
             isHealthPlan();
             valParent = 1;
             txtErrorHealthPlanType.setText(getResources().getString(R.string.alert_selected_health_plan_type));
-            isHealthPlanTypeName = true;
+            healthPlanTypeNameError = true;
         }
 
         txtErrorHealthPlanType.setLayoutParams(
@@ -544,18 +543,18 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // chosen.
             switch (spKinship.getSelectedItemPosition()) {
                 case 0:
-                    isKinship = requiredField(txtErrorKinship);
+                    kinshipError = requiredField(txtErrorKinship);
                     txtErrorKinship.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorKinship.getLayoutParams().width, Util.dpToPx(20)));
                     break;
                 default:
                     txtErrorKinship.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorKinship.getLayoutParams().width, Util.dpToPx(0)));
-                    isKinship = false;
+                    kinshipError = false;
                     break;
             }
         }else{
-            isKinship = false;
+            kinshipError = false;
         }
     }
 
@@ -564,18 +563,18 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // The check compares the displayed label, so it depends on the spinner's entry text.
             switch (spnGender.getSelectedItem().toString()) {
                 case "Selecione":
-                    isGender = requiredField(txtErrorGender);
+                    genderError = requiredField(txtErrorGender);
                     txtErrorGender.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorGender.getLayoutParams().width, Util.dpToPx(20)));
                     break;
                 default:
                     txtErrorGender.setLayoutParams(
                             new LinearLayout.LayoutParams(txtErrorGender.getLayoutParams().width, Util.dpToPx(0)));
-                    isGender = false;
+                    genderError = false;
                     break;
             }
         }else{
-            isGender = false;
+            genderError = false;
         }
     }
 
@@ -585,9 +584,9 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         if(edtCardNumber.getText().toString().isEmpty()) {
             valParent = 1;
             txtErrorCardNumber.setText(getResources().getString(R.string.error_required_field));
-            isCardNumeber = true;
+            cardNumberError = true;
         }else{
-            isCardNumeber = false;
+            cardNumberError = false;
         }
 
         txtErrorCardNumber.setLayoutParams(
@@ -598,15 +597,15 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         int valParent = 0;
 
         if (edtHealthPlanCardName.getText().toString().isEmpty()) {
-            isCardName = requiredField(txtErrorCardName);
+            cardNameError = requiredField(txtErrorCardName);
             valParent = 1;
         } else {
             if (edtHealthPlanCardName.getText().toString().isEmpty()) {
                 valParent = 1;
                 txtErrorCardName.setText(getResources().getString(R.string.error_required_field));
-                isCardName = true;
+                cardNameError = true;
             } else {
-                isCardName = false;
+                cardNameError = false;
             }
         }
 
@@ -624,13 +623,13 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
 
             if(!validDate){
                 valParent = 1;
-                isExpirationDate = true;
+                expirationDateError = true;
                 txtErrorExpirationDate.setText(getResources().getString(R.string.invalid_date));
             }else{
-                isExpirationDate = false;
+                expirationDateError = false;
             }
         }else{
-            isExpirationDate = false;
+            expirationDateError = false;
         }
 
         txtErrorExpirationDate.setLayoutParams(
@@ -643,7 +642,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         // collapsed and the flag cleared.
         if(isDependent) {
             if (edtBirthDate.getText().toString().isEmpty()) {
-                isBirthDate = requiredField(txtErrorBirthDate);
+                birthDateError = requiredField(txtErrorBirthDate);
                 valParent = 1;
             } else {
                 if (!edtBirthDate.getText().toString().isEmpty()) {
@@ -651,15 +650,15 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
 
                     if (!validDate) {
                         valParent = 1;
-                        isBirthDate = true;
+                        birthDateError = true;
                         txtErrorBirthDate.setText(getResources().getString(R.string.invalid_date));
                     } else {
-                        isBirthDate = false;
+                        birthDateError = false;
                     }
                 }
             }
         }else{
-            isBirthDate = false;
+            birthDateError = false;
         }
 
         txtErrorBirthDate.setLayoutParams(
@@ -705,7 +704,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             }
 
             // The plan type is set only by picking from the type list. The form check on
-            // isHealthPlanTypeName guarantees it is non-null here.
+            // healthPlanTypeNameError guarantees it is non-null here.
             saveHealthPlan.healthPlanTypeAnsCode = personHealthPlan.getHealthPlanType().getAnsCode();
 
             if(params != null) {
@@ -836,7 +835,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                         // uploadPhotoCard closes it once the upload succeeds.
                         case 2:
                             try {
-                                CardHealthPlanPerson cardHealthPlanPerson = (CardHealthPlanPerson) JsonParse.fromJson(result, CardHealthPlanPerson.class);
+                                CardHealthPlanPerson cardHealthPlanPerson = JsonParse.fromJson(result, CardHealthPlanPerson.class);
                                 personHealthPlan.setId(cardHealthPlanPerson.id);
 
                                 if (pathImgFile != null) {
@@ -885,7 +884,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                     // collapsed to single spaces. Only status 404 is dropped: it is the params
                     // lookup's answer for a plan without params, which the card code row handles.
                     if(!result.contains("\"status\":404")) {
-                        Util.alertMessage(500, ((Message) JsonParse.fromJson(result, Message.class)).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
+                        Util.alertMessage(500, JsonParse.fromJson(result, Message.class).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -902,7 +901,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // in place.
             healthPlans = new ArrayList<>();
             for(int i = 0; i < jsonArray.length(); i++){
-                HealthPlan healthPlan = (HealthPlan) JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlan.class);
+                HealthPlan healthPlan = JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlan.class);
                 healthPlans.add(healthPlan);
             }
             loadListHealthPlan();
@@ -918,7 +917,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(result);
             healthPlanTypes = new ArrayList<>();
             for(int i = 0; i < jsonArray.length(); i++){
-                HealthPlanType healthPlanType = (HealthPlanType) JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlanType.class);
+                HealthPlanType healthPlanType = JsonParse.fromJson(jsonArray.get(i).toString(), HealthPlanType.class);
                 healthPlanTypes.add(healthPlanType);
             }
             loadListHealthPlanType();
@@ -946,7 +945,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
             // at position 3. It stays -1 when nothing matches, and the selection is left alone.
             int position = -1;
             for(int i = 0; i < jsonArray.length(); i++){
-                Kinship kin = (Kinship) JsonParse.fromJson(jsonArray.get(i).toString(), Kinship.class);
+                Kinship kin = JsonParse.fromJson(jsonArray.get(i).toString(), Kinship.class);
                 kinships.add(kin);
                 if(personHealthPlan != null) {
                     if (personHealthPlan.getKinshipName() != null && !personHealthPlan.getKinshipName().isEmpty() && personHealthPlan.getKinshipName().toLowerCase().equalsIgnoreCase(kin.name)) {
@@ -971,7 +970,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         int val = 0;
         try {
             if(result != null) {
-                params = (HealthPlanParams) JsonParse.fromJson(result, HealthPlanParams.class);
+                params = JsonParse.fromJson(result, HealthPlanParams.class);
                 // Only the first param's name labels the card code row. val 2 opens the row to
                 // 80dp, the same height used for an edited plan that carries a product code.
                 if(params != null && params.params.get(0) != null) {
@@ -1007,7 +1006,7 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                Util.alertMessage(500, ((Message) JsonParse.fromJson(res, Message.class)).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
+                                Util.alertMessage(500, JsonParse.fromJson(res, Message.class).message.replaceAll("\\s+", " "), DependentHealthPlanActivity.this);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             }
@@ -1194,10 +1193,10 @@ public class DependentHealthPlanActivity extends AppCompatActivity {
         // The form is checked again here, so save() also works when called on its own.
         validForm();
 
-        // Each is* flag is true when its field is in error. All of them must be false to send. A
+        // Each *Error flag is true when its field is in error. All of them must be false to send. A
         // flag is only rewritten by its own check, so one that was never evaluated keeps its
         // default of false.
-        if(!isHealthPlanName && !isHealthPlanTypeName && !isCardNumeber && !isExpirationDate && !isCardName && !isGender && !isKinship && !isBirthDate){
+        if(!healthPlanNameError && !healthPlanTypeNameError && !cardNumberError && !expirationDateError && !cardNameError && !genderError && !kinshipError && !birthDateError){
             // An id means the plan came in through the intent, or was already created here, and
             // is updated. A plan built by picking from the list has no id until it is created.
             if(personHealthPlan.getId() != null){

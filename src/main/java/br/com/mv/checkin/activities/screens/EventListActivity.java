@@ -102,7 +102,7 @@ public class EventListActivity extends GeneralListScreenActivity {
 
     private void showCalendarView(){
         Intent intent = new Intent(this, EventCalendarActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE_DATE_FROM_CALENDAR);
 
     }
 
@@ -128,9 +128,9 @@ public class EventListActivity extends GeneralListScreenActivity {
 
         HealthInsurance insurance = this.scheduleManager.getCurrentInsurance();
 
-        int riId = 0;
+        int insuranceId = 0;
         if (insurance != null) {
-            riId = insurance.getId();
+            insuranceId = insurance.getId();
         }
 
         int insurancePlanId = 0;
@@ -154,7 +154,7 @@ public class EventListActivity extends GeneralListScreenActivity {
         Client currentClient = this.scheduleManager.getCurrentClient();
 
         showLoading(getString(R.string.loading));
-        scheduleController.listTimesByScheduleItem(this, integrator, scheduleItem, this.scheduleType, currentClient, riId, insurancePlanId, doctorId, unitId, insuranceTimesCallback());
+        scheduleController.listTimesByScheduleItem(this, integrator, scheduleItem, this.scheduleType, currentClient, insuranceId, insurancePlanId, doctorId, unitId, insuranceTimesCallback());
     }
 
     private Callback insuranceTimesCallback() {
@@ -306,7 +306,7 @@ public class EventListActivity extends GeneralListScreenActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1405) {
+        if (requestCode == REQUEST_CODE_TO_LOGIN_SCREEN) {
             if (resultCode == RESULT_OK) {
                 super.onActivityResult(requestCode, resultCode, data);
                 this.gotoConfirmScreen();

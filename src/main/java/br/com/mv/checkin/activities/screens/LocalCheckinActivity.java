@@ -27,6 +27,7 @@ import br.com.mv.checkin.util.Util;
 
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,8 +169,8 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         // capture it, and it shadows the field of the same name.
         final CheckinData checkinData = new CheckinData();
 
-        checkinData.unitId = LocalListActivity.selectedIndex;
-        checkinData.urgencyServiceId = LocalAreaListActivity.selectedIndex;
+        checkinData.unitId = LocalListActivity.selectedId;
+        checkinData.urgencyServiceId = LocalAreaListActivity.selectedId;
         checkinData.userLogin = userLogin;
         checkinData.healthPlanTypeAnsCode = LocalHealthPlanActivity.healthPlanTypeAnsCode;
         checkinData.responses = answers;
@@ -204,7 +205,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
             // Only the first element is used. On an empty array get(0) throws JSONException, which
             // callers catch and log.
             JSONObject jsonCheckin = (JSONObject) result.get(0);
-            checkin = (Checkin) JsonParse.fromJson(jsonCheckin.toString(),Checkin.class);
+            checkin = JsonParse.fromJson(jsonCheckin.toString(),Checkin.class);
             loadScreenData(checkin);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -217,7 +218,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Codes above 200 get a warning title, 200 and below a success title. Either way OK
         // returns to the menu.
-        if (responseCode > 200) {
+        if (responseCode > HttpURLConnection.HTTP_OK) {
             builder.setTitle(R.string.alert_warning_title);
         } else {
             builder.setTitle(R.string.alert_success_title);
@@ -262,7 +263,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         } else if (event.equals(EVENT_PHONE_CHECKIN)) {
             if (result != null) {
                 try {
-                    ContactUnitPrincipalDTO contact = (ContactUnitPrincipalDTO) JsonParse.fromJson(result.get(0).toString(), ContactUnitPrincipalDTO.class);
+                    ContactUnitPrincipalDTO contact = JsonParse.fromJson(result.get(0).toString(), ContactUnitPrincipalDTO.class);
                     callLocalHandler(contact.getPhone());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -291,7 +292,7 @@ public class LocalCheckinActivity extends GeneralMaintenanceScreenActivity {
         try {
             final List<Checkin> checkins = new ArrayList<>();
             for (int i = 0; i < result.length(); i++) {
-                Checkin checkin = (Checkin) JsonParse.fromJson(result.get(i).toString(), Checkin.class);
+                Checkin checkin = JsonParse.fromJson(result.get(i).toString(), Checkin.class);
                 checkins.add(checkin);
             }
 

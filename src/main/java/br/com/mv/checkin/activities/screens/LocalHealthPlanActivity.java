@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class LocalHealthPlanActivity extends GeneralListScreenActivity {
 	
 	public static String healthPlanTypeAnsCode;
-	public static String selectedIndex;
+	public static String selectedId;
 	public static String cardNumber;
 	
 	protected static String accessToken;
@@ -136,7 +136,7 @@ public class LocalHealthPlanActivity extends GeneralListScreenActivity {
 	}
 	
 	private void loadUnit() {
-		unitId = LocalListActivity.selectedIndex;
+		unitId = LocalListActivity.selectedId;
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class LocalHealthPlanActivity extends GeneralListScreenActivity {
 					// sent.
 					for(int i = 0; i < result.length(); i++)
 			    	{
-		    			UnitAnsSuport unitAnsSuports = (UnitAnsSuport) JsonParse.fromJson(result.getJSONObject(i).toString(), UnitAnsSuport.class);
+		    			UnitAnsSuport unitAnsSuports = JsonParse.fromJson(result.getJSONObject(i).toString(), UnitAnsSuport.class);
 
                         if(unitAnsSuports.getType().equals(getResources().getString(R.string.ans))){
                             registerItemHealthPlan = new CardHealthPlanItemListView();

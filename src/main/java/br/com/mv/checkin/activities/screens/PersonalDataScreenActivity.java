@@ -179,7 +179,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
                     .setAspectRatio(400, 400)
                     .start(this);
         }
-        if (request == 203) {
+        if (request == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
 
             if (result == RESULT_OK) {
@@ -668,7 +668,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
      */
     private void fillPersonDetails(final String result) {
         try {
-            personData  = (PersonData) JsonParse.fromJson(result, PersonData.class);
+            personData  = JsonParse.fromJson(result, PersonData.class);
 
             // Fields are filled only when the user has a firstName, but the form is still shown
             // and loading hidden either way.
@@ -737,7 +737,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
         final EditText nameField    = textFields.get(NAME);
         final EditText birthdayField     = textFields.get(BIRTHDAY);
         final EditText phoneField   = textFields.get(PHONE);
-        final EditText addressNum  = textFields.get(ADDR_ZIP);
+        final EditText zipField  = textFields.get(ADDR_ZIP);
 
         EditText text  = textFields.get(ADDR_COMP);
 
@@ -785,8 +785,8 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
             }
         });
 
-        // Despite its name, addressNum holds the zip field. Leaving it starts an address lookup.
-        addressNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        // Leaving the zip field starts an address lookup.
+        zipField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
@@ -844,7 +844,7 @@ public class PersonalDataScreenActivity extends GeneralScreenActivity {
             // Only the first match is used. An empty array throws here, the exception is logged,
             // and the fields keep their previous values.
             JSONObject jsonObject = result.getJSONObject(0);
-            Address addressData = (Address)JsonParse.fromJson(jsonObject.toString(), Address.class);
+            Address addressData = JsonParse.fromJson(jsonObject.toString(), Address.class);
             setFieldText(ADDR_TEXT, addressData.getAddress());
             setFieldText(ADDR_STATE, addressData.getStateInitial());
             setFieldText(CITY, addressData.getCityName());

@@ -62,8 +62,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
     private static final String EVENT_DOCTOR = "EVENT_DOCTOR";
 
     /**
-     * Every request from this screen uses this type, and gotoFindHandler passes the same literal
-     * "A", so the two must stay equal.
+     * Every request from this screen uses this type, and gotoFindHandler passes it on.
      */
     private static final String SCHEDULE_TYPE = "A";
 
@@ -247,7 +246,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
         Intent it = new Intent(ScheduledConsultEventsActivity.this, EventListActivity.class);
         // Must match SCHEDULE_TYPE so the list shows the same kind of events that were selected
         // here.
-        it.putExtra("scheduleType", "A");
+        it.putExtra("scheduleType", SCHEDULE_TYPE);
         startActivity(it);
 
     }
@@ -397,10 +396,10 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
             Intent it = new Intent(this, SelectOptionActivity.class);
             it.putExtra("DATA_VARIABLE", jsonGroup);
             String chosenInsurance = "<strong>Convênio</strong> » " + healthplanChoose.getText().toString();
-            SelectOptionConfig config =  new SelectOptionConfig("Plano", "Pesquisar por nome", "id", "nome", chosenInsurance);
+            SelectOptionConfig config =  new SelectOptionConfig("Plano", "Pesquisar por nome", SEL_KEY, SEL_PROP, chosenInsurance);
             it.putExtra("SelectOptionConfig",config);
             SelectOptionActivity.controller = null;
-            startActivityForResult(it,4);
+            startActivityForResult(it,REQUEST_CODE_LIST_HEALTH_PLAN_TYPE);
         }
     }
 
@@ -458,10 +457,10 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
         String jsonDoctors = gs.toJson(doctorsList);
         Intent it = new Intent(this, SelectOptionActivity.class);
         it.putExtra("DATA_VARIABLE", jsonDoctors);
-        SelectOptionConfig config =  new SelectOptionConfig(getString(R.string.doctor), getString(R.string.search_by_name), "id", "nome");
+        SelectOptionConfig config =  new SelectOptionConfig(getString(R.string.doctor), getString(R.string.search_by_name), SEL_KEY, SEL_PROP);
         it.putExtra("SelectOptionConfig",config);
         SelectOptionActivity.controller = null;
-        startActivityForResult(it,5);
+        startActivityForResult(it,REQUEST_CODE_LIST_DOCTOR);
     }
 
     private void loadLastEventByClient(){
@@ -495,12 +494,12 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     JSONArray json = new JSONArray(responseData);
 
                     scheduleManager.storeScheduleItems(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), "id", "nome");
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), SEL_KEY, SEL_PROP);
                     // Same blocking setup on mensagemBloqueio as the listener path, so both
                     // service lists behave alike.
-                    selectOptionConfig.setActiveProperty("mensagemBloqueio","");
-                    selectOptionConfig.setInactiveMessageProp("mensagemBloqueio");
-                    parseAndLoadResponseData(activity, json.toString(), selectOptionConfig , 1);
+                    selectOptionConfig.setActiveProperty(BLOCKED_ITEM_MSG_KEY,"");
+                    selectOptionConfig.setInactiveMessageProp(BLOCKED_ITEM_MSG_KEY);
+                    parseAndLoadResponseData(activity, json.toString(), selectOptionConfig , REQUEST_CODE_LIST_SERVICE_ITEMS);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -527,9 +526,9 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 try {
                     String responseData = response.body().string();
                     scheduleManager.storeInsuranceItems(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Convênio", "Pesquisar por nome", "id", "nome");
-                    // Request code 3 marks the result as an insurance choice.
-                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,3);
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Convênio", "Pesquisar por nome", SEL_KEY, SEL_PROP);
+                    // REQUEST_CODE_LIST_HEALTH_PLAN marks the result as an insurance choice.
+                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,REQUEST_CODE_LIST_HEALTH_PLAN);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -555,8 +554,8 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 try {
                     String responseData = response.body().string();
                     scheduleManager.storeUnits(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Selecionar unidade", "Pesquisar por nome", "id", "nome");
-                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,6);
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig("Selecionar unidade", "Pesquisar por nome", SEL_KEY, SEL_PROP);
+                    parseAndLoadResponseData(activity,responseData,selectOptionConfig,REQUEST_CODE_LIST_UNIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -614,15 +613,15 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                     // The response is an array whose first object holds the services under
                     // "itensAgendamento". An empty array throws JSONException here, and no picker
                     // opens.
-                    JSONObject mTmp = (JSONObject) json.get(0);
+                    JSONObject firstResult = (JSONObject) json.get(0);
                     // saving response json to variable
                     scheduleManager.storeScheduleItems(responseData);
-                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), "id", "nome");
-                    selectOptionConfig.setActiveProperty("mensagemBloqueio","");
-                    selectOptionConfig.setInactiveMessageProp("mensagemBloqueio");
+                    SelectOptionConfig selectOptionConfig = new SelectOptionConfig(getString(R.string.schedule_item), getString(R.string.search_specialty), SEL_KEY, SEL_PROP);
+                    selectOptionConfig.setActiveProperty(BLOCKED_ITEM_MSG_KEY,"");
+                    selectOptionConfig.setInactiveMessageProp(BLOCKED_ITEM_MSG_KEY);
                     // The picker receives only the inner list, while the manager keeps the whole
                     // response.
-                    parseAndLoadResponseData(this, mTmp.getString("itensAgendamento"), selectOptionConfig, 1);
+                    parseAndLoadResponseData(this, firstResult.getString("itensAgendamento"), selectOptionConfig, REQUEST_CODE_LIST_SERVICE_ITEMS);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // No picker opens: the loading shown by chooseScheduleItem goes, the rows
@@ -637,7 +636,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 try {
                     String responseData = result.toString();
                     JSONArray json = new JSONArray(responseData);
-                    JSONObject mTmp = (JSONObject) json.get(0);
+                    JSONObject firstResult = (JSONObject) json.get(0);
                     // saving response json to variable
                     scheduleManager.storeScheduleItems(responseData);
 
@@ -683,13 +682,13 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         // se nao selecionou item
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
 
         Bundle r = data.getExtras();
 
         switch(requestCode){
-            case 1: // escolher Serviço
+            case REQUEST_CODE_LIST_SERVICE_ITEMS: // escolher Serviço
                 int scheduleItemId = setSelectedItem(specialistChoose,r);
                 scheduleManager.setCurrentScheduleItem(scheduleItemId);
                 if(isLogged()){
@@ -699,7 +698,7 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 }
                 break;
 
-            case 3: // escolher Convênio
+            case REQUEST_CODE_LIST_HEALTH_PLAN: // escolher Convênio
                 int insuranceId = setSelectedItem(healthplanChoose, r);
                 scheduleManager.setCurrentInsurance(insuranceId);
                 // A new insurance clears the plan label. The plan picker opens only when this
@@ -708,24 +707,24 @@ public class ScheduledConsultEventsActivity extends ScheduledGeneralEventsActivi
                 loadInsurancePlan();
                 break;
 
-            case 4:// escolher tipo de plano de saúde
+            case REQUEST_CODE_LIST_HEALTH_PLAN_TYPE:// escolher tipo de plano de saúde
                 int planId = setSelectedItem(healthplantypeChoose, r);
                 scheduleManager.setCurrentPlan(planId);
                 healthplantypeChoose.setVisibility(View.VISIBLE);
                 break;
 
-            case 5:
+            case REQUEST_CODE_LIST_DOCTOR:
                 int selectedDoctorId = setSelectedItem(doctorChoose, r);
                 scheduleManager.setCurrentDoctor(selectedDoctorId);
                 break;
 
-            case 6:
+            case REQUEST_CODE_LIST_UNIT:
                 int selectedUnitId = setSelectedItem(unitChoose, r);
                 scheduleManager.setCurrentUnit(selectedUnitId);
                 break;
 
-            case 7:
-                // Request code 7 carries a health-plan card rather than an id and label pair.
+            case REQUEST_CODE_HEALTH_PLAN_ON_CHECKIN:
+                // This request code carries a health-plan card rather than an id and label pair.
                 loadHealthplanData(r);
 
         }

@@ -46,7 +46,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 	private LinearLayout unitHealthPlans;
 	private Unit unit;
 	private TextView unitDetailsHealthPlans;
-	private TextView unitDatailsUrgencyServices;
+	private TextView unitDetailsUrgencyServices;
 	private TextView unitDetailsAddress;
 	private TextView unitDetailsPhone;
 	private LinearLayout linearPhone;
@@ -134,7 +134,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 		unitServices = (LinearLayout) findViewById(R.id.unit_urgency_list);
 		unitHealthPlans = (LinearLayout) findViewById(R.id.unit_health_plans_list);
 		unitDetailsHealthPlans = (TextView) findViewById(R.id.unit_details_health_plans);
-		unitDatailsUrgencyServices = (TextView) findViewById(R.id.unit_urgency_text);
+		unitDetailsUrgencyServices = (TextView) findViewById(R.id.unit_urgency_text);
 
 		unitDetailsAddress = (TextView) findViewById(R.id.unit_details_address);
 		unitDetailsAddress.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 		if (s.length() > 0)
 			s = s.substring(0, s.length() - 2);
 
-		unitDatailsUrgencyServices.setText(s + ".");
+		unitDetailsUrgencyServices.setText(s + ".");
 	}
 
 	private void loadHealthPlans(JSONArray jsonArrayHealthPlan) {
@@ -249,7 +249,7 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 	}
 
 	private void getUnit() {
-		UnitController.getInstance().getUnitDetails(this, "EVENT_GET_UNIT_BY_ID", unitId, this);
+		UnitController.getInstance().getUnitDetails(this, EVENT_GET_UNIT_BY_ID, unitId, this);
 	}
 
 	@Override
@@ -266,12 +266,12 @@ public class UnitDetailScreenActivity extends GeneralScreenActivity implements I
 			switch (event) {
 			case EVENT_GET_UNIT_BY_ID:
 				loadUnit(result);
-				UnitController.getInstance().listUrgencyServices(this, "EVENT_GET_URGENCY_SERVICES", unitId,
+				UnitController.getInstance().listUrgencyServices(this, EVENT_GET_URGENCY_SERVICES, unitId,
 						this);
 				break;
 			case EVENT_GET_URGENCY_SERVICES:
 				loadUrgencyServices(result);
-				UnitController.getInstance().listHealthPlans(this, "EVENT_GET_HEALTH_PLANS", unitId, this);
+				UnitController.getInstance().listHealthPlans(this, EVENT_GET_HEALTH_PLANS, unitId, this);
 				break;
 			case EVENT_GET_HEALTH_PLANS:
 				loadHealthPlans(result);
