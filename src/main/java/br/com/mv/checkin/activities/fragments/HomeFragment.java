@@ -247,20 +247,20 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
             Bitmap bm = null;
             Intent intent;
             switch (requestCode) {
-                // 2: cropped gallery image, 3: cropped camera image
-                case 3:
-                case 2:
+                // cropped gallery image or cropped camera image
+                case ImageCapture.PICK_FROM_CROP:
+                case ImageCapture.PICK_FROM_GALLERY:
                     bm = (Bitmap) data.getExtras().get("data");
                     break;
-                // 1: camera picture, sent on to crop
-                case 1:
+                // camera picture, sent on to crop
+                case ImageCapture.PICK_FROM_CAMERA:
                     mImageCaptureUri = data.getData();
-                    // The camera result goes on to the crop screen with request code 3, so it
+                    // The camera result goes on to the crop screen with PICK_FROM_CROP, so it
                     // comes back through the cropped-image case above.
                     intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(mImageCaptureUri, "image/*");
                     intent.putExtra("return-data", true);
-                    startActivityForResult(ImageCapture.configureIntentExtras(intent), 3);
+                    startActivityForResult(ImageCapture.configureIntentExtras(intent), ImageCapture.PICK_FROM_CROP);
                     break;
                 default:
                     break;
@@ -269,8 +269,8 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
     }
 
     private void captureImageInitialization() {
-        // The item order must match the switch below: 0 is the camera with request 1, and 1 is the
-        // gallery crop with request 2.
+        // The item order must match the switch below: MENU_CAMERA is the camera and MENU_GALLERY is
+        // the gallery crop.
         final String[] items = new String[] {getString(R.string.choose_camera_image), getString(R.string.choose_gallery_image)};
         final Integer[] icons = new Integer[] {R.drawable.ic_menu_camera, R.drawable.ic_menu_gallery};
         ListAdapter adapter = new ArrayAdapterWithIcon(getActivity(), items, icons);
@@ -280,17 +280,17 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
-                    case 0:
+                    case ImageCapture.MENU_CAMERA:
                         Intent takePicIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         takePicIntent.putExtra("scale", true);
                         takePicIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-                        HomeFragment.this.startActivityForResult(ImageCapture.configureIntentExtras(takePicIntent), 1);
+                        HomeFragment.this.startActivityForResult(ImageCapture.configureIntentExtras(takePicIntent), ImageCapture.PICK_FROM_CAMERA);
                         break;
-                    case 1:
+                    case ImageCapture.MENU_GALLERY:
                         Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         pickImageIntent.setType("image/*");
                         pickImageIntent.putExtra("return-data", true);
-                        HomeFragment.this.startActivityForResult(ImageCapture.configureIntentExtras(pickImageIntent), 2);
+                        HomeFragment.this.startActivityForResult(ImageCapture.configureIntentExtras(pickImageIntent), ImageCapture.PICK_FROM_GALLERY);
                         break;
                 }
             }
@@ -408,24 +408,24 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
         float widthRatio = (float) targetWidthPx / width;
         float heightRatio = (float) targetHeightPx / height;
         float scaledWidth, scaledHeight;
-        int kissX = 0;
-        int kissY = 0;
+        int cropX = 0;
+        int cropY = 0;
 
         // Taking the larger ratio makes both scaled sides at least the target size, so the crop
         // only trims the overflow.
         if (widthRatio > heightRatio) {
             scaledWidth = targetWidthPx;
             scaledHeight = height * widthRatio;
-            kissY = (int) ((scaledHeight - targetHeightPx) / 2);
+            cropY = (int) ((scaledHeight - targetHeightPx) / 2);
         } else {
             scaledHeight = targetHeightPx;
             scaledWidth = width * heightRatio;
-            kissX = (int) ((scaledWidth - targetWidthPx) / 2);
+            cropX = (int) ((scaledWidth - targetWidthPx) / 2);
         }
 
-        Bitmap matrixFilter = Bitmap.createScaledBitmap(original, (int) scaledWidth, (int) scaledHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(original, (int) scaledWidth, (int) scaledHeight, true);
 
-        return Bitmap.createBitmap(matrixFilter, kissX, kissY, targetWidthPx, targetHeightPx);
+        return Bitmap.createBitmap(scaledBitmap, cropX, cropY, targetWidthPx, targetHeightPx);
     }
 
     @Override
