@@ -246,7 +246,7 @@ public class MenuActivity extends GeneralScreenActivity
                     public void onClick(View view) {
                         // Runtime permissions exist from API 23, so older devices open the camera
                         // directly without asking.
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             loadStoragerPermission();
                         } else
                             openCameraIntent();
@@ -288,7 +288,7 @@ public class MenuActivity extends GeneralScreenActivity
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCameraIntent();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSION_CAMERA);
         }
     }
 
@@ -359,7 +359,7 @@ public class MenuActivity extends GeneralScreenActivity
         }
         // The crop result is read from this code; on success the cropped file's path goes to
         // carregaImagem, which shows it and starts the upload.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 carregaImagem(result.getUri().getPath());
@@ -367,13 +367,13 @@ public class MenuActivity extends GeneralScreenActivity
                 Exception error = result.getError();
             }
         }
-        // 1405 carries the login result. USER_ID_VARIABLE is read only when LOGIN_RESULT is true,
+        // This request carries the login result. USER_ID_VARIABLE is read only when LOGIN_RESULT is true,
         // and the controller is then re-initialised with the new login.
-        if (requestCode == 1405) {
+        if (requestCode == REQUEST_CODE_TO_LOGIN_SCREEN) {
             if (resultCode == RESULT_OK) {
-                boolean loginOk = data.getBooleanExtra("LOGIN_RESULT", false);
+                boolean loginOk = data.getBooleanExtra(LoginActivity.LOGIN_RESULT, false);
                 if (loginOk) {
-                    userLogin = data.getStringExtra("USER_ID_VARIABLE");
+                    userLogin = data.getStringExtra(LoginActivity.USER_ID_VARIABLE);
                     loadController();
                 }
             }

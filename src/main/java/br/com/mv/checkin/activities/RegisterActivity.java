@@ -1020,8 +1020,8 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
     public void gotoLogin() {
 
         Intent intent = new Intent(this, PinCodeActivity.class);
-        intent.putExtra("LOGIN_VARIABLE", patient.email);
-        intent.putExtra("PASSWORD_VARIABLE", patient.password);
+        intent.putExtra(PinCodeActivity.LOGIN_VARIABLE, patient.email);
+        intent.putExtra(PinCodeActivity.PASSWORD_VARIABLE, patient.password);
         startActivity(intent);
         finish();
 
