@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 	}
 	
 	private void loadAccessToken() {
-		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);	
         
         token = applicationData.accessToken.toString(); 	          
@@ -302,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 	 * @param autoLogin true se deve tentar o login automaticamente
 	 */
 	private void loadDataSaved(boolean autoLogin) {
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", MODE_PRIVATE);
 		LoginData loginData = LoginData.getSaved(pref);
 
 		mEmailView.setText(loginData.getLogin());
@@ -323,16 +323,16 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 				
 		userLogin = mEmailView.getText().toString();
 
-		SharedPreferences.Editor editor = getSharedPreferences("LoginData", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("LoginData", MODE_PRIVATE).edit();
 		loginData.save(editor);
 
 		// Atualizando Token de autorização na memória do dispositivo.
-		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);	
         
         applicationData.accessToken = token; 	        
         
-        SharedPreferences.Editor editorApp = getSharedPreferences("ApplicationData", 0).edit();
+        SharedPreferences.Editor editorApp = getSharedPreferences("ApplicationData", MODE_PRIVATE).edit();
         applicationData.save(editorApp);	
 
         AbstractController.setAuthDetails(userLogin, token);

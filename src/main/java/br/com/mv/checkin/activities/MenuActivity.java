@@ -129,11 +129,11 @@ public class MenuActivity extends GeneralScreenActivity
             loadUserData(currentLogin,this);
         }
 
-        // Mode 0 is MODE_PRIVATE, so these preferences can be read only by this app.
-        SharedPreferences pref = getSharedPreferences("ApplicationData", 0);
+        // MODE_PRIVATE means these preferences can be read only by this app.
+        SharedPreferences pref = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(pref);
 
-        SharedPreferences prefApplication = getSharedPreferences("LoginData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("LoginData", MODE_PRIVATE);
         LoginData loginData = LoginData.getSaved(prefApplication);
         // userLogin and accessToken must be set before loadController, which passes both to the
         // person controller.

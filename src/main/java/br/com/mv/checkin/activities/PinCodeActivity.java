@@ -172,7 +172,7 @@ public class PinCodeActivity extends GeneralScreenActivity implements
 		loginData.setLogin(currentLogin);
 		loginData.setPassword(currentPassword);
 		
-		SharedPreferences.Editor editor = getSharedPreferences("LoginData", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("LoginData", MODE_PRIVATE).edit();
 		loginData.save(editor);
 	}
 	
@@ -198,7 +198,7 @@ public class PinCodeActivity extends GeneralScreenActivity implements
 
 	// CARREGA TOKEN DE ACESSO A API REST
 	private void loadAccessToken(){
-		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);	
         
         accessToken = applicationData.accessToken.toString(); 	          

@@ -55,7 +55,7 @@ public class SettingsActivity extends GeneralScreenActivity
 	
 	private void loadApplicationData(){
 		// CARREGA DADOS DA APLICAÇÃO SALVOS NA MEMÓRIA INTERNA
-        SharedPreferences pref = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences pref = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         applicationData = ApplicationData.getSaved(pref);
 	}
 	
@@ -116,7 +116,7 @@ public class SettingsActivity extends GeneralScreenActivity
 	private void showTutorialClickHandler() {
 		applicationData.canShowTutorial = !applicationData.canShowTutorial;
 
-        SharedPreferences.Editor editor = getSharedPreferences("ApplicationData", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ApplicationData", MODE_PRIVATE).edit();
         applicationData.save(editor);
 	}
 	

@@ -64,7 +64,7 @@ public class SplashActivity extends GeneralScreenActivity implements IHttpOAuthR
     }
 
     private void justShowTutorial(){
-        SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);
         // The tutorial opens on first access or when canShowTutorial is set. On first access both
         // flags are cleared and saved before leaving, so a later launch will not open the tutorial
@@ -87,7 +87,7 @@ public class SplashActivity extends GeneralScreenActivity implements IHttpOAuthR
     }
 
     private void whenThereIsntTutorialFunction(){
-        SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);
         // Clearing first access here means later launches without the extra go straight to the
         // token request.

@@ -124,7 +124,7 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     private void gotoSplash(){
-        SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+        SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);
         // Only firstAccess is cleared; canShowTutorial keeps its stored value. The extra set below
         // sends SplashActivity to the token flow instead of back here.
