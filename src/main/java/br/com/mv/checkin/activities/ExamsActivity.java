@@ -282,7 +282,7 @@ public class ExamsActivity extends AppCompatActivity {
     private void callback(RequestAsyncTask requestAsyncTask) {
         requestAsyncTask.setOnTaskFinishedEvent(new RequestAsyncTask.OnTaskExecutionFinished() {
             @Override
-            public void OnTaskFihishedEvent(String s, int resultCode) {
+            public void OnTaskFihishedEvent(String s, int requestCode) {
                 try {
                     if (s != null) {
                         JSONArray jsonArray = new JSONArray(s);
@@ -290,14 +290,14 @@ public class ExamsActivity extends AppCompatActivity {
 
                             examImage();
 
-                            if (resultCode != 0) {
+                            if (requestCode != 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Exam exam = (Exam) JsonParse.fromJson(jsonArray.get(i).toString(), Exam.class);
                                     exams.add(exam);
                                 }
                             }
 
-                            if (resultCode == 0) {
+                            if (requestCode == 0) {
                                 examSummaries = new ArrayList<ExamSummary>();
 
                                 ExamSummary e = new ExamSummary();
@@ -319,10 +319,10 @@ public class ExamsActivity extends AppCompatActivity {
                                 }
                                 ExamSummaryAdapter adapter = new ExamSummaryAdapter(examSummaries, ExamsActivity.this);
                                 lvExams.setAdapter(adapter);
-                            } else if (resultCode == 1) {
+                            } else if (requestCode == 1) {
                                 ExamSingleListAdapter adapter = new ExamSingleListAdapter(exams, ExamsActivity.this);
                                 lvHistoricExams.setAdapter(adapter);
-                            }else if (resultCode == 2) {
+                            }else if (requestCode == 2) {
                                 ExamListOrderAdapter adapter = new ExamListOrderAdapter(exams, ExamsActivity.this);
                                 lvOrderExams.setAdapter(adapter);
                             }
