@@ -38,7 +38,7 @@ public class PinCodeActivity extends GeneralScreenActivity implements
 	private static final String EVENT_ACTIVATED_USER = "EVENT_ACTIVATED_USER";
 	private static final String RESEND_PIN_CODE = "RESEND_PIN_CODE";
 	
-	private static final String LOGIN_PASSWORD = "service@checkin.example";
+	private static final String SERVICE_LOGIN = "service@checkin.example";
 
 	// ATRIBUTOS
 	private String currentPin;

@@ -42,7 +42,7 @@ import org.json.JSONArray;
  */
 public class RegisterActivity extends GeneralScreenActivity implements IControllerListener, IHttpOAuthRequestListener {
 
-    private static final String LOGIN_PASSWORD = "service@login.example";
+    private static final String SERVICE_LOGIN = "service@login.example";
     private static final String EVENT_ADD_USER = "EVENT_ADD_USER";
     private static final String EVENT_LOAD_USER = "EVENT_LOAD_USER";
     private static final String EVENT_ADD_AUTHORITIES = "EVENT_ADD_AUTHORITIES";
@@ -104,7 +104,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
 
         // The request listener is this activity, so loginUnsuccess and accessOAuthAuthorized below
         // receive the outcome.
-        HttpOAuthRequest httpOAuthRequest = new HttpOAuthRequest(getApplicationContext(), LOGIN_PASSWORD, "<PASSWORD>");
+        HttpOAuthRequest httpOAuthRequest = new HttpOAuthRequest(getApplicationContext(), SERVICE_LOGIN, "<PASSWORD>");
 
         httpOAuthRequest.addListener(this);
         httpOAuthRequest.loadRefreshToken();
