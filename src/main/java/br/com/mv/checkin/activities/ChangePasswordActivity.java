@@ -83,8 +83,7 @@ public class ChangePasswordActivity extends GeneralScreenActivity implements ICo
      * Carrega e associa as views da tela
      */
     private void loadViews() {
-        // These id strings are also the keys read back in changePassword, so a rename must change
-        // both places.
+        // These id strings are also the keys read back in changePassword.
         fields = mapEditTextFields(new String[]{OLD_PWD_FIELD_ID,
                 NEW_PWD_FIELD_ID,
                 CONF_PWD_FIELD_ID});
@@ -121,8 +120,7 @@ public class ChangePasswordActivity extends GeneralScreenActivity implements ICo
     }
 
     void showFieldErrors() {
-        // Same red as RED_COLOR.
-        int color = Color.parseColor("#ff3d3d");
+        int color = Color.parseColor(RED_COLOR);
         for (ValidationError validationError : validation.getErrors()) {
             // EditText extends TextView, so fields from the fields map pass this cast.
             TextView field = (TextView) validationError.getField();
@@ -143,9 +141,9 @@ public class ChangePasswordActivity extends GeneralScreenActivity implements ICo
 
     private void changePassword() {
 
-        String currentPasswordValue = getFieldText("old_password_field", fields);
-        String newPasswordValue = getFieldText("new_password_field", fields);
-        String newPasswordConfirmValue = getFieldText("confirm_new_password_field", fields);
+        String currentPasswordValue = getFieldText(OLD_PWD_FIELD_ID, fields);
+        String newPasswordValue = getFieldText(NEW_PWD_FIELD_ID, fields);
+        String newPasswordConfirmValue = getFieldText(CONF_PWD_FIELD_ID, fields);
 
         // Checks run in this order: all three fields filled, new equals confirmation, then length.
         // Only the first failure is alerted.
