@@ -29,19 +29,18 @@ public class CardHealthPlanItemListView implements ItemListView, Serializable {
     }
 
     /**
-     * Twelve positional arguments, mostly Strings, so swapping two still compiles. The fifth,
-     * healthPlanRegistration, is stored as healthPlanAnsCode.
+     * Twelve positional arguments, mostly Strings, so swapping two still compiles.
      */
     public CardHealthPlanItemListView(String id,
                                       String title,
                                       String subtitle,
                                       String description,
-                                      String healthPlanRegistration, String healthPlanTypeAnsCode, String expirationDate, String image, String cardNumeber, String cardName, boolean dependent, String healthPlanName) {
+                                      String healthPlanAnsCode, String healthPlanTypeAnsCode, String expirationDate, String image, String cardNumeber, String cardName, boolean dependent, String healthPlanName) {
         this.id = id;
         this.title = title;
         this.subtitle = subtitle;
         this.description = description;
-        this.healthPlanAnsCode = healthPlanRegistration;
+        this.healthPlanAnsCode = healthPlanAnsCode;
         this.healthPlanTypeAnsCode = healthPlanTypeAnsCode;
         this.expirationDate = expirationDate;
         this.image = image;
