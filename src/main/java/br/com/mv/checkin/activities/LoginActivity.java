@@ -419,10 +419,8 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 			try {
 				personManager.storeUser(result.getJSONObject(0));
 				
-				final Context context = this;
-
 				ScheduleController.getInstance().getUserFromAgendaPrivado(
-						this, EVENT_LOAD_USER_FROM_AGENDA_PRIVADO, userLogin, context);
+						this, EVENT_LOAD_USER_FROM_AGENDA_PRIVADO, userLogin, this);
 
 			} catch (JSONException  e) {
 				e.printStackTrace();
@@ -450,8 +448,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 
 	@Override
 	public Context getListenerContext() {
-		Context context = this.getApplicationContext();
-		return context;
+		return this.getApplicationContext();
 	}
 
 }
