@@ -50,7 +50,7 @@ public class MapActivity extends GeneralScreenActivity {
         } else {
             if (items != null) {
                 // Location is read only for the list map; it is null if the extra is absent.
-                this.location = (Location) getIntent().getParcelableExtra("location");
+                this.location = getIntent().getParcelableExtra("location");
                 tx.replace(R.id.map_frame, new MapFragmentBreakPoint(items, location));
             }
         }

@@ -292,7 +292,7 @@ public class ExamsActivity extends AppCompatActivity {
 
                             if (requestCode != 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    Exam exam = (Exam) JsonParse.fromJson(jsonArray.get(i).toString(), Exam.class);
+                                    Exam exam = JsonParse.fromJson(jsonArray.get(i).toString(), Exam.class);
                                     exams.add(exam);
                                 }
                             }
@@ -314,7 +314,7 @@ public class ExamsActivity extends AppCompatActivity {
                                 examSummaries.add(e);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    ExamSummary exam = (ExamSummary) JsonParse.fromJson(jsonArray.get(i).toString(), ExamSummary.class);
+                                    ExamSummary exam = JsonParse.fromJson(jsonArray.get(i).toString(), ExamSummary.class);
                                     examSummaries.add(exam);
                                 }
                                 ExamSummaryAdapter adapter = new ExamSummaryAdapter(examSummaries, ExamsActivity.this);
@@ -369,7 +369,7 @@ public class ExamsActivity extends AppCompatActivity {
             @Override
             public void OnTaskError(String s) {
                 try {
-                    Message msg = (Message)JsonParse.fromJson(s, Message.class);
+                    Message msg = JsonParse.fromJson(s, Message.class);
                     Util.alertMessage(500, msg.message.replaceAll("\\s+", " "), ExamsActivity.this);
 
                 } catch (IllegalAccessException e) {

@@ -442,7 +442,7 @@ public class MenuActivity extends GeneralScreenActivity
                     // second time.
                     String res = response.body().string();
                     Log.i("UPLOAD SUCCESS!", res);
-                    UserData user = (UserData) JsonParse.fromJson(res, UserData.class);
+                    UserData user = JsonParse.fromJson(res, UserData.class);
 
                     // The picture is downloaded again only if the server returns a user with a
                     // picture URL; otherwise the local preview stays.
