@@ -14,6 +14,7 @@ import br.com.mv.checkin.activities.screens.GeneralScreenActivity;
 import br.com.mv.checkin.controllers.IControllerListener;
 import br.com.mv.checkin.controllers.UserController;
 import br.com.mv.checkin.model.ChangePassword;
+import br.com.mv.checkin.util.Constants;
 import br.com.mv.checkin.util.Util;
 import br.com.mv.checkin.validation.ValidationError;
 import br.com.mv.checkin.validation.ValidationHelper;
@@ -157,7 +158,7 @@ public class ChangePasswordActivity extends GeneralScreenActivity implements ICo
             if (request.newPassword.equals(newPasswordConfirmValue)) {
 
                 //valide minimum password's length
-                if(newPasswordValue.length() >= 5) {
+                if(newPasswordValue.length() >= Constants.MIN_PASSWORD_LENGTH) {
                     // This activity is the listener, and the event name lets
                     // callbackControllerListener recognise the reply.
                     UserController.getInstance().changePassword(this, EVENT_CHANGE_PASSWORD, accessToken, request);

@@ -30,6 +30,7 @@ import br.com.mv.checkin.manager.PersonManager;
 import br.com.mv.checkin.model.Active;
 import br.com.mv.checkin.model.ApplicationData;
 import br.com.mv.checkin.model.LoginData;
+import br.com.mv.checkin.util.Constants;
 import br.com.mv.checkin.util.HttpOAuthRequest;
 import br.com.mv.checkin.util.IHttpOAuthRequestListener;
 import br.com.mv.checkin.util.Util;
@@ -239,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 	}
 
 	private boolean isPasswordValid(String password) {
-		return (password.length() >= 5);
+		return (password.length() >= Constants.MIN_PASSWORD_LENGTH);
 	}
 
 	private void gotoRememberPasswordScreen(){

@@ -25,6 +25,7 @@ import br.com.mv.checkin.controllers.IControllerListener;
 import br.com.mv.checkin.controllers.UserController;
 import br.com.mv.checkin.model.ApplicationData;
 import br.com.mv.checkin.model.UserData;
+import br.com.mv.checkin.util.Constants;
 import br.com.mv.checkin.util.HttpOAuthRequest;
 import br.com.mv.checkin.util.IHttpOAuthRequestListener;
 import br.com.mv.checkin.util.Util;
@@ -225,7 +226,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
                     // reached.
                     if (qtdCaracters > 0) {
 
-                        if (qtdCaracters < 14) {
+                        if (qtdCaracters < Constants.CARACTERS_CODE) {
 
                             hasError = true;
                             currentMessage = getResources().getString(R.string.message_error_subtitle_code);
@@ -276,7 +277,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
 
                     // While typing, only the length is checked. A value of full length but an
                     // invalid CPF loses its red state here and is flagged again on the next blur.
-                    if (s.length() < 14) {
+                    if (s.length() < Constants.CARACTERS_CODE) {
 
                         hasError = true;
                         currentMessage = getResources().getString(R.string.message_error_subtitle_code);
@@ -367,12 +368,12 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
                             // Accepted ages run from 5 to 150 inclusive. For example, 4 is "too
                             // young", 151 is "too old", and 5 and 150 pass. This mirrors
                             // checkBornDate and must be kept in step with it.
-                            if (currentAge < 5) {
+                            if (currentAge < Constants.MIN_AGE) {
 
                                 hasError = true;
                                 currentMessage = getResources().getString(R.string.message_error_subtitle_born_min);
 
-                            } else if (currentAge > 150) {
+                            } else if (currentAge > Constants.MAX_AGE) {
 
                                 hasError = true;
                                 currentMessage = getResources().getString(R.string.message_error_subtitle_born_max);
@@ -417,7 +418,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
                         hasError = true;
                         currentMessage = getResources().getString(R.string.message_error_subtitle_required);
 
-                    } else if (qtdCaracters < 15) {
+                    } else if (qtdCaracters < Constants.MIN_PHONE_CHARACTERS) {
 
                         hasError = true;
                         currentMessage = getResources().getString(R.string.message_error_subtitle_cell_phone);
@@ -454,7 +455,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
 
                     if (s.length() > 0) {
 
-                        if (s.length() < 15) {
+                        if (s.length() < Constants.MIN_PHONE_CHARACTERS) {
 
                             hasError = true;
                             currentMessage = getResources().getString(R.string.message_error_subtitle_phone);
@@ -682,7 +683,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
                         hasError = true;
                         currentMessage = getResources().getString(R.string.message_error_subtitle_required);
 
-                    } else if (qtdCaracters < 5) {
+                    } else if (qtdCaracters < Constants.MIN_PASSWORD_LENGTH) {
 
                         hasError = true;
                         currentMessage = getResources().getString(R.string.error_invalid_password);
@@ -719,7 +720,7 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
 
                     if(s.length() > 0) {
 
-                        if (s.length() < 5) {
+                        if (s.length() < Constants.MIN_PASSWORD_LENGTH) {
 
                             hasError = true;
                             currentMessage = getResources().getString(R.string.error_invalid_password);
@@ -957,12 +958,12 @@ public class RegisterActivity extends GeneralScreenActivity implements IControll
 
             int currentAge = ValidationHelper.getAgeByString(currentText);
 
-            if (currentAge < 5) {
+            if (currentAge < Constants.MIN_AGE) {
 
                 hasError = true;
                 currentMessage = getResources().getString(R.string.message_error_subtitle_born_min);
 
-            } else if (currentAge > 150) {
+            } else if (currentAge > Constants.MAX_AGE) {
 
                 hasError = true;
                 currentMessage = getResources().getString(R.string.message_error_subtitle_born_max);
