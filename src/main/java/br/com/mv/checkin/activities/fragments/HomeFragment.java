@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
         // This clears every listener on the shared controller, not only this fragment's. That
         // keeps a single registration across repeated onResume calls.
         ScheduleController.getInstance().removeAllListener();
-        ScheduleController.getInstance().addListener(this, "EVENT_LOADED_USER_ID");
+        ScheduleController.getInstance().addListener(this, ScheduleController.EVENT_LOADED_USER_ID);
     }
 
 	public void updateScreen() {
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements IControllerListener, IDown
 
     @Override
     public void dispatchApplicationEvent(String eventId) {
-        if (eventId.equals("EVENT_LOADED_USER_ID")) {
+        if (eventId.equals(ScheduleController.EVENT_LOADED_USER_ID)) {
             loadAttendanceSchedule();
         }
     }
