@@ -282,7 +282,7 @@ public class ExamsActivity extends AppCompatActivity {
     private void callback(RequestAsyncTask requestAsyncTask) {
         requestAsyncTask.setOnTaskFinishedEvent(new RequestAsyncTask.OnTaskExecutionFinished() {
             @Override
-            public void OnTaskFihishedEvent(String s, int resultCode) {
+            public void OnTaskFihishedEvent(String s, int requestCode) {
                 try {
                     if (s != null) {
                         JSONArray jsonArray = new JSONArray(s);
@@ -290,14 +290,14 @@ public class ExamsActivity extends AppCompatActivity {
 
                             examImage();
 
-                            if (resultCode != 0) {
+                            if (requestCode != 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    Exam exam = (Exam) JsonParse.fromJson(jsonArray.get(i).toString(), Exam.class);
+                                    Exam exam = JsonParse.fromJson(jsonArray.get(i).toString(), Exam.class);
                                     exams.add(exam);
                                 }
                             }
 
-                            if (resultCode == 0) {
+                            if (requestCode == 0) {
                                 examSummaries = new ArrayList<ExamSummary>();
 
                                 ExamSummary e = new ExamSummary();
@@ -314,15 +314,15 @@ public class ExamsActivity extends AppCompatActivity {
                                 examSummaries.add(e);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    ExamSummary exam = (ExamSummary) JsonParse.fromJson(jsonArray.get(i).toString(), ExamSummary.class);
+                                    ExamSummary exam = JsonParse.fromJson(jsonArray.get(i).toString(), ExamSummary.class);
                                     examSummaries.add(exam);
                                 }
                                 ExamSummaryAdapter adapter = new ExamSummaryAdapter(examSummaries, ExamsActivity.this);
                                 lvExams.setAdapter(adapter);
-                            } else if (resultCode == 1) {
+                            } else if (requestCode == 1) {
                                 ExamSingleListAdapter adapter = new ExamSingleListAdapter(exams, ExamsActivity.this);
                                 lvHistoricExams.setAdapter(adapter);
-                            }else if (resultCode == 2) {
+                            }else if (requestCode == 2) {
                                 ExamListOrderAdapter adapter = new ExamListOrderAdapter(exams, ExamsActivity.this);
                                 lvOrderExams.setAdapter(adapter);
                             }
@@ -369,7 +369,7 @@ public class ExamsActivity extends AppCompatActivity {
             @Override
             public void OnTaskError(String s) {
                 try {
-                    Message msg = (Message)JsonParse.fromJson(s, Message.class);
+                    Message msg = JsonParse.fromJson(s, Message.class);
                     Util.alertMessage(500, msg.message.replaceAll("\\s+", " "), ExamsActivity.this);
 
                 } catch (IllegalAccessException e) {

@@ -30,6 +30,7 @@ import br.com.mv.checkin.manager.PersonManager;
 import br.com.mv.checkin.model.Active;
 import br.com.mv.checkin.model.ApplicationData;
 import br.com.mv.checkin.model.LoginData;
+import br.com.mv.checkin.util.Constants;
 import br.com.mv.checkin.util.HttpOAuthRequest;
 import br.com.mv.checkin.util.IHttpOAuthRequestListener;
 import br.com.mv.checkin.util.Util;
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 	}
 	
 	private void loadAccessToken() {
-		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);	
         
         token = applicationData.accessToken.toString(); 	          
@@ -239,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 	}
 
 	private boolean isPasswordValid(String password) {
-		return (password.length() >= 5);
+		return (password.length() >= Constants.MIN_PASSWORD_LENGTH);
 	}
 
 	private void gotoRememberPasswordScreen(){
@@ -302,7 +303,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 	 * @param autoLogin true se deve tentar o login automaticamente
 	 */
 	private void loadDataSaved(boolean autoLogin) {
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", MODE_PRIVATE);
 		LoginData loginData = LoginData.getSaved(pref);
 
 		mEmailView.setText(loginData.getLogin());
@@ -323,16 +324,16 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 				
 		userLogin = mEmailView.getText().toString();
 
-		SharedPreferences.Editor editor = getSharedPreferences("LoginData", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("LoginData", MODE_PRIVATE).edit();
 		loginData.save(editor);
 
 		// Atualizando Token de autorização na memória do dispositivo.
-		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", 0);
+		SharedPreferences prefApplication = getSharedPreferences("ApplicationData", MODE_PRIVATE);
         ApplicationData applicationData = ApplicationData.getSaved(prefApplication);	
         
         applicationData.accessToken = token; 	        
         
-        SharedPreferences.Editor editorApp = getSharedPreferences("ApplicationData", 0).edit();
+        SharedPreferences.Editor editorApp = getSharedPreferences("ApplicationData", MODE_PRIVATE).edit();
         applicationData.save(editorApp);	
 
         AbstractController.setAuthDetails(userLogin, token);
@@ -419,10 +420,8 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 			try {
 				personManager.storeUser(result.getJSONObject(0));
 				
-				final Context context = this;
-
 				ScheduleController.getInstance().getUserFromAgendaPrivado(
-						this, EVENT_LOAD_USER_FROM_AGENDA_PRIVADO, userLogin, context);
+						this, EVENT_LOAD_USER_FROM_AGENDA_PRIVADO, userLogin, this);
 
 			} catch (JSONException  e) {
 				e.printStackTrace();
@@ -450,8 +449,7 @@ public class LoginActivity extends AppCompatActivity implements IHttpOAuthReques
 
 	@Override
 	public Context getListenerContext() {
-		Context context = this.getApplicationContext();
-		return context;
+		return this.getApplicationContext();
 	}
 
 }
